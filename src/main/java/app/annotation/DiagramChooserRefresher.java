@@ -1,0 +1,16 @@
+package app.annotation;
+
+/**
+ * Runs later on the event queue and loads the diagram's current selection into the finished panel.
+ */
+class DiagramChooserRefresher implements Runnable {
+  final DiagramChooserPanel panel;
+
+  DiagramChooserRefresher(DiagramChooserPanel paramDiagramChooserPanel) {
+    this.panel = paramDiagramChooserPanel;
+  }
+
+  public void run() {
+    this.panel.updateSelection(this.panel.diagram.getItems());
+  }
+}

@@ -1,0 +1,23 @@
+package app.annotation;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+/**
+ * Named action that forwards to the editor's selection-left handler.
+ */
+class EditorActionFour extends AbstractAction {
+
+   final RichTextEditor editor;
+
+   EditorActionFour(RichTextEditor editor, String name) {
+      super(name);
+      this.editor = editor;
+   }
+
+   public void actionPerformed(ActionEvent e) {
+      editor.handleSelectionLeft(e);
+   }
+
+}

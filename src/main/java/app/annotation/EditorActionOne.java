@@ -1,0 +1,23 @@
+package app.annotation;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+/**
+ * Named action that forwards to the editor's undo handler.
+ */
+class EditorActionOne extends AbstractAction {
+
+   final RichTextEditor editor;
+
+   EditorActionOne(RichTextEditor editor, String name) {
+      super(name);
+      this.editor = editor;
+   }
+
+   public void actionPerformed(ActionEvent e) {
+      editor.handleUndoAction(e);
+   }
+
+}

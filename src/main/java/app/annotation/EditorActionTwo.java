@@ -1,0 +1,23 @@
+package app.annotation;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+/**
+ * Named action that forwards to the editor's redo handler.
+ */
+class EditorActionTwo extends AbstractAction {
+
+   final RichTextEditor editor;
+
+   EditorActionTwo(RichTextEditor editor, String name) {
+      super(name);
+      this.editor = editor;
+   }
+
+   public void actionPerformed(ActionEvent e) {
+      editor.handleRedoAction(e);
+   }
+
+}

@@ -1,0 +1,48 @@
+package app.annotation;
+
+import java.io.File;
+
+import javax.swing.filechooser.FileFilter;
+
+class FileFilterWrapper extends FileFilter {
+	private final FileFilter delegate;
+
+	public FileFilterWrapper(FileFilter delegate) {
+		this.delegate = delegate;
+	}
+
+	@Override
+	public boolean accept(File f) {
+		return delegate.accept(f);
+	}
+
+	@Override
+	public String getDescription() {
+		return delegate.getDescription();
+	}
+
+	@Override
+	public String toString() {
+		return getDescription();
+	}
+
+	@Override
+	public boolean equals(Object o) {
+		Object localObject;
+		if (super.equals(o)) {
+			return true;
+		}
+		if ((localObject = o) instanceof FileFilterWrapper) {
+			FileFilterWrapper localFileFilterWrapper = (FileFilterWrapper) localObject;
+			if (localFileFilterWrapper.delegate != null) {
+				return localFileFilterWrapper.delegate.equals(delegate);
+			}
+			return delegate == null;
+		}
+		return false;
+	}
+
+	public FileFilter getDelegate() {
+		return delegate;
+	}
+}

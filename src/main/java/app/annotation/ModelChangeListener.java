@@ -1,0 +1,21 @@
+package app.annotation;
+
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
+
+class ModelChangeListener implements ItemListener {
+  final ModelChooserPanel panel;
+
+  ModelChangeListener(ModelChooserPanel paramModelChooserPanel) {
+    this.panel = paramModelChooserPanel;
+  }
+
+  /**
+   * Skips events fired while updateItems rebuilds the combo. Only a user's change reloads the
+   * selection.
+   */
+  public void itemStateChanged(ItemEvent paramItemEvent) {
+    if (!this.panel.updatingCombo)
+      this.panel.refreshSelection();
+  }
+}

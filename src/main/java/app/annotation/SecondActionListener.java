@@ -1,0 +1,22 @@
+package app.annotation;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class SecondActionListener implements ActionListener {
+
+   final RichTextEditor owner;
+
+   SecondActionListener(RichTextEditor owner) {
+      super();
+      this.owner = owner;
+   }
+
+   /**
+    * Calls redo on the owner's undo state.
+    */
+   public void actionPerformed(ActionEvent e) {
+      owner.undoState.redo();
+   }
+
+}

@@ -1,0 +1,52 @@
+package app.annotation;
+
+import java.awt.Point;
+import java.awt.event.MouseEvent;
+
+import javax.swing.SwingUtilities;
+
+public class SelectTool extends CanvasToolAdapter {
+	private DiagramEditor diagram;
+
+	@Override
+	public void mousePressed(MouseEvent e) {
+		// Pressing moves keyboard focus to the canvas.
+		diagram.getCanvas().requestFocus();
+	}
+
+	public SelectTool(DiagramEditor diagram) {
+		this.diagram = diagram;
+	}
+
+	@Override
+	public void deactivate() {
+		ContentPanel panel = this.diagram.getContentPanel();
+		// Removes the same click tracker that activate added, so activate and deactivate must stay
+		// paired.
+		panel.removeMouseListener(panel.getClickTracker());
+	}
+
+	@Override
+	public void activate() {
+		ContentPanel panel = this.diagram.getContentPanel();
+		panel.addMouseListener(panel.getClickTracker());
+	}
+
+	@Override
+	public void mouseReleased(MouseEvent e) {
+		// A hit test runs only while the selection model's items are non-null.
+		if (null != diagram.getSelectionModel().getItems()) {
+			Point p0 = e.getPoint();
+			// account for the current viewport
+			Point p1 = SwingUtilities.convertPoint(
+					e.getComponent(),
+					p0,
+					diagram.getCanvasRoot());
+			Point p2 = diagram.getContentPanel().getViewPosition();
+			// Adding the view position turns a point in the visible area into content coordinates.
+			p1.translate(p2.x, p2.y);
+			HitElement h = diagram.hitTest(p1);
+			diagram.selectElement(h);
+		}
+	}
+}

@@ -1,0 +1,54 @@
+package app.annotation;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.SQLException;
+
+public class UniqueIdGenerator {
+
+	/**
+	 * Returns 0 when there is no connection or an SQLException occurs. The first request for a
+	 * type inserts LastId 1 and returns 1.
+	 */
+	public static int nextId(String idType) {
+		int rslt = 0;
+		try {
+			Connection connection = DatabaseManager.getConnection();
+			if (connection != null) {
+				try {
+					// quotes are doubled so the type cannot break out of the SQL literal
+					String quotedType = String.valueOf(idType).replace("'", "''");
+					UniqueIdRecord[] tbl = UniqueIdRecord.query(connection, "Type='" + quotedType + "'", null);
+					if (tbl != null && tbl.length != 0) {
+						UniqueIdRecord row = tbl[0];
+						rslt = row.getLastId() + 1;
+						PreparedStatement statement = connection.prepareStatement("UPDATE UniqueIDTable SET LastId=? WHERE Type=?");
+						if (statement != null) {
+							try {
+								statement.setInt(1, rslt);
+								// Here the type is bound as a parameter, so it is not quoted. A
+								// null type is stored as "null" in both queries.
+								statement.setString(2, String.valueOf(idType));
+								statement.executeUpdate();
+							} finally {
+								statement.close();
+							}
+						}
+					} else {
+						UniqueIdRecord row = new UniqueIdRecord();
+						rslt = 1;
+						row.setLastId(rslt);
+						row.setType(idType);
+						row.insert(connection);
+					}					
+				} finally {
+					connection.close();
+				}
+			}
+			
+		} catch (SQLException e) {
+			DatabaseManager.handleException(e);
+		}
+		return rslt;
+	}
+}

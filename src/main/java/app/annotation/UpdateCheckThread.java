@@ -1,0 +1,521 @@
+package app.annotation;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.Hashtable;
+import java.util.Iterator;
+
+import javax.swing.JOptionPane;
+import javax.swing.JProgressBar;
+
+class UpdateCheckThread extends Thread {
+	final ProjectPanel panel;
+
+	UpdateCheckThread(ProjectPanel panel) {
+		super();
+		this.panel = panel;
+	}
+
+	@Override
+	public void run() {
+		AppContext appContext = AppContextHolder.get().getContext();
+		SessionState sessionState = appContext.getSessions().find(appContext.getSettings().getSessionKey());
+		if (!sessionState.isActive()) {
+			return;
+		}
+		ProjectSelection projectSelection = sessionState.getSelection();
+		ProjectRepository projectRepository = appContext.getRepository();
+		int projectId = projectSelection.getProjectId();
+		ProjectLookup repository = projectRepository.lookupProject(projectId);
+
+		if (!repository.isFound()) {
+			return;
+		}
+
+		boolean isUpdateAvailable = false;
+		Connection dbConn = ConnectionProvider.getConnection();
+		if (dbConn != null) {
+			try {
+				ServerRecord[] records;
+				ProjectData[] projects = repository.getProjects();
+				String connectionName = appContext.getSettings().getServerConnectionName();
+				String whereClause = new StringBuffer("ServerConnection").append('=').append(connectionName)
+						.toString();
+				if ((records = ServerRecord.findByQuery(dbConn, whereClause, null)) != null) {
+					int projectCount1;
+					for (int directionFlag = 0; !isUpdateAvailable && directionFlag < (projectCount1 = records
+							.length); directionFlag++) {
+						ServerRecord curRecord1 = records[directionFlag];
+						if (!ConnectionProvider.isTrue(curRecord1.getCompleted())) {
+							Integer serverId = curRecord1.getServerId();
+							if (projects != null) {
+								int curServerId = serverId.intValue();
+								boolean matchCurrent = false;
+								int projectCount2 = projects.length;
+								for (int i = 0; !matchCurrent && i < projectCount2; i++) {
+									if (projects[i].getServerId() == curServerId) {
+										matchCurrent = true;
+									}
+								}
+								if (!matchCurrent) {
+									isUpdateAvailable = true;
+								}
+							}
+						}
+					}
+				}
+				if (!isUpdateAvailable && projects != null) {
+					int projectCount1;
+					for (int directionFlag = 0; !isUpdateAvailable && directionFlag < (projectCount1 = projects.length)
+							; directionFlag++) {
+						ProjectData project = projects[directionFlag];
+						int curServerId2 = project.getServerId();
+						try {
+							if (!project.isCompleted()) {
+								ServerRecord curRecord2 = findServerRecord(connectionName, dbConn, curServerId2);
+								if (!isProjectFinished(appContext, projectId, curServerId2)) {
+									if (curRecord2 == null) {
+										isUpdateAvailable = true;
+									} else {
+										ProjectLookup latestProjectLookup = appContext.getRepository()
+												.findProject(curServerId2);
+										if (latestProjectLookup.isFound()) {
+											ProjectData latestProject = latestProjectLookup.getData();
+											if (ConnectionProvider.isTrue(curRecord2.getCompleted()) == latestProject
+													.isCompleted()
+													&& ConnectionProvider.isTrue(curRecord2.getExpired()) == latestProject
+															.isExpired()) {
+												Date latestCompleteDate = latestProject.getCompleteDate();
+												Timestamp completeDate = curRecord2.getCompleteDate();
+												if (completeDate == null) {
+													isUpdateAvailable = latestCompleteDate != null;
+												} else {
+													isUpdateAvailable = (latestCompleteDate == null) ? true
+															: (!latestCompleteDate
+																	.equals(new Date(completeDate.getTime())));
+												}
+											} else {
+												isUpdateAvailable = true;
+											}
+										}
+									}
+								} else if (curRecord2 != null && !ConnectionProvider.isTrue(curRecord2.getFinished())) {
+									isUpdateAvailable = true;
+								}
+							} else {
+								ServerRecord curRecord2 = findServerRecord(connectionName, dbConn, curServerId2);
+								if (curRecord2 != null
+										&& !ConnectionProvider.isTrue(curRecord2.getCompleted())) {
+									isUpdateAvailable = true;
+								}
+							}
+						} catch (Exception ex) {
+							ErrorLog.log(ex);
+						}
+					}
+				}
+			} catch (SQLException ex) {
+				ConnectionProvider.logSqlException(ex);
+			} finally {
+				try {
+					dbConn.close();
+				} catch (SQLException ex) {
+					ConnectionProvider.logSqlException(ex);
+				}
+			}
+		}
+		if (isUpdateAvailable) {
+			ProjectData[] assignedProjects = repository.getProjects();
+			boolean doUpdate = JOptionPane.showConfirmDialog(panel.getOwnerWindow(),
+					"Update (new project assignments and/or change of project status) is available. Do you want to download now?",
+					"Update Available", 0) == 0;
+
+			if (doUpdate) {
+				boolean buttonStates[] = new boolean[2];
+				buttonStates[0] = panel.downloadButton.isEnabled();
+				buttonStates[1] = panel.refreshButton.isEnabled();
+				try {
+					ProjectData assignedProject;
+					Connection dbConnection;
+
+					panel.downloadButton.setEnabled(false);
+					panel.refreshButton.setEnabled(false);
+
+					dbConnection = ConnectionProvider.getConnection();
+					if (dbConnection != null) {
+						try {
+							ServerRecord[] serverRecords = null;
+							String query;
+							if ((serverRecords = ServerRecord.findByQuery(dbConnection,
+									new StringBuffer("ServerConnection").append('=')
+											.append(appContext.getSettings().getServerConnectionName())
+											.toString(),
+									null)) != null) {
+								ServerRecord serverRecord;
+								int i, length;
+								for (i = 0, length = serverRecords.length; i < length; i++) {
+									if (!ConnectionProvider.isTrue((serverRecord = serverRecords[i]).getCompleted())) {
+										Integer serverId = serverRecord.getServerId();
+										if (assignedProjects != null) {
+											int curServerId = serverId.intValue();
+											boolean matchCurrent = false;
+											int projectCount2 = assignedProjects.length;
+											for (int k = 0; !matchCurrent
+													&& k < projectCount2; k++) {
+												if (assignedProjects[k].getServerId() == curServerId) {
+													matchCurrent = true;
+												}
+											}
+											if (!matchCurrent) {
+												query = "update Project set Completed = ?, CompleteDate = ? where AnnotationId = ?";
+												PreparedStatement stmt = dbConnection
+														.prepareStatement(query);
+
+												byte paramCount = 1;
+												stmt.setBoolean(paramCount++, true);
+												Date currentDate = new Date();
+												stmt.setTimestamp(paramCount++, new Timestamp(
+														currentDate.getTime()));
+												stmt.setInt(paramCount++,
+														((ServerRecord) serverRecord).getAnnotationId());
+												stmt.executeUpdate();
+											}
+										}
+									}
+								}
+							}
+						} catch (SQLException ex) {
+							ConnectionProvider.logSqlException(ex);
+						} finally {
+							try {
+								dbConnection.close();
+							} catch (SQLException ex) {
+								ConnectionProvider.logSqlException(ex);
+							}
+						}
+					}
+
+					if (assignedProjects != null) {
+						int projectCount1 = assignedProjects.length;
+						if (projectCount1 > 1) {
+							Arrays.sort(assignedProjects, new ProjectComparator(this));
+						}
+						Hashtable hashtable = new Hashtable(projectCount1);
+						ItemSelection selection;
+						GridItem[] items = panel.itemPanel.getItems();
+						if (items != null && items.length > 0) {
+							selection = items[0].getSelection();
+						} else {
+							selection = new ItemSelection();
+						}
+						dbConnection = ConnectionProvider.getConnection();
+						if (dbConnection != null) {
+							try {
+								for (int i = 0, length = assignedProjects.length; i < length; i++) {
+									assignedProject = assignedProjects[i];
+									int curServerId = assignedProject.getServerId();
+									if (!assignedProject.isCompleted()) {
+										if (isProjectFinished(appContext, projectId, curServerId)) {
+											ServerRecord curRecord = findServerRecord(
+													appContext.getSettings().getServerConnectionName(), dbConnection,
+													curServerId);
+											if (curRecord != null
+													&& !ConnectionProvider.isTrue(curRecord.getFinished())) {
+												String queryClause = "update Project set Finished = ?, FinishedDate = ? where ServerId = ?";
+												PreparedStatement stmt = dbConnection.prepareStatement(queryClause);
+
+												byte paramCount = 1;
+												stmt.setBoolean(paramCount++, true);
+												Date finishedDate = appContext.getBindings()
+														.findBinding(curServerId, projectId).getStatus()
+														.getFinishedDate();
+												if (finishedDate == null) {
+													stmt.setNull(paramCount++, 93);
+												} else {
+													stmt.setTimestamp(paramCount++,
+															new Timestamp(finishedDate.getTime()));
+												}
+												stmt.setInt(paramCount++, curServerId);
+												stmt.executeUpdate();
+											}
+										} else {
+											if (findServerRecord(appContext.getSettings().getServerConnectionName(),
+													dbConnection, curServerId) == null) {
+												ProgressProjectRow item = new ProgressProjectRow();
+												hashtable.put(String.valueOf(curServerId), item);
+												item.setCaption(assignedProject.getName());
+												item.setListener(panel.getListener());
+												panel.itemPanel.addItem(item);
+												item.setSelection(selection);
+											}
+										}
+									} else {
+										ServerRecord curRecord = findServerRecord(
+												appContext.getSettings().getServerConnectionName(), dbConnection,
+												curServerId);
+										if (curRecord != null && !ConnectionProvider.isTrue(curRecord.getCompleted())) {
+											String queryClause = "update Project set Completed = ?, CompleteDate = ? where ServerId = ?";
+											PreparedStatement stmt = dbConnection.prepareStatement(queryClause);
+
+											byte paramCount = 1;
+											stmt.setBoolean(paramCount++, true);
+											Date completeDate = assignedProject.getCompleteDate();
+											if (completeDate == null) {
+												stmt.setNull(paramCount++, 93);
+											} else {
+												stmt.setTimestamp(paramCount++,
+														new Timestamp(completeDate.getTime()));
+											}
+											stmt.setInt(paramCount++, curServerId);
+											stmt.executeUpdate();
+										}
+									}
+								}
+
+								panel.itemPanel.validate();
+								panel.itemPanel.repaint();
+								panel.itemPanel.getParent().validate();
+							} catch (SQLException ex) {
+								ConnectionProvider.logSqlException(ex);
+							} finally {
+								try {
+									dbConnection.close();
+								} catch (SQLException ex) {
+									ConnectionProvider.logSqlException(ex);
+								}
+							}
+						}
+						ArrayList itemsToRemove = new ArrayList(20);
+						for (int i = 0, length = assignedProjects.length; i < length; i++) {
+							assignedProject = assignedProjects[i];
+
+							int serverId = assignedProject.getServerId();
+							Connection dbConn2 = ConnectionProvider.getConnection();
+							if (dbConn2 != null) {
+								ProgressProjectRow item = null;
+								try {
+									ServerRecord curRecord1 = findServerRecord(
+											appContext.getSettings().getServerConnectionName(), dbConn2, serverId);
+									if (curRecord1 == null) {
+										item = (ProgressProjectRow) hashtable.get(String.valueOf(serverId));
+										if (item != null) {
+											JProgressBar progressBar = item.getProgressBar();
+											progressBar.setMinimum(0);
+											progressBar.setMaximum(1);
+											progressBar.setValue(0);
+
+											panel.itemPanel.addRowToView(item);
+											ProjectStreamHandle streamHandle = null;
+											try {
+												streamHandle = projectRepository.openStream(serverId);
+												if (streamHandle.isAvailable()) {
+													InputStream in = streamHandle.getStream();
+													if (in != null) {
+														try {
+															ConnectionProvider.loadStream(new ProjectStreamLoader(this, item),
+																	in, Integer.valueOf(serverId));
+															if ((curRecord1 = findServerRecord(
+																	appContext.getSettings().getServerConnectionName(),
+																	dbConn2, serverId)) != null) {
+																Project project = new Project();
+																project.load(curRecord1, dbConn2);
+																if (panel.projects == null) {
+																	panel.projects = new Project[1];
+																	panel.projects[0] = project;
+																} else {
+																	int projectCount2 = panel.projects.length;
+																	Project[] temp = new Project[projectCount2 + 1];
+																	System.arraycopy(panel.projects, 0, temp, 0,
+																			projectCount2);
+																	temp[projectCount2] = project;
+																	panel.projects = temp;
+																}
+
+																int itemIndex = panel.itemPanel.indexOf(item);
+																panel.addProjectEntry(null, selection, 0, project);
+
+																// move the downloaded row to the end before removing it
+																GridItem[] rowItems = panel.itemPanel.getItems();
+																int rowCount = rowItems.length;
+																rowItems[itemIndex] = rowItems[rowCount - 1];
+																rowItems[rowCount - 1] = item;
+
+																panel.itemPanel.removeItem(item);
+																item = null;
+																panel.itemPanel.validate();
+																panel.itemPanel.repaint();
+																panel.itemPanel.getParent().validate();
+															}
+														} finally {
+															try {
+																in.close();
+															} catch (IOException ex) {
+																ErrorLog.logIo(ex);
+															}
+														}
+													}
+												}
+											} finally {
+												if (item != null) {
+													itemsToRemove.add(item);
+													item.getProgressBar().setVisible(false);
+												}
+											}
+										}
+									} else {
+										ProjectLookup lookupRepo = appContext.getRepository().findProject(serverId);
+										if (lookupRepo.isFound()) {
+											ProjectData latestProject = lookupRepo.getData();
+											String queryClause = "update Project set Expired = ?, Completed = ?, CompleteDate = ? where ServerId = ?";
+											PreparedStatement stmt = dbConn2.prepareStatement(queryClause);
+
+											byte paramCount = 1;
+											stmt.setBoolean(paramCount++, latestProject.isExpired());
+											stmt.setBoolean(paramCount++, latestProject.isCompleted());
+											Date completeDate = latestProject.getCompleteDate();
+											if (completeDate == null) {
+												stmt.setNull(paramCount++, 93);
+											} else {
+												stmt.setTimestamp(paramCount++, new Timestamp(completeDate.getTime()));
+											}
+											stmt.setInt(paramCount++, serverId);
+											stmt.executeUpdate();
+										}
+									}
+								} catch (SQLException ex) {
+									ConnectionProvider.logSqlException(ex);
+								} finally {
+									try {
+										dbConn2.close();
+									} catch (SQLException ex) {
+										ConnectionProvider.logSqlException(ex);
+									}
+								}
+							}
+						}
+
+						if ((itemsToRemove != null) && (!itemsToRemove.isEmpty())) {
+							Iterator itemsToRemoveIterator = itemsToRemove.iterator();
+							while (itemsToRemoveIterator.hasNext()) {
+								panel.itemPanel.removeItem((GridItem) itemsToRemoveIterator.next());
+							}
+						}
+
+						panel.reloadProjects();
+					}
+				} finally {
+					panel.downloadButton.setEnabled(buttonStates[0]);
+					panel.refreshButton.setEnabled(buttonStates[1]);
+				}
+			}
+		} else {
+			JOptionPane.showMessageDialog(panel.getOwnerWindow(), "No update is available");
+		}
+		dbConn = ConnectionProvider.getConnection();
+		if (dbConn == null) {
+			return;
+		}
+		try {
+			ServerRecord[] serverRecords = null;
+			if ((serverRecords = ServerRecord.findByQuery(dbConn,
+					new StringBuffer("ServerConnection").append('=')
+							.append(appContext.getSettings().getServerConnectionName()).toString(),
+					null)) != null) {
+				int i, length;
+				ServerRecord serverRecord;
+				for (i = 0, length = serverRecords.length; i < length; i++) {
+					serverRecord = serverRecords[i];
+
+					Integer serverId = serverRecord.getServerId();
+					if (serverId != null) {
+						ProjectAssignment assignment = appContext.getAssignments()
+								.findAssignment(serverId.intValue());
+						if (assignment != null) {
+							OwnerInfo ownerInfo = assignment.getOwnerInfo();
+							if (ownerInfo != null) {
+								String curOwner = ((ServerRecord) serverRecord).getOwner();
+								String newOwner = ownerInfo.getOwnerName();
+								String curEmail = ((ServerRecord) serverRecord).getOwnerEmail();
+								String newEmail = ownerInfo.getOwnerEmail();
+								boolean changesOccurred = false;
+								if (!panel.textEquals(curOwner, newOwner)) {
+									changesOccurred = true;
+									((ServerRecord) serverRecord).setOwner(newOwner);
+								}
+								if (!panel.textEquals(curEmail, newEmail)) {
+									changesOccurred = true;
+									((ServerRecord) serverRecord).setOwnerEmail(newEmail);
+								}
+								if (changesOccurred) {
+									String queryClause = "UPDATE Project SET Owner = ?, OwnerEmail = ? WHERE ServerId = ?";
+									PreparedStatement stmt = dbConn.prepareStatement(queryClause);
+
+									byte paramCount = 1;
+									stmt.setString(paramCount++, newOwner);
+									stmt.setString(paramCount++, newEmail);
+									stmt.setInt(paramCount++, serverId.intValue());
+									stmt.executeUpdate();
+
+									if (panel.projects != null) {
+										int projectCount = panel.projects.length;
+										if (projectCount > 0) {
+											int annotationId = ((ServerRecord) serverRecord).getAnnotationId();
+											Project curProject = null;
+											for (int k = 0; curProject == null && k < projectCount; k++) {
+												Project item = panel.projects[k];
+												if (annotationId == item.getRecord().getAnnotationId()) {
+													curProject = item;
+												}
+											}
+
+											if (curProject != null) {
+												serverRecord = curProject.getRecord();
+												((ServerRecord) serverRecord).setOwner(newOwner);
+												((ServerRecord) serverRecord).setOwnerEmail(newEmail);
+											}
+										}
+									}
+								}
+							}
+						}
+					}
+				}
+			}
+		} catch (SQLException ex) {
+			ConnectionProvider.logSqlException(ex);
+		} finally {
+			try {
+				dbConn.close();
+			} catch (SQLException ex) {
+				ConnectionProvider.logSqlException(ex);
+			}
+		}
+	}
+
+	private boolean isProjectFinished(AppContext appContext, int curProjectId, int assignedProjectId) {
+		boolean isFinished = false;
+		ProjectBinding currentBinding = appContext.getBindings().findBinding(assignedProjectId, curProjectId);
+		if (currentBinding != null) {
+			ProjectStatus currentStatus = currentBinding.getStatus();
+			if (currentStatus != null && currentStatus.isFinished()) {
+				isFinished = true;
+			}
+		}
+		return isFinished;
+	}
+
+	private ServerRecord findServerRecord(String serverConnName, Connection dbConn, int serverProjectId)
+			throws SQLException {
+		StringBuffer whereClause = new StringBuffer("ServerId").append('=').append(serverProjectId)
+				.append(" AND ").append("ServerConnection").append('=').append(serverConnName);
+		ServerRecord[] records = ServerRecord.findByQuery(dbConn, whereClause.toString(), null);
+		return records != null && records.length > 0 ? records[0] : null;
+	}
+}
