@@ -77,12 +77,12 @@ public class DiagramChooserPanel extends JPanel {
                   arrayOfAnnotationRecord));
           }
         } catch (SQLException localSQLException) {
-          ConnectionProvider.logError(localSQLException);
+          ConnectionProvider.handleError(localSQLException);
         } finally {
           try {
             localConnection.close();
           } catch (SQLException localSQLException2) {
-            ConnectionProvider.logError(localSQLException2);
+            ConnectionProvider.handleError(localSQLException2);
           }
         }
     }

@@ -55,13 +55,13 @@ class DropShapeTask implements Runnable {
           try {
             localAnnotationRecord.save(localConnection);
           } catch (SQLException localSQLException) {
-            ConnectionProvider.logError(localSQLException);
+            ConnectionProvider.handleError(localSQLException);
           } finally {
             // The connection is closed whether or not the save succeeded.
             try {
               localConnection.close();
             } catch (SQLException localSQLException2) {
-              ConnectionProvider.logError(localSQLException2);
+              ConnectionProvider.handleError(localSQLException2);
             }
           }
       }

@@ -76,12 +76,12 @@ public class ModelChooserPanel extends JPanel {
             text = ConnectionProvider
                 .readText(localViewport.getContent());
         } catch (SQLException localSQLException) {
-          ConnectionProvider.logError(localSQLException);
+          ConnectionProvider.handleError(localSQLException);
         } finally {
           try {
             localConnection.close();
           } catch (SQLException localSQLException2) {
-            ConnectionProvider.logError(localSQLException2);
+            ConnectionProvider.handleError(localSQLException2);
           }
         }
     }
@@ -111,12 +111,12 @@ public class ModelChooserPanel extends JPanel {
               }
           }
         } catch (SQLException localSQLException3) {
-          ConnectionProvider.logError(localSQLException3);
+          ConnectionProvider.handleError(localSQLException3);
         } finally {
           try {
             localConnection2.close();
           } catch (SQLException localSQLException4) {
-            ConnectionProvider.logError(localSQLException4);
+            ConnectionProvider.handleError(localSQLException4);
           }
         }
     }

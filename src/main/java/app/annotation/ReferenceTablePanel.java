@@ -102,12 +102,12 @@ public class ReferenceTablePanel extends JPanel {
                       String description = ConnectionProvider.readText(localReferenceItem2.getDescriptionSource());
                       localReferenceRow.setDescription(description);
                     } catch (SQLException localSQLException2) {
-                      ConnectionProvider.logError(localSQLException2);
+                      ConnectionProvider.handleError(localSQLException2);
                     } finally {
                       try {
                         localConnection.close();
                       } catch (SQLException localSQLException4) {
-                        ConnectionProvider.logError(localSQLException4);
+                        ConnectionProvider.handleError(localSQLException4);
                       }
                     }
                   localArrayList.add(localReferenceRow);

@@ -108,7 +108,7 @@ class RequirementEditPanel extends LazyEnabledPanel {
          rankField.setText(name);
          idField.setText(requirement.getId());
          justificationField.setText(requirement.getJustification());
-         boolean businessModel = ConnectionProvider.parseFlag(requirement.getBusinessModel());
+         boolean businessModel = ConnectionProvider.isTrue(requirement.getBusinessModel());
          businessModelBox.setSelected(businessModel);
          // With no connection or no model record, the documentation keeps the diagram it already
          // shows.
@@ -124,13 +124,13 @@ class RequirementEditPanel extends LazyEnabledPanel {
                }
             } catch (SQLException e) {
                // SQL errors are logged, not rethrown, so the actor fields below still load.
-               ConnectionProvider.logError(e);
+               ConnectionProvider.handleError(e);
             } finally {
                // Once obtained, the connection is closed on every path.
                try {
                   cn.close();
                } catch (SQLException e) {
-                  ConnectionProvider.logError(e);
+                  ConnectionProvider.handleError(e);
                }
             }
          }

@@ -83,7 +83,7 @@ public class ResizeHandle2 extends AnnotationHandle {
 				}
 			}
 		} catch (SQLException ex) {
-			ConnectionProvider.reportError(ex);
+			ConnectionProvider.handleError(ex);
 		}
 	}
 

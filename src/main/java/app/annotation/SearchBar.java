@@ -28,7 +28,7 @@ public class SearchBar extends JPanel {
         setBorder(BorderFactory.createLineBorder(RenderHints.PANEL_COLOR));
         searchField.setBorder(null);
         setLayout(null);
-        add(icon = new JLabel(new ImageIcon(ResourceLocator.getInstance().getResource("images/general/Search.png"))));
+        add(icon = new JLabel(new ImageIcon(ResourceLoader.getInstance().getResource("images/general/Search.png"))));
         add(clearButton = new Indicator());
         add(searchField);
     }

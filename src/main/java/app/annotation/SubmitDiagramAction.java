@@ -99,7 +99,7 @@ class SubmitDiagramAction implements ActionListener {
                 JOptionPane.showMessageDialog(SwingUtilities.getRoot(dialog),
                         ex.toString(), "Error",
                         JOptionPane.ERROR_MESSAGE);
-                DatabaseConnections.handleError(ex);
+                ConnectionProvider.handleError(ex);
             }
         }
     }

@@ -32,7 +32,7 @@ class SubmitProjectAction implements ActionListener {
             JOptionPane.showMessageDialog(SwingUtilities.getRoot(dialog),
                     ex.toString(), "Error",
                     JOptionPane.ERROR_MESSAGE);
-            DatabaseConnections.handleError(ex);
+            ConnectionProvider.handleError(ex);
         }
     }
 }

@@ -13,7 +13,7 @@ public class UniqueIdGenerator {
 	public static int nextId(String idType) {
 		int rslt = 0;
 		try {
-			Connection connection = DatabaseManager.getConnection();
+			Connection connection = ConnectionProvider.getConnection();
 			if (connection != null) {
 				try {
 					// quotes are doubled so the type cannot break out of the SQL literal
@@ -47,7 +47,8 @@ public class UniqueIdGenerator {
 			}
 			
 		} catch (SQLException e) {
-			DatabaseManager.handleException(e);
+			rslt = 0;
+			ConnectionProvider.handleError(e);
 		}
 		return rslt;
 	}

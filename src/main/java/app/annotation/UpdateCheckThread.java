@@ -25,7 +25,7 @@ class UpdateCheckThread extends Thread {
 
 	@Override
 	public void run() {
-		AppContext appContext = AppContextHolder.get().getContext();
+		AppContext appContext = AppContextHolder.getInstance().getContext();
 		SessionState sessionState = appContext.getSessions().find(appContext.getSettings().getSessionKey());
 		if (!sessionState.isActive()) {
 			return;
@@ -122,12 +122,12 @@ class UpdateCheckThread extends Thread {
 					}
 				}
 			} catch (SQLException ex) {
-				ConnectionProvider.logSqlException(ex);
+				ConnectionProvider.handleError(ex);
 			} finally {
 				try {
 					dbConn.close();
 				} catch (SQLException ex) {
-					ConnectionProvider.logSqlException(ex);
+					ConnectionProvider.handleError(ex);
 				}
 			}
 		}
@@ -192,12 +192,12 @@ class UpdateCheckThread extends Thread {
 								}
 							}
 						} catch (SQLException ex) {
-							ConnectionProvider.logSqlException(ex);
+							ConnectionProvider.handleError(ex);
 						} finally {
 							try {
 								dbConnection.close();
 							} catch (SQLException ex) {
-								ConnectionProvider.logSqlException(ex);
+								ConnectionProvider.handleError(ex);
 							}
 						}
 					}
@@ -283,12 +283,12 @@ class UpdateCheckThread extends Thread {
 								panel.itemPanel.repaint();
 								panel.itemPanel.getParent().validate();
 							} catch (SQLException ex) {
-								ConnectionProvider.logSqlException(ex);
+								ConnectionProvider.handleError(ex);
 							} finally {
 								try {
 									dbConnection.close();
 								} catch (SQLException ex) {
-									ConnectionProvider.logSqlException(ex);
+									ConnectionProvider.handleError(ex);
 								}
 							}
 						}
@@ -390,12 +390,12 @@ class UpdateCheckThread extends Thread {
 										}
 									}
 								} catch (SQLException ex) {
-									ConnectionProvider.logSqlException(ex);
+									ConnectionProvider.handleError(ex);
 								} finally {
 									try {
 										dbConn2.close();
 									} catch (SQLException ex) {
-										ConnectionProvider.logSqlException(ex);
+										ConnectionProvider.handleError(ex);
 									}
 								}
 							}
@@ -489,12 +489,12 @@ class UpdateCheckThread extends Thread {
 				}
 			}
 		} catch (SQLException ex) {
-			ConnectionProvider.logSqlException(ex);
+			ConnectionProvider.handleError(ex);
 		} finally {
 			try {
 				dbConn.close();
 			} catch (SQLException ex) {
-				ConnectionProvider.logSqlException(ex);
+				ConnectionProvider.handleError(ex);
 			}
 		}
 	}

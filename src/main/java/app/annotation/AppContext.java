@@ -1,0 +1,10 @@
+package app.annotation;
+
+/**
+ * The running program's shared state, held by AppContextHolder.
+ */
+class AppContext {
+
+   AppContext() {
+   }
+}

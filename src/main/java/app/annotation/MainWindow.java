@@ -1,0 +1,39 @@
+package app.annotation;
+
+import java.awt.BorderLayout;
+import java.awt.FlowLayout;
+import java.awt.Window;
+
+import javax.swing.AbstractButton;
+import javax.swing.ButtonGroup;
+import javax.swing.JFrame;
+import javax.swing.JPanel;
+import javax.swing.JRadioButton;
+
+/**
+ * The main window: the Local / Server mode options above the projects.
+ */
+class MainWindow extends JFrame {
+
+   final AbstractButton localOption = new JRadioButton("Local");
+   final AbstractButton serverOption = new JRadioButton("Server");
+
+   MainWindow() {
+      super("Annotation");
+      setDefaultCloseOperation(EXIT_ON_CLOSE);
+      ButtonGroup group = new ButtonGroup();
+      group.add(this.localOption);
+      group.add(this.serverOption);
+      JPanel options = new JPanel(new FlowLayout(FlowLayout.LEFT));
+      options.add(this.localOption);
+      options.add(this.serverOption);
+      getContentPane().add(options, BorderLayout.NORTH);
+      this.localOption.setSelected(true);
+      setSize(900, 700);
+      setLocationRelativeTo(null);
+   }
+
+   Window getWindow() {
+      return this;
+   }
+}

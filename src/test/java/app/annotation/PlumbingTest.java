@@ -1,0 +1,96 @@
+package app.annotation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+
+import javax.swing.ImageIcon;
+
+import org.junit.Test;
+
+public class PlumbingTest {
+
+   @Test
+   public void schemaIsCreatedAndIdsCount() throws Exception {
+      try (Connection a = ConnectionProvider.getConnection(); Connection b = ConnectionProvider.getConnection()) {
+         assertTrue(a != b);
+         a.close();
+         try (ResultSet rs = b.getMetaData().getTables(null, null, "ANNOTATIONPENPOINT", null)) {
+            assertTrue(rs.next());
+         }
+         try (Statement st = b.createStatement()) {
+            st.execute("DELETE FROM UniqueIDTable");
+         }
+      }
+      assertEquals(1, UniqueIdGenerator.nextId("AnnotationPenPoint"));
+      assertEquals(2, UniqueIdGenerator.nextId("AnnotationPenPoint"));
+      assertEquals(1, UniqueIdGenerator.nextId("it's"));
+   }
+
+   @Test
+   public void noDatabaseGivesNullAndIdZero() {
+      String url = System.getProperty("annotation.db.url");
+      System.setProperty("annotation.db.url", "jdbc:nosuch:x");
+      try {
+         assertNull(ConnectionProvider.getConnection());
+         assertEquals(0, UniqueIdGenerator.nextId("AnnotationPenPoint"));
+      } finally {
+         System.setProperty("annotation.db.url", url);
+      }
+   }
+
+   @Test
+   public void flagsAndTexts() throws SQLException {
+      assertFalse(ConnectionProvider.isTrue(null));
+      assertFalse(ConnectionProvider.isTrue(Boolean.FALSE));
+      assertTrue(ConnectionProvider.isTrue(Boolean.TRUE));
+      assertNull(ConnectionProvider.readText(null));
+   }
+
+   @Test
+   public void errorLogWritesItsLine() throws Exception {
+      File log = new File(ErrorFilePath.getBasePath() + "app.log");
+      log.delete();
+      ErrorLog.setEnabled(false);
+      ErrorLog.log(new Exception("hidden"));
+      assertFalse(log.exists());
+      ErrorLog.setEnabled(true);
+      ErrorLog.log(new Exception("x1"));
+      Logger.warn("m2");
+      Logger.debug(new Exception("quiet"));
+      String text = new String(Files.readAllBytes(log.toPath()));
+      assertTrue(text.contains("INFO java.lang.Exception: x1"));
+      assertTrue(text.contains("at app.annotation.PlumbingTest"));
+      assertTrue(text.contains("WARN m2"));
+      assertFalse(text.contains("quiet"));
+   }
+
+   @Test
+   public void userPathsAndImages() {
+      assertEquals(UserDirectory.getFile("a"), UserDirectory.getFile("a"));
+      assertTrue(ErrorFilePath.getBasePath().endsWith(File.separator));
+      assertTrue(StoragePaths.resolve("x/y").endsWith("x" + File.separator + "y"));
+      String[] images = { "images/general/PreviewZoomIn.png", "images/general/PreviewZoomOut.png",
+            "images/general/Search.png", "images/diagram_view/DrawArrow.png", "images/diagram_view/Delete.png",
+            "images/diagram_view/Rectangle36.png", "images/diagram_view/Ellipse36.png" };
+      for (String path : images) {
+         assertTrue(path, new ImageIcon(ResourceLoader.getInstance().getResource(path)).getIconWidth() > 0);
+      }
+      assertNull(ResourceLoader.getInstance().getResource("images/none.png"));
+      Graphics2D g = new BufferedImage(2, 2, BufferedImage.TYPE_INT_RGB).createGraphics();
+      RenderHints.apply(g);
+      assertEquals(RenderingHints.VALUE_ANTIALIAS_ON, g.getRenderingHint(RenderingHints.KEY_ANTIALIASING));
+   }
+}
