@@ -9,7 +9,13 @@ CREATE TABLE IF NOT EXISTS Annotation (Id INT PRIMARY KEY, Type VARCHAR(32), Wid
   TargetId VARCHAR(255), TargetType VARCHAR(255), ModelId VARCHAR(255), StepId VARCHAR(255),
   TargetCombinedModelId VARCHAR(255), TargetDiagram INT, TargetCombinedModelStartIndex INT, TargetCombinedModelEndIndex INT);
 CREATE TABLE IF NOT EXISTS AnnotationPenPoint (Id INT PRIMARY KEY, Annotation INT, AIndex INT, X INT, Y INT);
-CREATE TABLE IF NOT EXISTS Viewport (Id INT PRIMARY KEY, Name VARCHAR(255), TargetId VARCHAR(255), Content CLOB);
-CREATE TABLE IF NOT EXISTS CombinedModel (Id INT PRIMARY KEY, Content CLOB);
-CREATE TABLE IF NOT EXISTS ReferenceItem (Id INT PRIMARY KEY, Url VARCHAR(1024), Name VARCHAR(255), Diagram VARCHAR(255),
-  Shape VARCHAR(255), Element VARCHAR(255), Description CLOB);
+CREATE TABLE IF NOT EXISTS Model (Id INT PRIMARY KEY, Name VARCHAR(255), DiagramId INT, ActorId INT);
+CREATE TABLE IF NOT EXISTS Viewport (Id INT PRIMARY KEY, ModelId INT, Name VARCHAR(255), TargetId VARCHAR(255), Content CLOB);
+CREATE TABLE IF NOT EXISTS CombinedModel (Id INT PRIMARY KEY, ModelId INT, Content CLOB);
+CREATE TABLE IF NOT EXISTS ReferenceItem (Id INT PRIMARY KEY, ModelId INT, Url VARCHAR(1024), Name VARCHAR(255), Diagram INT,
+  Shape VARCHAR(255), Element VARCHAR(255), DescriptionSource CLOB);
+CREATE TABLE IF NOT EXISTS Requirement (Id VARCHAR(64) PRIMARY KEY, ModelId INT, Name VARCHAR(255), Rank VARCHAR(64),
+  Justification CLOB, BusinessModel BOOLEAN, Setup CLOB, Configurations CLOB);
+CREATE TABLE IF NOT EXISTS RequirementActor (Requirement VARCHAR(64), ActorModel INT, Kind VARCHAR(16));
+CREATE TABLE IF NOT EXISTS DiagramElement (Id INT PRIMARY KEY, Diagram INT, X INT, Y INT, Width INT, Height INT,
+  ModelId INT, ModelType INT, TargetId INT, Kind VARCHAR(16));

@@ -21,7 +21,7 @@ public class ArrowLine extends LineAnnotation {
 		// The line body ends 3 px before P2. A 100 px line stops 97 px from P1, and the arrowhead
 		// covers the rest.
 		double d1 = d0 - 3;
-		Point2D newEnd = GeometryUtil.pointAlong(p1, p2, d1);
+		Point2D newEnd = GeometryUtil.pointBetween(p1, p2, d1);
 		return newEnd;
 	}
 

@@ -13,7 +13,7 @@ class BatchUpdateTask implements Runnable {
    public void run() {
       // Clears first so the target holds exactly these items in array order; an empty array only
       // clears.
-      target.clear();
+      target.reset();
 
       int count = items.length;
 
@@ -21,7 +21,7 @@ class BatchUpdateTask implements Runnable {
          for (int index = 0; index < count; index++) {
             AnnotationRecord item = items[index];
 
-            target.insert(controller.model, item);
+            target.addRecord(controller.model, item);
          }
       }
    }

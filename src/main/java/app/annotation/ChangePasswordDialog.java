@@ -26,7 +26,7 @@ public class ChangePasswordDialog extends BaseDialog {
       add("South", buildButtonPanel());
       setDialogSize(400, 370);
       setPadding(4);
-      setModal(true);
+      setModalDialog(true);
    }
 
    private Component buildContentPanel() {
@@ -156,16 +156,16 @@ public class ChangePasswordDialog extends BaseDialog {
       JButton button = new JButton("OK");
       result.add(button);
       button.setMnemonic('o');
-      styleOkButton(button);
+      setDefaultButton(button);
       button.addActionListener(new OkActionListener(this));
-      buttonBar.add(button);
+      buttonBar.addButton(button);
       button = new JButton("Cancel");
       result.add(button);
       button.setMnemonic('c');
-      styleCancelButton(button);
+      setCancelButton(button);
       button.addActionListener(new CancelActionListener(this));
-      buttonBar.add(button);
-      buttonBar.setMinimumWidth(75);
+      buttonBar.addButton(button);
+      buttonBar.setButtonWidth(75);
 
       return result;
    }

@@ -9,7 +9,6 @@ public class ContentPanel extends BaseContainer implements Positionable {
     public ContentPanel() {
         // An unconstrained click tracker, exposed through getClickTracker.
         clickTracker.setConstrained(false);
-        addMouseListener(clickTracker);
     }
 
     public DragScrollListener getClickTracker() {

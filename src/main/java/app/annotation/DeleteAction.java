@@ -15,7 +15,7 @@ class DeleteAction extends HTMLEditor.deleteAction {
       this.editor = editor;
    }
 
-   public void a(ActionEvent e) {
+   public void actionPerformed(ActionEvent e) {
       // Stops here when the table selection check returns true.
       if (editor.checkTableSelection(1)) {
          return;
@@ -24,7 +24,8 @@ class DeleteAction extends HTMLEditor.deleteAction {
       int selectionStart = Math.min(ep.getSelectionStart(), ep.getSelectionEnd());
       int selectionEnd = Math.max(ep.getSelectionStart(), ep.getSelectionEnd());
       editor.applyToCells();
-      if (editor.getSelectedCellCount() > 0) {
+      boolean cellsDeleted = editor.getSelectedCellCount() > 0;
+      if (cellsDeleted) {
          // The selection end shrinks by the total cell length, because those cells are removed
          // before the remaining range is deleted.
          selectionEnd -= editor.getTotalCellLength();
@@ -32,10 +33,11 @@ class DeleteAction extends HTMLEditor.deleteAction {
          ep.setSelectionStart(selectionStart);
          ep.setSelectionEnd(selectionEnd);
       }
-      // A non-empty range is deleted directly; otherwise the inherited delete behaviour runs.
+      // A non-empty range is deleted directly; otherwise, unless cells were deleted, the inherited
+      // delete behaviour runs.
       if (selectionStart != selectionEnd) {
          ep.replaceSelection("");
-      } else
+      } else if (!cellsDeleted)
          super.actionPerformed(e);
    }
 

@@ -51,10 +51,10 @@ public class DiagramChooserPanel extends JPanel {
               localConnection, this.selectedDiagram.getItem()
                   .getId());
           if (localCombinedModel != null) {
-            // Icon paths in the content are rewritten using the model id of the edited diagram.
+            // Icon paths in the content are rewritten to the storage folder of the edited diagram's project.
             text = AnnotationUtils.rewriteIconPaths(
                 ConnectionProvider.readText(localCombinedModel.getContent()),
-                this.diagram.getContent().getModel().getInfo().getId());
+                this.diagram.getContent().getDiagram().getProject().getId());
             // Records for this combined model in the current diagram, ordered by start index. The
             // numeric id is still matched as a quoted string.
             AnnotationRecord[] arrayOfAnnotationRecord = AnnotationRecord

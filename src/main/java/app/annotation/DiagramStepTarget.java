@@ -51,7 +51,7 @@ class DiagramStepTarget extends DefaultEditorTarget {
         if ("tr".equals(localElement2.getName())) {
           localTextRange = new TextRange();
           AttributeSet localAttributeSet = localElement2.getAttributes();
-          localTextRange.stepId = ((String) localAttributeSet
+          localTextRange.key = ((String) localAttributeSet
               .getAttribute("stepid"));
           int j = localElement2.getEndOffset();
           // A selection past the row's end is trimmed to the row's last offset. For example, a row

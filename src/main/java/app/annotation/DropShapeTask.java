@@ -22,14 +22,14 @@ class DropShapeTask implements Runnable {
     if ((arrayOfDiagramItem != null) && (arrayOfDiagramItem.length == 1)) {
       DiagramItem localDiagramItem = arrayOfDiagramItem[0];
       if (localDiagramItem instanceof HitElement) {
-        double d = localDiagramEditor.getCanvas().getGridModel().getZoom();
-        AnnotationComponent localAnnotationComponent = this.handler.editor.createShape(localDiagramEditor);
+        double d = localDiagramEditor.getZoom();
+        AnnotationComponent localAnnotationComponent = this.handler.editor.createAnnotation(localDiagramEditor);
         localDiagramEditor.getLayeredPane().add(localAnnotationComponent, DiagramEditor.TOP_LAYER);
         this.handler.editor.addShape(localAnnotationComponent);
         HitElement localHitElement = (HitElement) localDiagramItem;
         ItemBounds localItemBounds = localHitElement.getBounds();
-        ViewportWrapper localViewportWrapper = localDiagramEditor.getViewportWrapper();
-        Point localPoint = localDiagramEditor.getCanvas()
+        ViewportWrapper localViewportWrapper = localDiagramEditor.getViewport();
+        Point localPoint = localDiagramEditor.getContentPanel()
             .getViewPosition();
         // Centre of the element in unzoomed diagram units. For example, x=100 and width=40 give
         // 120.
@@ -43,8 +43,7 @@ class DropShapeTask implements Runnable {
         localAnnotationComponent.setLocation(k, m);
         this.handler.editor.refresh();
         localAnnotationComponent.refreshLayout();
-        Annotation localAnnotation = this.handler.editor.getPanel()
-            .getAnnotation();
+        Annotation localAnnotation = localAnnotationComponent.getElement();
         AnnotationRecord localAnnotationRecord = localAnnotation.getRecord();
         localAnnotation.setElement(localHitElement);
         localAnnotationRecord.setModelId(localItemBounds.getId());

@@ -5,7 +5,7 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 
 /**
- * Named action that forwards to the editor's undo handler.
+ * Named action that forwards to the editor's caret-down handler.
  */
 class EditorActionOne extends AbstractAction {
 
@@ -17,7 +17,7 @@ class EditorActionOne extends AbstractAction {
    }
 
    public void actionPerformed(ActionEvent e) {
-      editor.handleUndoAction(e);
+      RichTextEditor.callHandleCaretDown(editor, e);
    }
 
 }

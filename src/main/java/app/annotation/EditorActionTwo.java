@@ -5,7 +5,7 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 
 /**
- * Named action that forwards to the editor's redo handler.
+ * Named action that forwards to the editor's caret-up handler.
  */
 class EditorActionTwo extends AbstractAction {
 
@@ -17,7 +17,7 @@ class EditorActionTwo extends AbstractAction {
    }
 
    public void actionPerformed(ActionEvent e) {
-      editor.handleRedoAction(e);
+      RichTextEditor.callHandleCaretUp(editor, e);
    }
 
 }

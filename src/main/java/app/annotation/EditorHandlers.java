@@ -187,4 +187,11 @@ public class EditorHandlers {
       return false;
    }
 
+   /**
+    * Tells from these handlers whether the editor takes input.
+    */
+   public HandlerFinder findHandler() {
+      return new HandlerFinder(this);
+   }
+
 }

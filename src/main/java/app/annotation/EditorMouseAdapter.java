@@ -4,7 +4,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 /**
- * Passes both press and release to showPopup. Clicks are ignored.
+ * Passes both press and release to the editor's context menu. Clicks are ignored.
  */
 class EditorMouseAdapter extends MouseAdapter {
 
@@ -21,12 +21,12 @@ class EditorMouseAdapter extends MouseAdapter {
 
    @Override
    public void mousePressed(MouseEvent e) {
-      editor.showPopup(e);
+      RichTextEditor.callShowContextMenu(editor, e);
    }
 
    @Override
    public void mouseReleased(MouseEvent e) {
-      editor.showPopup(e);
+      RichTextEditor.callShowContextMenu(editor, e);
    }
 
 }

@@ -6,7 +6,7 @@ import java.awt.Graphics;
  * Base plugin that owns an EditorHandlers and lazily creates the handlers, a NullGraphics instance
  * and an outline-only overlay.
  */
-public abstract class EditorPlugin implements EditorContext {
+public abstract class EditorPlugin extends EditorContext {
 
    private HtmlEditorPanel editor;
    private EditorHandlers handlers;

@@ -23,6 +23,7 @@ class GridViewClickListener extends DragScrollListener
 			{
 				//The selection is shared in the entire grid
 				gridView.items[0].deselectOthers();
+				gridView.items[0].getSelection().setItems( null );
 			}
 		}
 	}

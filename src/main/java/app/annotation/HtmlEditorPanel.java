@@ -394,7 +394,7 @@ public class HtmlEditorPanel extends JPanel {
 		}		
 	}
 
-	private void refreshViewFactory() {
+	void refreshViewFactory() {
 		EditorKit editorKit = getPane().getEditorKit();
 		if (editorKit instanceof HTMLEditorKit) {
 			HTMLEditorKit htmlKit = (HTMLEditorKit) editorKit;
@@ -913,6 +913,8 @@ public class HtmlEditorPanel extends JPanel {
 
 		editor.updateEditedDocument("");
 		editor.refreshEditor();
+		// The refresh parses the document again, so the table is looked up again.
+		lTableElement = htmlDoc.getTableElement(position);
 
 		JEditorPane currentTexComp = editor.getInternalJEditorPane();
 		if (currentTexComp != null) {

@@ -349,13 +349,13 @@ public abstract class LineAnnotation extends AnnotationComponent
                             width,
                             height);
     GeneralPath path = new GeneralPath();
-    Point p = head1.getLeft();
+    Point p = head1.getLeftPoint();
     // The arrow heads are in the parent's coordinates; subtracting this component's location makes
     // the path local to the component.
     int x = (int)getX();
     int y = (int)getY();
     path.moveTo(p.x - x, p.y - y);
-    p = head1.getRight();
+    p = head1.getRightPoint();
     path.lineTo(p.x - x, p.y - y);
 
     // The second head is built from p2 looking back toward p1. Its left and right points continue
@@ -367,9 +367,9 @@ public abstract class LineAnnotation extends AnnotationComponent
                     width,
                     height);
 
-    p = head1.getLeft();
+    p = head1.getLeftPoint();
     path.lineTo(p.x - x, p.y - y);
-    p = head1.getRight();
+    p = head1.getRightPoint();
     path.lineTo(p.x - x, p.y - y);
     path.closePath();
 

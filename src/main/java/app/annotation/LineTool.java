@@ -76,6 +76,7 @@ public abstract class LineTool extends DrawAction
       // Save the scaled position based on the viewport's offset.
       lineAnnotation.updateScaledLine();
       lineAnnotation.refreshBounds();
+      p2 = line.getP2();
     }
 
     // The end point is converted into content-panel coordinates for the hit test. Only an
@@ -85,9 +86,9 @@ public abstract class LineTool extends DrawAction
                                    new Point(
                                    (int)p2.getX(),
                                    (int)p2.getY()),
-                                   getEditor().getContentPanel());
+                                   getDiagram().getContentPanel());
 
-    HitElement target = getEditor().hitTest(point);
+    HitElement target = getDiagram().hitTest(point);
 
     if(target instanceof AnnotationTarget)
     {
@@ -95,18 +96,18 @@ public abstract class LineTool extends DrawAction
       record.setTargetId(target.getTarget().getId());
       record.setTargetType(target.getOwner().getModel().getId());
       record.save(db);
-      annotation.bind(target);
+      annotation.setElement(target);
     }
 
     int annotationId = record.getId();
-    DiagramEditor editor = getEditor();
+    DiagramEditor editor = getDiagram();
     ViewportWrapper viewport = editor.getViewport();
     Point p = editor.getContentPanel().getViewPosition();
     // The sign is the reverse of LineAnnotation's offset, so savePenPoint adds it. Example:
     // viewport x 10, view x 100, point x 110 and zoom 2 store (110 + 90) / 2 = 100.
     int vpPosX = -viewport.getX() + (int)p.getX();
     int vpPosY = -viewport.getY() + (int)p.getY();
-    double zoom = getEditor().getZoom();
+    double zoom = getDiagram().getZoom();
 
     // Always inserts new rows. Unlike LineAnnotation.savePenPoint, this does not look for an
     // existing row.
@@ -149,7 +150,7 @@ public abstract class LineTool extends DrawAction
     Rectangle bounds = line.getBounds();
     // Uses the same 12-pixel margin as LineAnnotation.getPaddedBounds, scaled by zoom and
     // truncated before use. Example: zoom 1.5 pads by 18 on each side.
-    double margin = getEditor().getZoom() * HIT_MARGIN;
+    double margin = getDiagram().getZoom() * HIT_MARGIN;
 
     bounds.setBounds(
       bounds.x - (int)margin,

@@ -28,7 +28,8 @@ class MainWindow extends JFrame {
       options.add(this.localOption);
       options.add(this.serverOption);
       getContentPane().add(options, BorderLayout.NORTH);
-      this.localOption.setSelected(true);
+      getContentPane().add(new ModeHost(this), BorderLayout.CENTER);
+      this.localOption.doClick();
       setSize(900, 700);
       setLocationRelativeTo(null);
    }

@@ -18,7 +18,7 @@ class NamedActionListener implements ActionListener {
    }
 
    public void actionPerformed(ActionEvent e) {
-      editor.applyTextComponent(e, name);
+      RichTextEditor.callHandleLinkAction(editor, e, name);
    }
 
 }

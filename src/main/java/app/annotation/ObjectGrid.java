@@ -30,14 +30,14 @@ public class ObjectGrid implements TableModel {
       return this.rows;
    }
 
-   public Object getValue(int r, int c) {
+   public Object getValueAt(int r, int c) {
       if (this.values != null) {
          return this.values[r][c];
       }
       return null;
    }
 
-   public CellData getCell(int r, int c) {
+   public CellData getCellData(int r, int c) {
       if (this.cells != null) {
          return this.cells[r][c];
       }

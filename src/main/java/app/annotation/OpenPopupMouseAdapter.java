@@ -22,11 +22,11 @@ class OpenPopupMouseAdapter extends MouseAdapter {
    public void mouseClicked(MouseEvent e) {
       if (SwingUtilities.isLeftMouseButton(e)) {
          if (e.getClickCount() == 1) {
-            ViewController viewController = ViewController.create(this.owner.owner.getWindow(), true);
+            ViewController viewController = ViewController.forComponent(this.owner.owner.getWindow(), true);
             PopupItem popupItem = new PopupItem(this.owner.item);
             viewController.setContent(popupItem);
             popupItem.prepare();
-            viewController.open();
+            viewController.showDialog();
          }
       }
    }

@@ -187,12 +187,12 @@ public class PendingStyleFilter extends DocumentFilter
 
 								if (pending.getItalic()==null)
 								{
-									pending.setItalic(panel.getBoldFlag());
+									pending.setItalic(panel.getItalicFlag());
 								}
 
 								if (pending.getBold()==null)
 								{
-									pending.setBold(panel.getItalicFlag());
+									pending.setBold(panel.getBoldFlag());
 								}
 
 								if (pending.getUnderline()==null)
@@ -230,7 +230,7 @@ public class PendingStyleFilter extends DocumentFilter
 							}
 						}
 
-						panel.refreshView();
+						panel.refreshViewFactory();
 
 						Document document = bpis.getDocument();
 
@@ -773,7 +773,7 @@ public class PendingStyleFilter extends DocumentFilter
 					//if not found, then use control setting
 					if (!foundChar)
 					{
-						pending.setItalic(plugin.getEditor().getBoldFlag());
+						pending.setItalic(plugin.getEditor().getItalicFlag());
 					}
 
 					return;
@@ -782,7 +782,7 @@ public class PendingStyleFilter extends DocumentFilter
 				//start of document
 				if (idx <= 0)
 				{
-					pending.setItalic(plugin.getEditor().getBoldFlag());
+					pending.setItalic(plugin.getEditor().getItalicFlag());
 					return;
 				}
 
@@ -911,7 +911,7 @@ public class PendingStyleFilter extends DocumentFilter
 					//if not found, then use control setting
 					if (!foundChar)
 					{
-						pending.setBold(plugin.getEditor().getItalicFlag());
+						pending.setBold(plugin.getEditor().getBoldFlag());
 					}
 
 					return;
@@ -920,7 +920,7 @@ public class PendingStyleFilter extends DocumentFilter
 				//start of document
 				if (idx <= 0)
 				{
-					pending.setBold(plugin.getEditor().getItalicFlag());
+					pending.setBold(plugin.getEditor().getBoldFlag());
 					return;
 				}
 

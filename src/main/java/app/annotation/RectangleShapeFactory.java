@@ -16,12 +16,12 @@ public class RectangleShapeFactory extends RectangleTool {
   }
 
   @Override
-  protected AnnotationComponent createNode(DiagramEditor paramDiagramEditor) {
+  protected AnnotationComponent createAnnotation(DiagramEditor paramDiagramEditor) {
     return new RectangleShapeNode(paramDiagramEditor);
   }
 
   @Override
-  protected String getShapeName() {
+  protected String getTypeName() {
     // Same text as RectangleShapeNode.RECTANGLE_NAME.
     return "Rectangle";
   }
@@ -30,7 +30,7 @@ public class RectangleShapeFactory extends RectangleTool {
    * Outline taken from the component's bounds in its parent's coordinates.
    */
   @Override
-  protected Shape getShapeOutline(AnnotationComponent paramAnnotationComponent) {
+  protected Shape createShape(AnnotationComponent paramAnnotationComponent) {
     return new Rectangle2D.Double(paramAnnotationComponent.getX(),
         paramAnnotationComponent.getY(), paramAnnotationComponent.getWidth(),
         paramAnnotationComponent.getHeight());

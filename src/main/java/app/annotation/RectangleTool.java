@@ -9,7 +9,7 @@ import javax.swing.Icon;
 /**
  * Provides common methods for rectangular annotation tools.
  */
-public abstract class RectangleTool extends IconButton
+public abstract class RectangleTool extends DrawAction
 {
   //----------------------------------------------------------------------
   protected void enforceMinimumSize()
@@ -51,7 +51,7 @@ public abstract class RectangleTool extends IconButton
   protected RectangleTool(Icon icon, DiagramEditor editor)
   {
     super(icon, editor);
-    addActionListener(new RectangleToolListener(this));
+    addActionListener(new DiagramDropHandler(this));
   }
 
   //----------------------------------------------------------------------

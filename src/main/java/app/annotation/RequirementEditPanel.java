@@ -55,7 +55,7 @@ class RequirementEditPanel extends LazyEnabledPanel {
       JLabel documentationLabel = new JLabel("Documentation: ");
       label.add("West", documentationLabel);
       documentationLabel.setDisplayedMnemonic('d');
-      documentationField = new HtmlEditor(new DocumentModel(), new TextEditorKit());
+      documentationField = new HtmlEditor(new HtmlDocument(), new TextEditorKit());
       documentationLabel.setLabelFor(documentationField);
       documentationField.setEditable(false);
       documentationField.setToolbarVisible(false);
@@ -98,9 +98,9 @@ class RequirementEditPanel extends LazyEnabledPanel {
          RequirementNode node = (RequirementNode) factory.selection.getNode();
          RequirementDetail detail = node.getDetail();
          Requirement requirement = detail.getRequirement();
-         String name = requirement.getName();
+         String name = requirement.getRank();
 
-         // Blank or whitespace-only names are shown as "<Unspecified>".
+         // Blank or whitespace-only ranks are shown as "<Unspecified>".
          if (name == null || name.trim().length() == 0) {
             name = "<Unspecified>";
          }
@@ -120,7 +120,7 @@ class RequirementEditPanel extends LazyEnabledPanel {
 
                if (modelRecord != null) {
                   documentationField.setDiagram(DiagramEditor.load(ConnectionProvider.fetchDiagram(modelRecord.getDiagramId()),
-                          factory.context.getModel().getProject().getPath()));
+                          factory.context.getDiagram().getProject().getPath()));
                }
             } catch (SQLException e) {
                // SQL errors are logged, not rethrown, so the actor fields below still load.

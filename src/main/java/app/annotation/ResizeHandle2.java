@@ -68,7 +68,7 @@ public class ResizeHandle2 extends AnnotationHandle {
 		// The fresh record carries only width and height and is marked dirty. Nothing is saved
 		// when no connection is returned. The connection is closed even if save throws, and an
 		// SQLException is reported, not rethrown.
-		AnnotationRecord record = node.getEditor().getModel().createRecord();
+		AnnotationRecord record = node.getEditor().getContent().createRecord();
 		record.setWidth(node.getWidth());
 		record.setHeight(node.getHeight());
 		record.setDirty(true);

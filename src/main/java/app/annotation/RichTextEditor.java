@@ -247,7 +247,7 @@ class RichTextEditor extends HTMLEditor {
     * child is an ol or ul and both ends then land in the same li, only the content portion is
     * dumped. Any other shape, or any exception, falls back to the full document-portion dump.
     */
-   public String dumpSelectedListPortion() {
+   public String dumpSelectedDocumentPortion() {
       try {
          JEditorPane localJEditorPane = this.getInternalJEditorPane();
          Document localDocument = localJEditorPane.getDocument();
@@ -286,7 +286,7 @@ class RichTextEditor extends HTMLEditor {
     * Runs HTMLEditor's caret handling, then turns highlighter painting back on and resets the
     * selected-text color. The highlighter must be a CustomHighlighter, or the cast fails.
     */
-   public void onCaretUpdate(CaretEvent paramCaretEvent) {
+   public void caretUpdate(CaretEvent paramCaretEvent) {
       super.caretUpdate(paramCaretEvent);
       JEditorPane localJEditorPane = this.getInternalJEditorPane();
       CustomHighlighter localCustomHighlighter = (CustomHighlighter)localJEditorPane.getHighlighter();
@@ -312,7 +312,7 @@ class RichTextEditor extends HTMLEditor {
          JMenuItem localJMenuItem2 = new JMenuItem(localMessages.get("Redo"));
          localJMenuItem2.addActionListener(new SecondActionListener(this));
          localJMenuItem2.setEnabled(this.undoState.isHistoryAvailable());
-         if(this.owner.getHandler().getServices().getLinkHandler() == null) {
+         if(this.owner.getHandler().getHandlers().getInputHandler() == null) {
             if(this.owner.decorator.isOverDecoration(paramMouseEvent.getPoint())) {
                JPopupMenu localCopy = this.owner.decorator.createPopupMenu(paramMouseEvent.getX(), paramMouseEvent.getY(), 10);
                localCopy.addSeparator();
@@ -363,7 +363,7 @@ class RichTextEditor extends HTMLEditor {
     * Does nothing when no link handler is registered.
     */
    private void handleLinkAction(ActionEvent paramActionEvent, String paramString) {
-      LinkHandler localLinkHandler = this.owner.getHandler().getServices().getLinkHandler();
+      LinkHandler localLinkHandler = this.owner.getHandler().getHandlers().getInputHandler();
       if(localLinkHandler != null) {
          localLinkHandler.openLink(paramActionEvent, paramString);
       }
@@ -373,7 +373,7 @@ class RichTextEditor extends HTMLEditor {
     * Does nothing without a link handler, or for a null or empty href.
     */
    private void handleLinkEdit(ActionEvent paramActionEvent, String paramString) {
-      LinkHandler localLinkHandler = this.owner.getHandler().getServices().getLinkHandler();
+      LinkHandler localLinkHandler = this.owner.getHandler().getHandlers().getInputHandler();
       if(localLinkHandler != null) {
          if(paramString != null && !paramString.equals("")) {
             localLinkHandler.editLink(paramActionEvent, paramString);
@@ -710,8 +710,8 @@ class RichTextEditor extends HTMLEditor {
     * While the tool overlay is active, the move is consumed and HTMLEditor's hover handling is
     * skipped. The cursor check runs either way.
     */
-   public void handleMouseMoved(MouseEvent paramMouseEvent) {
-      ToolOverlay localToolOverlay = this.owner.getHandler().getToolOverlay();
+   public void mouseMoved(MouseEvent paramMouseEvent) {
+      ToolOverlay localToolOverlay = this.owner.getHandler().getPainter();
       localToolOverlay.handleMouseMoved(paramMouseEvent);
       if(localToolOverlay.isActive()) {
          paramMouseEvent.consume();
@@ -727,9 +727,9 @@ class RichTextEditor extends HTMLEditor {
     * caret position. ImageSelectionTask runs later on the event queue, after the press has been
     * handled.
     */
-   public void handleMousePressed(MouseEvent paramMouseEvent) {
+   public void mousePressed(MouseEvent paramMouseEvent) {
       this.beginEdit();
-      this.owner.getHandler().getToolOverlay().handleMousePressed(paramMouseEvent);
+      this.owner.getHandler().getPainter().handleMousePressed(paramMouseEvent);
       this.pressedImage = null;
       JEditorPane localJEditorPane = this.owner.editor.getInternalJEditorPane();
       this.pressedImage = ((EditorHTMLDocument)localJEditorPane.getDocument()).getImageElement(localJEditorPane.getCaretPosition());
@@ -737,8 +737,8 @@ class RichTextEditor extends HTMLEditor {
       SwingUtilities.invokeLater(new ImageSelectionTask(this, paramMouseEvent));
    }
 
-   public void handleMouseDragged(MouseEvent paramMouseEvent) {
-      this.owner.getHandler().getToolOverlay().handleMouseDragged(paramMouseEvent);
+   public void mouseDragged(MouseEvent paramMouseEvent) {
+      this.owner.getHandler().getPainter().handleMouseDragged(paramMouseEvent);
       super.mouseDragged(paramMouseEvent);
    }
 
@@ -746,7 +746,7 @@ class RichTextEditor extends HTMLEditor {
     * HTMLEditor's release handling is bracketed on its own, and the overlay and decorator are
     * updated after it.
     */
-   public void handleMouseReleased(MouseEvent paramMouseEvent) {
+   public void mouseReleased(MouseEvent paramMouseEvent) {
       try {
          this.beginEdit();
          super.mouseReleased(paramMouseEvent);
@@ -754,7 +754,7 @@ class RichTextEditor extends HTMLEditor {
          this.endEdit();
       }
 
-      this.owner.getHandler().getToolOverlay().handleMouseReleased(paramMouseEvent);
+      this.owner.getHandler().getPainter().handleMouseReleased(paramMouseEvent);
       if(this.owner.decorator != null) {
          this.owner.decorator.refresh();
       }
@@ -765,7 +765,7 @@ class RichTextEditor extends HTMLEditor {
    /**
     * Each key press is handled inside its own UndoState bracket.
     */
-   public void handleKeyPressed(KeyEvent paramKeyEvent) {
+   public void keyPressed(KeyEvent paramKeyEvent) {
       try {
          this.beginEdit();
          super.keyPressed(paramKeyEvent);
@@ -775,7 +775,7 @@ class RichTextEditor extends HTMLEditor {
 
    }
 
-   public void handleKeyReleased(KeyEvent paramKeyEvent) {
+   public void keyReleased(KeyEvent paramKeyEvent) {
       try {
          this.beginEdit();
          super.keyReleased(paramKeyEvent);
@@ -1488,12 +1488,12 @@ class RichTextEditor extends HTMLEditor {
     * After HTMLEditor copies, the clipboard contents are wrapped in a FormattedTransferable. It
     * carries the selection's plain text and the clipboard formatter from the services.
     */
-   public void copyFormatted() {
+   public void copyFormattedTextToClipboard() {
       super.copyFormattedTextToClipboard();
       Clipboard clipboard = this.getToolkit().getSystemClipboard();
       Transferable contents = clipboard.getContents(this);
       String plainText = this.getSelectedPlainText();
-      ClipboardFormatter formatter = this.owner.getHandler().getServices().getClipboardFormatter();
+      ClipboardFormatter formatter = this.owner.getHandler().getHandlers().getUndoHandler();
       clipboard.setContents(new FormattedTransferable(contents, formatter, plainText), null);
    }
 
@@ -1544,7 +1544,7 @@ class RichTextEditor extends HTMLEditor {
     * the inner content. Otherwise, round-trip-safe data is wrapped in HtmlTransferable. Either
     * way, the clipboard keeps the replaced contents after the paste.
     */
-   public void pasteFormatted() {
+   public void pasteFormattedTextFromClipboard() {
       try {
          this.beginEdit();
          Clipboard clipboard = this.getToolkit().getSystemClipboard();
@@ -1580,7 +1580,7 @@ class RichTextEditor extends HTMLEditor {
    /**
     * Inserts through HTMLEditor, then removes one space found at the old caret offset.
     */
-   public void insertContentTrimmed(String content) {
+   public void insertContent(String content) {
       JEditorPane jeditorPane = this.getInternalJEditorPane();
       int dot = jeditorPane.getCaretPosition();
       HTMLDocument doc = (HTMLDocument)jeditorPane.getDocument();
@@ -1599,7 +1599,7 @@ class RichTextEditor extends HTMLEditor {
     * Inside a list a new item is started, and elsewhere a paragraph. Errors are logged, and the
     * edited-document update runs either way.
     */
-   public void insertListAwareBreak() {
+   public void insertBreak() {
       ErrorLog.trace("insertBreak");
       JEditorPane jeditorPane = this.getInternalJEditorPane();
       EditorHTMLDocument doc = (EditorHTMLDocument)jeditorPane.getDocument();
@@ -2012,7 +2012,7 @@ class RichTextEditor extends HTMLEditor {
     * JEditorPane's keymap is the default keymap shared by all text components, so what happens to
     * it here reaches all of them.
     */
-   protected void disableDefaultKeymap() {
+   protected void initContainers() {
       Map typedActions = new HashMap();
       // Key codes are KeyEvent constants: 10 Enter, 86 V, 67 C, 88 X, 66 B, 73 I, 85 U, 69 E, 82
       // R, 76 L, 77 M, 127 Delete. Modifier 128 is CTRL_DOWN_MASK, 1 is SHIFT_MASK, 2 is CTRL_MASK
@@ -2060,9 +2060,9 @@ class RichTextEditor extends HTMLEditor {
     * Ctrl+M decreases it.
     */
    private void installKeyBindings() {
-      EditorServices services = this.owner.getHandler().getServices();
+      EditorHandlers services = this.owner.getHandler().getHandlers();
       this.bindKey(KeyStroke.getKeyStroke(10, 0), new HTMLEditor$newParagraphAction(this));
-      this.bindKey(KeyStroke.getKeyStroke(86, 128), new PasteAction(this.owner, services.getClipboardFormatter()));
+      this.bindKey(KeyStroke.getKeyStroke(86, 128), new PasteAction(this.owner, services.getUndoHandler()));
       this.bindKey(KeyStroke.getKeyStroke(67, 128), new HTMLEditor$copyAction(this));
       this.bindKey(KeyStroke.getKeyStroke(88, 128), new HTMLEditor$cutAction(this));
       this.bindKey(KeyStroke.getKeyStroke(10, 128), new HTMLEditor$newParagraphAction(this));
@@ -2098,7 +2098,7 @@ class RichTextEditor extends HTMLEditor {
       this.bindKey(KeyStroke.getKeyStroke(36, 0), new EditorActionThree(this, "home"));
       this.bindKey(KeyStroke.getKeyStroke(36, 1), new EditorActionFour(this, "shift-home"));
       this.registerAction("delete-previous", new EditorActionFive(this, "backspace"));
-      this.bindKey(KeyStroke.getKeyStroke(' '), new SpaceAction(this));
+      this.bindKey(KeyStroke.getKeyStroke(' '), new EditorSpaceListener(this));
       this.bindKey(KeyStroke.getKeyStroke(90, 2), new EditorActionSix(this, "ctrl-z"));
       this.bindKey(KeyStroke.getKeyStroke(89, 2), new EditorActionSeven(this, "ctrl-y"));
       this.bindKey(KeyStroke.getKeyStroke(9, 0), new RepeatUpdateListener(this));
@@ -2299,7 +2299,7 @@ class RichTextEditor extends HTMLEditor {
     * With a bare caret, Delete first tries to pull the paragraph starting right after the caret
     * into the list item holding the caret. Otherwise HTMLEditor's delete runs.
     */
-   public void handleDelete() {
+   public void deleteOccured() {
       JEditorPane editor = this.owner.editor.getInternalJEditorPane();
       int dot = editor.getCaret().getDot();
       if(dot != editor.getCaret().getMark() || !this.mergeParagraphIntoList(dot + 1)) {
@@ -4055,9 +4055,9 @@ class RichTextEditor extends HTMLEditor {
     * the view scrolled to (0, 120) it is drawn at (4, -116). The pane's parent must be a
     * JViewport.
     */
-   public void paintWithOverlay(Graphics paramGraphics) {
+   public void paint(Graphics paramGraphics) {
       super.paint(paramGraphics);
-      ToolOverlay localToolOverlay = this.owner.getHandler().getToolOverlay();
+      ToolOverlay localToolOverlay = this.owner.getHandler().getPainter();
       if(localToolOverlay.isShown()) {
          Point localPoint = ((JViewport)this.getInternalJEditorPane().getParent()).getViewPosition();
          localToolOverlay.paint(4 - (int)localPoint.getX(), 4 - (int)localPoint.getY(), paramGraphics);
@@ -4087,7 +4087,7 @@ class RichTextEditor extends HTMLEditor {
 
    /**
     * Runs HTMLEditor's mouse handlers directly, without the overlay, undo bracketing or image
-    * tracking the handle methods add.
+    * tracking the overrides add.
     */
    static void callSuperMouseReleased(RichTextEditor editor, MouseEvent event) {
       editor.superMouseReleased(event);

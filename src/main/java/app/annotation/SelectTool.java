@@ -11,7 +11,7 @@ public class SelectTool extends CanvasToolAdapter {
 	@Override
 	public void mousePressed(MouseEvent e) {
 		// Pressing moves keyboard focus to the canvas.
-		diagram.getCanvas().requestFocus();
+		diagram.getContentPanel().requestFocus();
 	}
 
 	public SelectTool(DiagramEditor diagram) {
@@ -41,7 +41,7 @@ public class SelectTool extends CanvasToolAdapter {
 			Point p1 = SwingUtilities.convertPoint(
 					e.getComponent(),
 					p0,
-					diagram.getCanvasRoot());
+					diagram.getViewport());
 			Point p2 = diagram.getContentPanel().getViewPosition();
 			// Adding the view position turns a point in the visible area into content coordinates.
 			p1.translate(p2.x, p2.y);

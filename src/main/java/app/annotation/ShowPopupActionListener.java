@@ -20,7 +20,7 @@ class ShowPopupActionListener implements ActionListener {
     */
    public void actionPerformed(ActionEvent e) {
       editor.owner.firePropertyChange("showPopup", false, true);
-      editor.handleHyperlinkProperty(e, name);
+      RichTextEditor.callHandleLinkEdit(editor, e, name);
       editor.owner.firePropertyChange("disposePopup", false, true);
    }
 

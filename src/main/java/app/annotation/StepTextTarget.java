@@ -42,7 +42,7 @@ class StepTextTarget extends DefaultEditorTarget {
         if ("tr".equals(localElement2.getName())) {
           localTextRange = new TextRange();
           AttributeSet localAttributeSet = localElement2.getAttributes();
-          localTextRange.stepId = ((String) localAttributeSet
+          localTextRange.key = ((String) localAttributeSet
               .getAttribute("stepid"));
           int j = localElement2.getEndOffset();
           // A selection running past the row is cut back to the row's last offset, and the

@@ -26,7 +26,7 @@ class UpdateCheckThread extends Thread {
 	@Override
 	public void run() {
 		AppContext appContext = AppContextHolder.getInstance().getContext();
-		SessionState sessionState = appContext.getSessions().find(appContext.getSettings().getSessionKey());
+		SessionState sessionState = appContext.getSessionManager().getSession(appContext.getCurrentConnection().getSessionKey());
 		if (!sessionState.isActive()) {
 			return;
 		}
@@ -45,7 +45,7 @@ class UpdateCheckThread extends Thread {
 			try {
 				ServerRecord[] records;
 				ProjectData[] projects = repository.getProjects();
-				String connectionName = appContext.getSettings().getServerConnectionName();
+				String connectionName = appContext.getCurrentConnection().getId();
 				String whereClause = new StringBuffer("ServerConnection").append('=').append(connectionName)
 						.toString();
 				if ((records = ServerRecord.findByQuery(dbConn, whereClause, null)) != null) {
@@ -133,7 +133,7 @@ class UpdateCheckThread extends Thread {
 		}
 		if (isUpdateAvailable) {
 			ProjectData[] assignedProjects = repository.getProjects();
-			boolean doUpdate = JOptionPane.showConfirmDialog(panel.getOwnerWindow(),
+			boolean doUpdate = JOptionPane.showConfirmDialog(panel.getFrame(),
 					"Update (new project assignments and/or change of project status) is available. Do you want to download now?",
 					"Update Available", 0) == 0;
 
@@ -155,7 +155,7 @@ class UpdateCheckThread extends Thread {
 							String query;
 							if ((serverRecords = ServerRecord.findByQuery(dbConnection,
 									new StringBuffer("ServerConnection").append('=')
-											.append(appContext.getSettings().getServerConnectionName())
+											.append(appContext.getCurrentConnection().getId())
 											.toString(),
 									null)) != null) {
 								ServerRecord serverRecord;
@@ -224,7 +224,7 @@ class UpdateCheckThread extends Thread {
 									if (!assignedProject.isCompleted()) {
 										if (isProjectFinished(appContext, projectId, curServerId)) {
 											ServerRecord curRecord = findServerRecord(
-													appContext.getSettings().getServerConnectionName(), dbConnection,
+													appContext.getCurrentConnection().getId(), dbConnection,
 													curServerId);
 											if (curRecord != null
 													&& !ConnectionProvider.isTrue(curRecord.getFinished())) {
@@ -246,7 +246,7 @@ class UpdateCheckThread extends Thread {
 												stmt.executeUpdate();
 											}
 										} else {
-											if (findServerRecord(appContext.getSettings().getServerConnectionName(),
+											if (findServerRecord(appContext.getCurrentConnection().getId(),
 													dbConnection, curServerId) == null) {
 												ProgressProjectRow item = new ProgressProjectRow();
 												hashtable.put(String.valueOf(curServerId), item);
@@ -258,7 +258,7 @@ class UpdateCheckThread extends Thread {
 										}
 									} else {
 										ServerRecord curRecord = findServerRecord(
-												appContext.getSettings().getServerConnectionName(), dbConnection,
+												appContext.getCurrentConnection().getId(), dbConnection,
 												curServerId);
 										if (curRecord != null && !ConnectionProvider.isTrue(curRecord.getCompleted())) {
 											String queryClause = "update Project set Completed = ?, CompleteDate = ? where ServerId = ?";
@@ -302,7 +302,7 @@ class UpdateCheckThread extends Thread {
 								ProgressProjectRow item = null;
 								try {
 									ServerRecord curRecord1 = findServerRecord(
-											appContext.getSettings().getServerConnectionName(), dbConn2, serverId);
+											appContext.getCurrentConnection().getId(), dbConn2, serverId);
 									if (curRecord1 == null) {
 										item = (ProgressProjectRow) hashtable.get(String.valueOf(serverId));
 										if (item != null) {
@@ -311,7 +311,7 @@ class UpdateCheckThread extends Thread {
 											progressBar.setMaximum(1);
 											progressBar.setValue(0);
 
-											panel.itemPanel.addRowToView(item);
+											panel.itemPanel.scrollToItem(item);
 											ProjectStreamHandle streamHandle = null;
 											try {
 												streamHandle = projectRepository.openStream(serverId);
@@ -322,7 +322,7 @@ class UpdateCheckThread extends Thread {
 															ConnectionProvider.loadStream(new ProjectStreamLoader(this, item),
 																	in, Integer.valueOf(serverId));
 															if ((curRecord1 = findServerRecord(
-																	appContext.getSettings().getServerConnectionName(),
+																	appContext.getCurrentConnection().getId(),
 																	dbConn2, serverId)) != null) {
 																Project project = new Project();
 																project.load(curRecord1, dbConn2);
@@ -416,7 +416,7 @@ class UpdateCheckThread extends Thread {
 				}
 			}
 		} else {
-			JOptionPane.showMessageDialog(panel.getOwnerWindow(), "No update is available");
+			JOptionPane.showMessageDialog(panel.getFrame(), "No update is available");
 		}
 		dbConn = ConnectionProvider.getConnection();
 		if (dbConn == null) {
@@ -426,7 +426,7 @@ class UpdateCheckThread extends Thread {
 			ServerRecord[] serverRecords = null;
 			if ((serverRecords = ServerRecord.findByQuery(dbConn,
 					new StringBuffer("ServerConnection").append('=')
-							.append(appContext.getSettings().getServerConnectionName()).toString(),
+							.append(appContext.getCurrentConnection().getId()).toString(),
 					null)) != null) {
 				int i, length;
 				ServerRecord serverRecord;
@@ -445,11 +445,11 @@ class UpdateCheckThread extends Thread {
 								String curEmail = ((ServerRecord) serverRecord).getOwnerEmail();
 								String newEmail = ownerInfo.getOwnerEmail();
 								boolean changesOccurred = false;
-								if (!panel.textEquals(curOwner, newOwner)) {
+								if (!AnnotationUtils.equalsAllowEmpty(curOwner, newOwner)) {
 									changesOccurred = true;
 									((ServerRecord) serverRecord).setOwner(newOwner);
 								}
-								if (!panel.textEquals(curEmail, newEmail)) {
+								if (!AnnotationUtils.equalsAllowEmpty(curEmail, newEmail)) {
 									changesOccurred = true;
 									((ServerRecord) serverRecord).setOwnerEmail(newEmail);
 								}

@@ -43,7 +43,8 @@ public class ViewportWrapper extends JPanel {
         int preferredHeight = ((JComponent) viewport).getPreferredSize().height;
         int h = getHeight();
         if (preferredHeight - viewport.getViewPosition().y < h && preferredHeight - h < 0) {
-            y = 0;
+            viewport.setViewPosition(new Point(viewport.getViewPosition().x, 0));
+            doLayout();
         }
     }
 }

@@ -1,0 +1,93 @@
+package app.annotation;
+
+import java.awt.Dimension;
+import java.awt.Window;
+
+import javax.swing.BorderFactory;
+import javax.swing.JButton;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
+
+/**
+ * The content of a dialog window. It carries the window's title, size, modality, default and
+ * cancel buttons, and the result (0 = OK, 2 = Cancel, as JOptionPane); ViewController builds the
+ * window around it.
+ */
+abstract class BaseDialog extends JPanel {
+
+   private String dialogTitle;
+   private Dimension dialogSize;
+   private int dialogStyle;
+   private boolean modalDialog;
+   private JButton defaultButton;
+   private JButton cancelButton;
+   private int result = JOptionPane.CLOSED_OPTION;
+
+   void setDialogTitle(String title) {
+      this.dialogTitle = title;
+   }
+
+   String getDialogTitle() {
+      return this.dialogTitle;
+   }
+
+   void setDialogSize(int width, int height) {
+      this.dialogSize = new Dimension(width, height);
+   }
+
+   Dimension getDialogSize() {
+      return this.dialogSize;
+   }
+
+   void setPadding(int padding) {
+      setBorder(BorderFactory.createEmptyBorder(padding, padding, padding, padding));
+   }
+
+   /** Kept as given; no window setting reads it. */
+   void setDialogStyle(int style) {
+      this.dialogStyle = style;
+   }
+
+   void setModalDialog(boolean modal) {
+      this.modalDialog = modal;
+   }
+
+   boolean isModalDialog() {
+      return this.modalDialog;
+   }
+
+   /** The button that Enter presses. */
+   void setDefaultButton(JButton button) {
+      this.defaultButton = button;
+   }
+
+   JButton getDefaultButton() {
+      return this.defaultButton;
+   }
+
+   /** The button that Esc and the window's close box press. */
+   void setCancelButton(JButton button) {
+      this.cancelButton = button;
+   }
+
+   JButton getCancelButton() {
+      return this.cancelButton;
+   }
+
+   void setResult(int result) {
+      this.result = result;
+   }
+
+   int getResult() {
+      return this.result;
+   }
+
+   /** Disposes the window that holds this panel. */
+   void closeDialog() {
+      Window window = SwingUtilities.getWindowAncestor(this);
+      if (window != null) {
+         window.dispose();
+      }
+   }
+}

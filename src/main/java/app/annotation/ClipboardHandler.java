@@ -1,0 +1,8 @@
+package app.annotation;
+
+/**
+ * Clipboard handler of an editor, held by EditorHandlers.
+ */
+interface ClipboardHandler {
+
+}

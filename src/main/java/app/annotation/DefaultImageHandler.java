@@ -1,0 +1,12 @@
+package app.annotation;
+
+/**
+ * Image handler EditorHandlers creates when none was set.
+ */
+class DefaultImageHandler implements ImageHandler {
+
+   DefaultImageHandler() {
+      super();
+   }
+
+}

@@ -1,0 +1,8 @@
+package app.annotation;
+
+/**
+ * Find handler of an editor, held by EditorHandlers.
+ */
+interface FindHandler {
+
+}

@@ -1,0 +1,8 @@
+package app.annotation;
+
+/**
+ * Format handler of an editor, held by EditorHandlers.
+ */
+interface FormatHandler {
+
+}

@@ -1,0 +1,8 @@
+package app.annotation;
+
+/**
+ * Insert handler of an editor, held by EditorHandlers.
+ */
+interface InsertHandler {
+
+}

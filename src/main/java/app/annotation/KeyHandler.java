@@ -1,0 +1,8 @@
+package app.annotation;
+
+/**
+ * Key handler of an editor, held by EditorHandlers.
+ */
+interface KeyHandler {
+
+}

@@ -1,0 +1,8 @@
+package app.annotation;
+
+/**
+ * Selection handler of an editor, held by EditorHandlers.
+ */
+interface SelectionHandler {
+
+}

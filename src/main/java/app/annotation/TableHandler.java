@@ -1,0 +1,8 @@
+package app.annotation;
+
+/**
+ * Table handler of an editor, held by EditorHandlers.
+ */
+interface TableHandler {
+
+}
