@@ -1165,10 +1165,10 @@ public class FileManager {
 		//at the end of successful output.
 		//This is to protect the old file from disk errors.
 		if (this.file != null && this.file.equals(targetFile)) {
-			String uniqueName = TempNameGenerator.nextName();
+			String uniqueName = UniqueIdGenerator2.nextHexId();
 			targetFile = new File(targetFile.getParentFile(), uniqueName);
 			while (targetFile.exists()) {
-				uniqueName = TempNameGenerator.nextName();
+				uniqueName = UniqueIdGenerator2.nextHexId();
 				targetFile = new File(targetFile.getParentFile(), uniqueName);
 			}
 		}
@@ -1354,10 +1354,10 @@ public class FileManager {
 		//at the end of successful output.
 		//This is to protect the old file from disk errors.
 		if (this.file != null && this.file.equals(targetFile)) {
-			String uniqueName = TempNameGenerator.nextName();
+			String uniqueName = UniqueIdGenerator2.nextHexId();
 			targetFile = new File(targetFile.getParentFile(), uniqueName);
 			while (targetFile.exists()) {
-				uniqueName = TempNameGenerator.nextName();
+				uniqueName = UniqueIdGenerator2.nextHexId();
 				targetFile = new File(targetFile.getParentFile(), uniqueName);
 			}
 		}

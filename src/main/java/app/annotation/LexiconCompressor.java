@@ -142,7 +142,7 @@ public class LexiconCompressor {
                 e = suffixTable.keys();
                 while (e.hasMoreElements()) {
                     String suffix = (String)e.nextElement();
-                    Integer score = (Integer)suffixTable.get(suffix);
+                    Integer score = ((SuffixStatistics)suffixTable.get(suffix)).score;
                     if (score.intValue() < lowestScore) {
                         lowestScore = score.intValue();
                         lowestSuffix = suffix;

@@ -19,7 +19,7 @@ class MainWindow extends JFrame {
    final AbstractButton serverOption = new JRadioButton("Server");
 
    MainWindow() {
-      super("Annotation");
+      super(ProductEdition.editionTitle);
       setDefaultCloseOperation(EXIT_ON_CLOSE);
       ButtonGroup group = new ButtonGroup();
       group.add(this.localOption);

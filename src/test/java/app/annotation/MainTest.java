@@ -29,6 +29,7 @@ public class MainTest {
       }
       assertNotNull(window);
       assertTrue(window.localOption.isSelected());
+      assertEquals(ProductEdition.editionTitle, window.getTitle());
       window.dispose();
    }
 }
