@@ -949,6 +949,11 @@ public class FileManager {
 		// here.
 		if (stream instanceof EntryInputStream) { //Optimisation
 			TempFileEntry source = (TempFileEntry) ((EntryInputStream)stream).getEntry();
+			try {
+				stream.close();
+			} catch (IOException e) {
+				ErrorLog.warn(e);
+			}
 			this.open(source.getFile());
 			return true;
 		}
@@ -1045,7 +1050,7 @@ public class FileManager {
 		// for project.zip that is ~project.zip.0, then ~project.zip.1, and so on. If the parent
 		// directory is not writable, basePath stays null.
 		if (this.basePath == null) {
-			File parent = this.file.getParentFile();
+			File parent = this.file.getAbsoluteFile().getParentFile();
 			if (parent.canWrite()) {
 				String prefix = "~" + this.file.getName() + ".";
 				int counter = 0;
@@ -1144,7 +1149,7 @@ public class FileManager {
 	 *
 	 * @param file the file to save the data to
 	 */
-	public synchronized void saveAs(File file) {
+	public synchronized void saveAs(File file) throws PatchException {
 		this.save(file, true);
 	}
 
@@ -1165,10 +1170,10 @@ public class FileManager {
 		//at the end of successful output.
 		//This is to protect the old file from disk errors.
 		if (this.file != null && this.file.equals(targetFile)) {
-			String uniqueName = TempNameGenerator.nextName();
+			String uniqueName = UniqueIdGenerator2.nextHexId();
 			targetFile = new File(targetFile.getParentFile(), uniqueName);
 			while (targetFile.exists()) {
-				uniqueName = TempNameGenerator.nextName();
+				uniqueName = UniqueIdGenerator2.nextHexId();
 				targetFile = new File(targetFile.getParentFile(), uniqueName);
 			}
 		}
@@ -1179,8 +1184,8 @@ public class FileManager {
 			// 100 MB project needs over 200 MB free. Any failure here, including a null
 			// backingFile when the manager was opened without backing, is ignored and the save
 			// streams from disk instead.
-			if (FileManager.getFreeMemory() > this.backingFile.size() * 2L) {
-				this.backingFile.loadFully();
+			if (FileManager.getFreeMemory() > this.backingFile.length() * 2L) {
+				this.backingFile.loadBuffer();
 			}
 		} catch (Exception e) {
 			//Ignore.
@@ -1204,25 +1209,25 @@ public class FileManager {
 							// is copied as stored compressed bytes together with its original
 							// ZipEntry, so the two must never be mixed.
 							if (zipEntryNode.isDirty()) {
-								if (zipEntryNode.isWriting()) {
+								if (zipEntryNode.isDelegateWriting()) {
 									// Waits at most 10 x 100 ms, about one second, for a writer to
 									// finish. After that the entry is saved anyway with whatever
 									// content it has, and the wait is only logged.
 									for (int k = 0; k < 10; k++) {
-										if (zipEntryNode.isWriting()) {
+										if (zipEntryNode.isDelegateWriting()) {
 											Thread.sleep(100);
 										} else {
 											break;
 										}
 									}
-									if (zipEntryNode.isWriting()) {
+									if (zipEntryNode.isDelegateWriting()) {
 										ErrorLog.log("Failed to save temp file (isWriting): " + zipEntryNode.getPath());
 									}
 								}
 								inputStream = zipEntryNode.getInputStream();
 								zipOut.putNextEntry(new ZipEntry(entry.getPath()));
 							} else {
-								inputStream = zipEntryNode.getRawInputStream();
+								inputStream = zipEntryNode.openRawStream();
 								// The false flag makes the stream take the bytes as already
 								// compressed, so the raw stream must come with the metadata of the
 								// entry it was read from.
@@ -1232,8 +1237,8 @@ public class FileManager {
 							MemoryEntry2 memoryEntry2 = (MemoryEntry2) entry;
 							// MemoryEntry2 keeps its content in stored zip form, so it is copied
 							// raw with its stored entry, like a clean ZipEntryNode.
-							inputStream = memoryEntry2.getStoredInputStream();
-							zipOut.putNextEntry(memoryEntry2.getStoredEntry(), false);
+							inputStream = memoryEntry2.openContentStream();
+							zipOut.putNextEntry(new ZipEntry(memoryEntry2.getZipEntry()), false);
 						} else {
 							inputStream = entry.getInputStream();
 							zipOut.putNextEntry(new ZipEntry(entry.getPath()));
@@ -1316,7 +1321,7 @@ public class FileManager {
 	}
 
 	private String describeWriteError(File file) {
-		return "Error in writing to " + file.getAbsolutePath() + "\nThe problem could be caused by you have no write permission of " + file.getParentFile().getAbsolutePath();
+		return "Error in writing to " + file.getAbsolutePath() + "\nThe problem could be caused by you have no write permission of " + file.getAbsoluteFile().getParentFile().getAbsolutePath();
 	}
 
 	/*
@@ -1354,10 +1359,10 @@ public class FileManager {
 		//at the end of successful output.
 		//This is to protect the old file from disk errors.
 		if (this.file != null && this.file.equals(targetFile)) {
-			String uniqueName = TempNameGenerator.nextName();
+			String uniqueName = UniqueIdGenerator2.nextHexId();
 			targetFile = new File(targetFile.getParentFile(), uniqueName);
 			while (targetFile.exists()) {
-				uniqueName = TempNameGenerator.nextName();
+				uniqueName = UniqueIdGenerator2.nextHexId();
 				targetFile = new File(targetFile.getParentFile(), uniqueName);
 			}
 		}
@@ -1399,15 +1404,15 @@ public class FileManager {
 							} else {
 								// Unchanged nodes go only to the full archive; the patch holds
 								// only changed or new content.
-								inputStream = zipEntryNode.getRawInputStream();
+								inputStream = zipEntryNode.openRawStream();
 								zipOut.putNextEntry(new ZipEntry(zipEntryNode.getZipEntry()), false);
 								copyToPatch = false;
 							}
 						} else if (entry instanceof MemoryEntry2) {
 							MemoryEntry2 memoryEntry2 = (MemoryEntry2) entry;
-							inputStream = memoryEntry2.getStoredInputStream();
-							zipOut.putNextEntry(memoryEntry2.getStoredEntry(), false);
-							patchZipOut.putNextEntry(memoryEntry2.getStoredEntry(), false);
+							inputStream = memoryEntry2.openContentStream();
+							zipOut.putNextEntry(new ZipEntry(memoryEntry2.getZipEntry()), false);
+							patchZipOut.putNextEntry(new ZipEntry(memoryEntry2.getZipEntry()), false);
 						} else {
 							inputStream = entry.getInputStream();
 							zipOut.putNextEntry(new ZipEntry(entry.getPath()));

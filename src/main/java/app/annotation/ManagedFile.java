@@ -5,13 +5,13 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * A file tracked by a ProjectArchive. It counts open readers and flags a writer, so output is
+ * A file tracked by a FileManager. It counts open readers and flags a writer, so output is
  * refused while either is active. Subclasses supply the storage through openInput, createOutput
  * and doClose.
  */
 public abstract class ManagedFile
 {
-    private ProjectArchive manager;
+    private FileManager manager;
     private String path;
     private int openCount;
     private boolean writing;
@@ -19,19 +19,19 @@ public abstract class ManagedFile
     private WriteStreamCollection writeStreams;
 
 
-    public ManagedFile( ProjectArchive manager, String path )
+    public ManagedFile( FileManager manager, String path )
     {
         setManager( manager );
         setPath( path );
         this.openCount = 0;
     }
 
-    private void setManager( ProjectArchive manager )
+    private void setManager( FileManager manager )
     {
         this.manager = manager;
     }
 
-    protected ProjectArchive getManager()
+    protected FileManager getManager()
     {
         return manager;
     }

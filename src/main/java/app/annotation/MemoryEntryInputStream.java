@@ -27,8 +27,8 @@ class MemoryEntryInputStream extends ManagedInputStream
     protected InputStream openStream()
     {
         // Requires content to have been set by a closed output stream; each call starts from the
-        // beginning of the array.
-        return new ByteArrayInputStream(getMemoryEntry().getContent());
+        // beginning of the array. The content is raw deflate data, so it is inflated here.
+        return new InflatingInputStream(new ByteArrayInputStream(getMemoryEntry().getContent()));
     }
 
 

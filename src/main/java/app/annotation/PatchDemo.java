@@ -4,7 +4,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 
-class PatchDemo
+public class PatchDemo
 {
     public PatchDemo()
     {
@@ -28,8 +28,8 @@ class PatchDemo
                 content[i * 10 + j] = b;
             }
         }
-        ProjectArchive manager = new ProjectArchive( 3 );
-        ManagedFile file = manager.createFile( "a.txt" );
+        FileManager manager = new FileManager( 3 );
+        ManagedFile file = manager.getOrCreateEntry( "a.txt" );
         System.out.println( Runtime.getRuntime().totalMemory() );
         long time = System.currentTimeMillis();
         try

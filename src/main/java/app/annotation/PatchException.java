@@ -1,7 +1,7 @@
 package app.annotation;
 
 /**
- * Checked exception thrown by archive saving, as caught around ProjectArchive.saveAs.
+ * Checked exception thrown by archive saving, as caught around FileManager.saveAs.
  */
 public class PatchException extends Exception
 {

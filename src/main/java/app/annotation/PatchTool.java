@@ -29,8 +29,8 @@ public class PatchTool {
     public PatchTool() {
     }
 
-    public void runPatch(ProjectArchive targetArchive, File patchFile, File currentVersion) {
-        targetArchive.saveWithPatch(patchFile, currentVersion);
+    public void runPatch(FileManager targetArchive, File patchFile, File currentVersion) {
+        targetArchive.saveWithPatch(currentVersion, patchFile);
     }
 
     /**

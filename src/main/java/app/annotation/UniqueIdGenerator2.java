@@ -200,7 +200,7 @@ class UniqueIdGenerator2 {
     public static void main(String[] args) {
         Vector list = new Vector(10000);
         for (int i = 0; i < 6852998; i++) {
-            String tempId = TempNameGenerator.nextName();
+            String tempId = nextHexId();
             if (list.contains(tempId)) System.out.println("duplicate: " + tempId);
             list.add(tempId);
         }

@@ -4,6 +4,7 @@ import de.schlichtherle.util.zip.ZipEntry;
 import de.schlichtherle.util.zip.ZipFile;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -25,9 +26,9 @@ public class ZipContentConcatenator
         {
             try
             {
-                // Reads through ArchiveReadOnlyFile first, and opens the file by path if that
+                // Reads through BufferedReadOnlyFile first, and opens the file by path if that
                 // fails.
-                file = new ZipFile(new ArchiveReadOnlyFile(zipFile));
+                file = new ZipFile(new BufferedReadOnlyFile(zipFile));
             }
             catch (IOException ioe)
             {
@@ -47,7 +48,7 @@ public class ZipContentConcatenator
             Arrays.sort(entries, new ZipEntryNameComparator());
 
             // loop through the zip entries and stream their contents into a buffer
-            ByteAccumulator accum = new ByteAccumulator();
+            ByteArrayOutputStream accum = new ByteArrayOutputStream();
             byte[] buff = new byte[2048];
 
             for (int i = 0; i < entries.length; i++)
@@ -59,7 +60,7 @@ public class ZipContentConcatenator
                 int bytes = in.read(buff);
                 while (bytes != -1)
                 {
-                    accum.append(buff,0,bytes);
+                    accum.write(buff,0,bytes);
                     bytes = in.read(buff);
                 }
                 in.close();

@@ -132,7 +132,14 @@ class ZipEntryNode extends ManagedFile
     {
         // Not wrapped in RecoveringZipInputStream, so a ZipException during reading is passed
         // straight to the caller.
-        return zipFile.getInputStream(zipEntry, false);
+        try
+        {
+            return zipFile.getInputStream(zipEntry, false);
+        }
+        catch (IOException ioe)
+        {
+            throw sneakyThrow(ioe);
+        }
     }
 
     /**
