@@ -7,7 +7,7 @@ import javax.swing.JMenuItem;
 /**
  * Menu item that shows its colour as a 14 px swatch icon and returns that colour from getColor.
  */
-public class ColorMenuItem extends JMenuItem {
+public class ColorMenuItem extends JMenuItem implements ColorProvider {
 	private Color color;
 
 	public Color getColor() {

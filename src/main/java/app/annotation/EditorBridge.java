@@ -25,7 +25,7 @@ public void apply() {
 }
 
 public String getTitle() {
-	return owner.viewState.getViewport().getTitle();
+	return owner.viewState.getViewport().getName();
 }
 
 public String getName() {

@@ -53,19 +53,24 @@ public class SvgIcon implements Icon {
     }
 
     public SvgIcon(InputStream source) {
-        String xml_parser =  org.apache.batik.util.XMLResourceDescriptor.getXMLParserClassName();
-        SAXSVGDocumentFactory factory = new SAXSVGDocumentFactory(xml_parser);
-        SVGDocument document = factory.createSVGDocument("http://", source);
-        // Build graphic model for painting
-        UserAgentAdapter ua = new UserAgentAdapter();
-        DocumentLoader ld = new DocumentLoader(ua);
-        BridgeContext ctx = new BridgeContext(ua, ld);
-        ctx.setDynamicState(BridgeContext.DYNAMIC);
-        GVTBuilder builder = new GVTBuilder();
-        graphicsNode = builder.build(ctx, document);
-        Rectangle2D bounds = graphicsNode.getBounds();
-        iconWidth = (int) bounds.getWidth();
-        iconHeight = (int) bounds.getHeight();
+        try {
+            String xml_parser =  org.apache.batik.util.XMLResourceDescriptor.getXMLParserClassName();
+            SAXSVGDocumentFactory factory = new SAXSVGDocumentFactory(xml_parser);
+            SVGDocument document = factory.createSVGDocument("http://", source);
+            // Build graphic model for painting
+            UserAgentAdapter ua = new UserAgentAdapter();
+            DocumentLoader ld = new DocumentLoader(ua);
+            BridgeContext ctx = new BridgeContext(ua, ld);
+            ctx.setDynamicState(BridgeContext.DYNAMIC);
+            GVTBuilder builder = new GVTBuilder();
+            graphicsNode = builder.build(ctx, document);
+            Rectangle2D bounds = graphicsNode.getBounds();
+            iconWidth = (int) bounds.getWidth();
+            iconHeight = (int) bounds.getHeight();
+        }
+        catch (Throwable t) {
+            throw rethrow(t);
+        }
     }
 
     @Override

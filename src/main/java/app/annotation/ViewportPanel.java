@@ -22,7 +22,6 @@ public class ViewportPanel extends BaseViewport implements Positionable {
 
     public ViewportPanel(Workspace workspace) {
         super(workspace);
-        addMouseListener(new DragScrollListener());
         addMouseListener(new ListClickSelector(this));
     }
 

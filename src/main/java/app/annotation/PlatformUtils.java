@@ -1,0 +1,7 @@
+package app.annotation;
+
+class PlatformUtils {
+	static boolean isMacOs() {
+		return System.getProperty("os.name", "").startsWith("Mac");
+	}
+}

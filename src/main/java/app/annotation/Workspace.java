@@ -1,0 +1,7 @@
+package app.annotation;
+
+/**
+ * The workspace a viewport belongs to.
+ */
+public class Workspace {
+}
