@@ -168,10 +168,6 @@ class AnnotationRecord {
 		dirty = true;
 	}
 
-	String getTargetCombinedModelId() {
-		return targetCombinedModelId;
-	}
-
 	void setTargetCombinedModelId(String targetCombinedModelId) {
 		this.targetCombinedModelId = targetCombinedModelId;
 		dirty = true;

@@ -30,7 +30,8 @@ class ConnectionProvider {
    private static final Set<String> prepared = new HashSet<String>();
 
    static String getUrl() {
-      return System.getProperty("annotation.db.url", "jdbc:h2:" + UserDirectory.getFile("annotation").getAbsolutePath());
+      String url = System.getProperty("annotation.db.url");
+      return url != null ? url : "jdbc:h2:" + UserDirectory.getFile("annotation").getAbsolutePath();
    }
 
    static Connection getConnection() {
@@ -39,7 +40,12 @@ class ConnectionProvider {
          Connection con = DriverManager.getConnection(url);
          synchronized (prepared) {
             if (!prepared.contains(url)) {
-               applySchema(con);
+               try {
+                  applySchema(con);
+               } catch (SQLException | IOException | RuntimeException e) {
+                  con.close();
+                  throw e;
+               }
                prepared.add(url);
             }
          }

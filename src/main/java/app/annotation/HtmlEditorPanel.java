@@ -1118,7 +1118,7 @@ public class HtmlEditorPanel extends JPanel {
 		// A pending style that has not been applied yet takes precedence over the attributes at
 		// the caret. Input attributes are consulted only when a character attribute run exists.
 		if (kit instanceof PendingStyle) {
-			Boolean value = ((PendingStyle)kit).getPendingBold();
+			Boolean value = ((PendingStyle)kit).getBold();
 			if (value != null) {
 				return value;
 			}			
@@ -1138,7 +1138,7 @@ public class HtmlEditorPanel extends JPanel {
 		EditorKit kit = textComp.getEditorKit();
 		// A pending italic value takes precedence over the input attributes, as in isBold.
 		if (kit instanceof PendingStyle) {
-			Boolean value = ((PendingStyle)kit).getPendingItalic();
+			Boolean value = ((PendingStyle)kit).getItalic();
 			if (value != null) {
 				return value;
 			}			
@@ -1160,7 +1160,7 @@ public class HtmlEditorPanel extends JPanel {
 		// A pending font family takes precedence over the family of the character run. Without
 		// either, the default family is returned.
 		if (kit instanceof PendingStyle) {
-			String value = ((PendingStyle)kit).getPendingFontFamily();
+			String value = ((PendingStyle)kit).getFace();
 			if (value != null) {
 				return value;
 			}			
@@ -1183,7 +1183,7 @@ public class HtmlEditorPanel extends JPanel {
 		if (kit instanceof PendingStyle) {
 			// A pending size is reported as its value plus 1. A px size is also reported plus 1,
 			// so "12px" becomes "13".
-			int value = ((PendingStyle)kit).getPendingFontSize();
+			int value = ((PendingStyle)kit).getFontSize();
 			if (value > 0) {
 				return "" + (value + 1);
 			}			
@@ -1246,7 +1246,7 @@ public class HtmlEditorPanel extends JPanel {
 		EditorKit kit = textComp.getEditorKit();
 		// A pending color is returned before the caret is touched.
 		if (kit instanceof PendingStyle) {
-			Color color = ((PendingStyle)kit).getPendingColor();
+			Color color = ((PendingStyle)kit).getColor();
 			if (color != null) {
 				return color;
 			}			

@@ -32,24 +32,12 @@ class PendingStyle extends CustomHTMLEditorKit {
       this.fontSize = fontSize;
    }
 
-   void setFontSizeIndex(int index) {
-      this.fontSize = index;
-   }
-
-   int getPendingFontSize() {
-      return fontSize;
-   }
-
    Color getColor() {
       return color;
    }
 
    void setColor(Color color) {
       this.color = color;
-   }
-
-   Color getPendingColor() {
-      return color;
    }
 
    String getFace() {
@@ -60,14 +48,6 @@ class PendingStyle extends CustomHTMLEditorKit {
       this.face = face;
    }
 
-   void setFontFamily(String family) {
-      this.face = family;
-   }
-
-   String getPendingFontFamily() {
-      return face;
-   }
-
    Boolean getBold() {
       return bold;
    }
@@ -76,20 +56,12 @@ class PendingStyle extends CustomHTMLEditorKit {
       this.bold = bold;
    }
 
-   Boolean getPendingBold() {
-      return bold;
-   }
-
    Boolean getItalic() {
       return italic;
    }
 
    void setItalic(Boolean italic) {
       this.italic = italic;
-   }
-
-   Boolean getPendingItalic() {
-      return italic;
    }
 
    Boolean getUnderline() {

@@ -153,11 +153,11 @@ public class PendingStyleFilter extends DocumentFilter
 									{
 										// The caret font size is a 1-based string and is stored as
 										// a 0-based index. For example, "3" gives index 2.
-										pending.setFontSizeIndex(Integer.parseInt(panel.getFontSizeAtCaret()) - 1);
+										pending.setFontSize(Integer.parseInt(panel.getFontSizeAtCaret()) - 1);
 									}
 									catch (Exception ex)
 									{
-										pending.setFontSizeIndex(panel.getFontSizeIndex());
+										pending.setFontSize(panel.getFontSizeIndex());
 									}
 								}
 
@@ -376,7 +376,7 @@ public class PendingStyleFilter extends DocumentFilter
 					//if not found, then use control setting
 					if (!foundChar)
 					{
-						pending.setFontSizeIndex(plugin.getEditor().getFontSizeIndex());
+						pending.setFontSize(plugin.getEditor().getFontSizeIndex());
 					}
 
 					return;
@@ -385,7 +385,7 @@ public class PendingStyleFilter extends DocumentFilter
 				//start of document
 				if (idx <= 0)
 				{
-					pending.setFontSizeIndex(plugin.getEditor().getFontSizeIndex());
+					pending.setFontSize(plugin.getEditor().getFontSizeIndex());
 					return;
 				}
 

@@ -8,10 +8,6 @@ class Requirement {
       return id;
    }
 
-   String getName() {
-      return name;
-   }
-
    String getRank() {
       return rank;
    }
@@ -33,7 +29,6 @@ class Requirement {
    }
 
    String id;
-   String name;
    String rank;
    String justification;
    Boolean businessModel;

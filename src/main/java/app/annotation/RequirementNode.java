@@ -22,14 +22,13 @@ class RequirementNode {
    /** The requirement of the element model, or null when it has none. */
    static RequirementNode find(Connection con, int modelId) throws SQLException {
       Requirement requirement = null;
-      try (PreparedStatement statement = con.prepareStatement("SELECT Id, Name, Rank, Justification, BusinessModel, Setup, Configurations"
+      try (PreparedStatement statement = con.prepareStatement("SELECT Id, Rank, Justification, BusinessModel, Setup, Configurations"
             + " FROM Requirement WHERE ModelId=?")) {
          statement.setInt(1, modelId);
          try (ResultSet rs = statement.executeQuery()) {
             if (rs.next()) {
                requirement = new Requirement();
                requirement.id = rs.getString("Id");
-               requirement.name = rs.getString("Name");
                requirement.rank = rs.getString("Rank");
                requirement.justification = rs.getString("Justification");
                requirement.businessModel = (Boolean) rs.getObject("BusinessModel");

@@ -2899,7 +2899,7 @@ class RichTextEditor extends HTMLEditor {
                if(pending instanceof PendingStyle) {
                   PendingStyle style = (PendingStyle)pending;
                   style.setFontSize(size - 1);
-                  style.setFontFamily(this.owner.getFontFamilyAtCaret());
+                  style.setFace(this.owner.getFontFamilyAtCaret());
                   style.setColor(this.owner.getColorAtCaret());
                }
             }
@@ -3537,7 +3537,7 @@ class RichTextEditor extends HTMLEditor {
                if(pending instanceof PendingStyle) {
                   PendingStyle style = (PendingStyle)pending;
                   style.setFontSize(Integer.parseInt(this.owner.getFontSizeAtCaret()) - 1);
-                  style.setFontFamily(this.owner.getFontFamilyAtCaret());
+                  style.setFace(this.owner.getFontFamilyAtCaret());
                   style.setColor(color);
                }
             }
@@ -3769,7 +3769,7 @@ class RichTextEditor extends HTMLEditor {
                if(pending instanceof PendingStyle) {
                   PendingStyle style = (PendingStyle)pending;
                   style.setFontSize(Integer.parseInt(this.owner.getFontSizeAtCaret()) - 1);
-                  style.setFontFamily(font_family);
+                  style.setFace(font_family);
                   style.setColor(this.owner.getColorAtCaret());
                }
             }

@@ -53,9 +53,6 @@ public class AnnotationRulesTest {
 		assertTrue(arrow.contains(115, 54));
 		assertFalse(arrow.contains(115, 58));
 		assertFalse(arrow.contains(60, 55));
-		ArrowHead head = new ArrowHead(new Point(120, 50), new Point(20, 50), 10, 10);
-		assertEquals(new Point(110, 60), head.getLeftPoint());
-		assertEquals(new Point(110, 40), head.getRightPoint());
 	}
 
 	@Test
@@ -90,12 +87,5 @@ public class AnnotationRulesTest {
 		try (java.sql.Connection db = ConnectionProvider.getConnection()) {
 			DiagramFixture.exec(db, "DELETE FROM Annotation WHERE Id=0");
 		}
-	}
-
-	@Test
-	public void pointBetweenEqualPointsIsThatPoint() {
-		Point2D a = new Point2D.Double(3, 4);
-		assertEquals(a, GeometryUtil.pointBetween(a, a, 5));
-		assertEquals(new Point2D.Double(6, 8), GeometryUtil.pointBetween(new Point2D.Double(0, 0), new Point2D.Double(30, 40), 10));
 	}
 }

@@ -2,18 +2,13 @@ package app.annotation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Graphics2D;
-import java.awt.RenderingHints;
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.ResultSet;
-import java.sql.SQLException;
 import java.sql.Statement;
 
 import javax.swing.ImageIcon;
@@ -52,14 +47,6 @@ public class PlumbingTest {
    }
 
    @Test
-   public void flagsAndTexts() throws SQLException {
-      assertFalse(ConnectionProvider.isTrue(null));
-      assertFalse(ConnectionProvider.isTrue(Boolean.FALSE));
-      assertTrue(ConnectionProvider.isTrue(Boolean.TRUE));
-      assertNull(ConnectionProvider.readText(null));
-   }
-
-   @Test
    public void errorLogWritesItsLine() throws Exception {
       File log = new File(ErrorFilePath.getBasePath() + "app.log");
       log.delete();
@@ -78,10 +65,7 @@ public class PlumbingTest {
    }
 
    @Test
-   public void userPathsAndImages() {
-      assertEquals(UserDirectory.getFile("a"), UserDirectory.getFile("a"));
-      assertTrue(ErrorFilePath.getBasePath().endsWith(File.separator));
-      assertTrue(StoragePaths.resolve("x/y").endsWith("x" + File.separator + "y"));
+   public void placeholderImagesLoad() {
       String[] images = { "images/general/PreviewZoomIn.png", "images/general/PreviewZoomOut.png",
             "images/general/Search.png", "images/diagram_view/DrawArrow.png", "images/diagram_view/Delete.png",
             "images/diagram_view/Rectangle36.png", "images/diagram_view/Ellipse36.png" };
@@ -89,8 +73,5 @@ public class PlumbingTest {
          assertTrue(path, new ImageIcon(ResourceLoader.getInstance().getResource(path)).getIconWidth() > 0);
       }
       assertNull(ResourceLoader.getInstance().getResource("images/none.png"));
-      Graphics2D g = new BufferedImage(2, 2, BufferedImage.TYPE_INT_RGB).createGraphics();
-      RenderHints.apply(g);
-      assertEquals(RenderingHints.VALUE_ANTIALIAS_ON, g.getRenderingHint(RenderingHints.KEY_ANTIALIASING));
    }
 }

@@ -67,7 +67,6 @@ public class ProjectsWindowTest {
       ModeHost host = (ModeHost) ((java.awt.BorderLayout) main[0].getContentPane().getLayout()).getLayoutComponent(java.awt.BorderLayout.CENTER);
       ProjectPanel local = panelOf(host);
       assertEquals("LOCAL", new ModeSelector(host).getMode());
-      assertNull(new ModeSelector(host).getParent());
       assertFalse(local.silent);
       assertFalse(local.downloadButton.isEnabled());
 

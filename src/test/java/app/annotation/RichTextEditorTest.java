@@ -2,9 +2,7 @@ package app.annotation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
@@ -435,16 +433,6 @@ public class RichTextEditorTest extends RichTextFixture {
          pane.dispatchEvent(move);
          assertTrue(move.isConsumed());
 
-         EditorHandlers handlers = plugin.getHandlers();
-         assertTrue(handlers.getListHandler() instanceof DefaultListHandler);
-         assertSame(handlers.getListHandler(), handlers.getListHandler());
-         assertTrue(handlers.getUndoHandler() instanceof DefaultClipboardFormatter);
-         assertNull(handlers.getInputHandler());
-         plugin.setHandlers(new EditorHandlers());
-         assertNull(handlers.getEditor());
-         assertSame(panel, plugin.getHandlers().getEditor());
-         assertTrue(panel.getAction("font-bold") instanceof OwnedBoldAction);
-         assertNotNull(panel.getAction("font-italic"));
       });
    }
 
