@@ -6,7 +6,8 @@
 //                         .finished, .finishedDate (dates yyyy-MM-dd HH:mm:ss.SSS, empty = none);
 //   projects/<id>/        the files of project <id>, sent zipped as its download (rows.txt: see
 //                         ConnectionProvider.loadStream);
-//   submissions/          written by submit.
+//   submissions/          written by submit; its server.properties holds the states that submissions
+//                         changed and is read over the one above.
 package app.annotation;
 
 import java.io.File;
@@ -43,15 +44,29 @@ class ProjectRepository implements SessionManagerI {
       refresh();
    }
 
-   /** Reads server.properties again. */
+   /** Reads server.properties again, then the states that submissions changed over it. */
    synchronized void refresh() {
       Properties read = new Properties();
-      try (InputStream in = new FileInputStream(new File(this.dir, "server.properties"))) {
-         read.load(in);
+      load(read, new File(this.dir, "server.properties"));
+      read.putAll(changes());
+      this.properties = read;
+   }
+
+   private Properties changes() {
+      Properties changes = new Properties();
+      File file = new File(new File(this.dir, "submissions"), "server.properties");
+      if (file.exists()) {
+         load(changes, file);
+      }
+      return changes;
+   }
+
+   private static void load(Properties properties, File file) {
+      try (InputStream in = new FileInputStream(file)) {
+         properties.load(in);
       } catch (IOException e) {
          ErrorLog.logIo(e);
       }
-      this.properties = read;
    }
 
    /** A new session key when user and password match, else null. */
@@ -123,23 +138,32 @@ class ProjectRepository implements SessionManagerI {
 
    /**
     * Keeps a submission as submissions/<serverId>-<millis>.txt; finish marks the project finished
-    * now in server.properties.
+    * now, and completed as well unless it is kept, in submissions/server.properties.
     */
-   synchronized void submit(int serverId, String user, String comment, boolean finish, String rows) throws IOException {
+   synchronized void submit(int serverId, String user, String comment, boolean finish, boolean keep, String rows)
+         throws IOException {
       File folder = new File(this.dir, "submissions");
       folder.mkdirs();
       try (PrintWriter out = new PrintWriter(new File(folder, serverId + "-" + System.currentTimeMillis() + ".txt"), "UTF-8")) {
          out.println("user=" + user);
          out.println("finish=" + finish);
+         out.println("keep=" + keep);
          out.println("comment=" + comment);
          out.print(rows);
       }
       if (finish) {
-         this.properties.setProperty(serverId + ".finished", "true");
-         this.properties.setProperty(serverId + ".finishedDate", new SimpleDateFormat(DATE_FORMAT).format(new Date()));
-         try (OutputStream out = new FileOutputStream(new File(this.dir, "server.properties"))) {
-            this.properties.store(out, null);
+         String now = new SimpleDateFormat(DATE_FORMAT).format(new Date());
+         Properties changes = changes();
+         changes.setProperty(serverId + ".finished", "true");
+         changes.setProperty(serverId + ".finishedDate", now);
+         if (!keep) {
+            changes.setProperty(serverId + ".completed", "true");
+            changes.setProperty(serverId + ".completeDate", now);
          }
+         try (OutputStream out = new FileOutputStream(new File(folder, "server.properties"))) {
+            changes.store(out, null);
+         }
+         this.properties.putAll(changes);
       }
    }
 

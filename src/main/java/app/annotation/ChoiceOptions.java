@@ -55,7 +55,8 @@ class ChoiceOptions extends BaseDialog {
 		add(BorderLayout.SOUTH, buttons);
 		setDialogTitle(title);
 		setModalDialog(true);
-		setDialogSize(560, 190);
+		// wide enough for every button, with room for the window's borders
+		setDialogSize(Math.max(560, getPreferredSize().width + 40), 190);
 	}
 
 	private static String iconKey(int messageType) {

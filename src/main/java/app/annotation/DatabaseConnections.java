@@ -6,7 +6,6 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
-import java.sql.Timestamp;
 
 /**
  * Sends the annotations of a project, or of one of its diagrams, to the team server.
@@ -16,7 +15,8 @@ class DatabaseConnections {
 	/**
 	 * The Annotation rows of the diagrams and their AnnotationPenPoint rows go to the server in the
 	 * row format of a download (ConnectionProvider.loadStream). Afterwards the diagrams count as
-	 * unmodified; a finished project that is not kept is marked completed locally.
+	 * unmodified; the server marks a finished project that is not kept completed, and the next
+	 * download takes that over.
 	 */
 	static void submit(SubmissionRecord record) throws SQLException {
 		Diagram[] diagrams = record.target != null ? new Diagram[] { record.target } : record.project.getDiagrams();
@@ -39,25 +39,13 @@ class DatabaseConnections {
 			}
 			try {
 				AppContextHolder.getInstance().getContext().getRepository().submit(serverId,
-						AnnotationUtils.currentUserName(serverId), record.comment, record.finish, rows.toString());
+						AnnotationUtils.currentUserName(serverId), record.comment, record.finish, record.keep, rows.toString());
 			} catch (IOException e) {
 				throw new SQLException(e);
 			}
 			for (Diagram diagram : diagrams) {
 				for (DiagramContext context : diagram.getContexts()) {
 					context.getAnnotationSet().setModified(false);
-				}
-			}
-			if (record.finish && !record.keep) {
-				PreparedStatement statement = db.prepareStatement(
-						"update Project set Completed = ?, CompleteDate = ? where AnnotationId = ?");
-				try {
-					statement.setBoolean(1, true);
-					statement.setTimestamp(2, new Timestamp(System.currentTimeMillis()));
-					statement.setInt(3, project.getAnnotationId());
-					statement.executeUpdate();
-				} finally {
-					statement.close();
 				}
 			}
 		} finally {

@@ -6,7 +6,7 @@ import java.awt.event.ActionListener;
 import javax.swing.SwingUtilities;
 
 /**
- * A click on a shape button also drops that shape on the selected diagram element.
+ * A click that presses a shape button in also drops that shape on the selected diagram element.
  */
 class DiagramDropHandler implements ActionListener {
 	final RectangleTool editor;
@@ -16,6 +16,8 @@ class DiagramDropHandler implements ActionListener {
 	}
 
 	public void actionPerformed(ActionEvent e) {
-		SwingUtilities.invokeLater(new DropShapeTask(this));
+		if (editor.isSelected()) {
+			SwingUtilities.invokeLater(new DropShapeTask(this));
+		}
 	}
 }

@@ -128,6 +128,8 @@ class ProjectPanel extends JPanel implements RenderHints, ActionListener {
          addProjectEntry(null, selection, 0, project);
       }
       if (state != null) {
+         // laid out first: the grid's height comes from the items' places, and a short grid resets the position
+         this.itemPanel.doLayout();
          this.itemPanel.setState(state);
       }
       revalidate();

@@ -107,10 +107,14 @@ public class ProjectWindowTest {
 	public void shapeButtonDropsAShapeOnTheSelectedElement() throws Exception {
 		mouse(content, MOUSE_PRESSED, 120, 120);
 		mouse(content, MOUSE_RELEASED, 120, 120);
-		find(editor, OvalToolButton.class).doClick();
+		OvalToolButton oval = find(editor, OvalToolButton.class);
+		oval.doClick();
 		flush();
 		assertTrue(last() instanceof OvalShape);
 		assertEquals(new Rectangle(100, 100, 40, 40), last().getBounds());
+		// releasing the button drops nothing more
+		oval.doClick();
+		flush();
 		assertEquals(Arrays.asList("Oval,40,40,null,null,7301"), rows(ROWS));
 		// the formula: -view x + viewport x + centre * zoom - width / 2
 		RectangleShapeFactory rectangle = find(editor, RectangleShapeFactory.class);

@@ -155,7 +155,15 @@ public class ProjectsWindowTest {
       assertFalse(order.isSelected());
       assertArrayEquals(new GridItem[] { items[1] }, items[1].getSelection().getItems());
 
+      // a window too small for the grid, scrolled down: the reload keeps the position
+      ProjectsFixture.onEdt(() -> {
+         window.setSize(450, 480);
+         window.validate();
+         panel.itemPanel.setViewPosition(new java.awt.Point(0, 40));
+      });
       ProjectsFixture.onEdt(panel::reloadProjects);
+      ProjectsFixture.onEdt(() -> { });
+      assertEquals(new java.awt.Point(0, 40), panel.itemPanel.getViewPosition());
       GridItem[] reloaded = panel.itemPanel.getItems();
       assertNotSame(items[1], reloaded[1]);
       assertTrue(reloaded[1].isSelected());

@@ -61,7 +61,7 @@ public class SubmitTest {
 
 	/** The one submission the stand-in has kept, or null. */
 	private String submission() throws Exception {
-		File[] files = new File(server, "submissions").listFiles();
+		File[] files = new File(server, "submissions").listFiles((dir, name) -> name.endsWith(".txt"));
 		assertTrue(files == null || files.length <= 1);
 		return files == null || files.length == 0 ? null : new String(Files.readAllBytes(files[0].toPath()), StandardCharsets.UTF_8);
 	}
@@ -126,7 +126,7 @@ public class SubmitTest {
 		click(find(dialog, "Submit"));
 		assertEquals(0, dialog.getResult());
 		String sent = submission();
-		assertTrue(sent, sent.startsWith("user=" + System.getProperty("user.name") + "\nfinish=false\ncomment=done\n"));
+		assertTrue(sent, sent.startsWith("user=" + System.getProperty("user.name") + "\nfinish=false\nkeep=true\ncomment=done\n"));
 		assertTrue(sent, sent.contains("Annotation\tID=7601\tTYPE=Arrow\t") && sent.contains("AnnotationPenPoint\tID=7701\tANNOTATION=7601\tAINDEX=0\tX=5\tY=6\n"));
 		assertFalse(sent.contains("7602"));
 		assertFalse(a.getContexts()[0].getAnnotationSet().isModified());
@@ -162,8 +162,7 @@ public class SubmitTest {
 		sent = submission();
 		assertTrue(sent.contains("finish=true") && sent.contains("ID=7601") && sent.contains("ID=7602"));
 		assertFalse(b.getContexts()[0].getAnnotationSet().isModified());
-		assertTrue(new String(Files.readAllBytes(new File(server, "server.properties").toPath()), StandardCharsets.UTF_8)
-				.contains("7777.finished=true"));
+		assertTrue(new ProjectRepository(server).findBinding(7777, 0).getStatus().isFinished());
 	}
 
 	@Test
@@ -182,10 +181,18 @@ public class SubmitTest {
 		assertTrue(dialog.finishCheckBox.isSelected());
 		assertTrue(dialog.keepCheckBox.isEnabled());
 		assertFalse(dialog.keepCheckBox.isSelected());
+		dialog.keepCheckBox.setSelected(true);
 		click(find(dialog, "Submit"));
 		String sent = submission();
-		assertTrue(sent.contains("ID=7601") && sent.contains("ID=7602"));
-		assertEquals(Arrays.asList("TRUE"), rows("SELECT Completed FROM Project WHERE AnnotationId=7001"));
+		assertTrue(sent.contains("finish=true\nkeep=true\n") && sent.contains("ID=7601") && sent.contains("ID=7602"));
+		assertFalse(new ProjectRepository(server).findProject(7777).getData().isCompleted());
+		new File(server, "submissions").listFiles((dir, name) -> name.endsWith(".txt"))[0].delete();
+
+		// not kept: the server completes it (the next Download takes that over); the sample file stays
+		click(find(new SubmitProjectDialog(project), "Submit"));
+		assertTrue(submission().contains("finish=true\nkeep=false\n"));
+		assertTrue(new ProjectRepository(server).findProject(7777).getData().isCompleted());
+		assertEquals("projects=7777\n7777.name=Fixture\n", Files.readString(new File(server, "server.properties").toPath()));
 
 		SubmitProjectDialog cancelled = new SubmitProjectDialog(project);
 		click(find(cancelled, "Cancel"));
