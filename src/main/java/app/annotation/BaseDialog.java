@@ -5,24 +5,20 @@ import java.awt.Window;
 
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
-import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
 /**
  * The content of a dialog window. It carries the window's title, size, modality, default and
- * cancel buttons, and the result (0 = OK, 2 = Cancel, as JOptionPane); ViewController builds the
- * window around it.
+ * cancel buttons; ViewController builds the window around it.
  */
 abstract class BaseDialog extends JPanel {
 
    private String dialogTitle;
    private Dimension dialogSize;
-   private int dialogStyle;
    private boolean modalDialog;
    private JButton defaultButton;
    private JButton cancelButton;
-   private int result = JOptionPane.CLOSED_OPTION;
 
    void setDialogTitle(String title) {
       this.dialogTitle = title;
@@ -44,9 +40,8 @@ abstract class BaseDialog extends JPanel {
       setBorder(BorderFactory.createEmptyBorder(padding, padding, padding, padding));
    }
 
-   /** Kept as given; no window setting reads it. */
+   /** No window setting reads a style. */
    void setDialogStyle(int style) {
-      this.dialogStyle = style;
    }
 
    void setModalDialog(boolean modal) {
@@ -75,12 +70,8 @@ abstract class BaseDialog extends JPanel {
       return this.cancelButton;
    }
 
+   /** The result (0 = OK, 2 = Cancel, as JOptionPane); nothing reads it back. */
    void setResult(int result) {
-      this.result = result;
-   }
-
-   int getResult() {
-      return this.result;
    }
 
    /** Disposes the window that holds this panel. */

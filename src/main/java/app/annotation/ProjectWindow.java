@@ -28,7 +28,7 @@ class ProjectWindow extends JFrame implements ActionListener {
 		setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 		editor = new DiagramEditor(diagram.getContexts()[0]);
 		getContentPane().add(editor, BorderLayout.CENTER);
-		// EAST: side panels (part G)
+		// EAST: the side tabs (steps, diagram text, references, requirement)
 		ModelChooserPanel modelChooser = new ModelChooserPanel(editor, SelectionKind.ROW);
 		DiagramChooserPanel diagramChooser = new DiagramChooserPanel(editor, SelectionKind.ROW);
 		ReferenceTablePanel referenceTable = new ReferenceTablePanel(editor);

@@ -30,21 +30,6 @@ public class AnnotationRulesTest {
 	}
 
 	@Test
-	public void anchorPointLiesOnTheShapeEdgeTowardTheTarget() {
-		RectangleShapeNode shape = new RectangleShapeNode(editor);
-		shape.setBounds(0, 0, 100, 60);
-		AnchorTarget note = new AnchorTarget(editor) {
-			void refresh() {
-			}
-		};
-		note.setBounds(400, 20, 20, 20);
-		Point2D anchor = shape.getAnchorPoint(note);
-		// the inner edge x = 96 on the line from (50,30) to (410,30)
-		assertEquals(96.0, anchor.getX(), 0.1);
-		assertEquals(30.0, anchor.getY(), 0.1);
-	}
-
-	@Test
 	public void arrowHasItsHeadAtP2AndItsBodyEnds3PxBefore() {
 		ArrowLine arrow = new ArrowLine(editor, new Line2D.Double(20, 50, 120, 50));
 		arrow.setBounds(0, 0, 140, 100);

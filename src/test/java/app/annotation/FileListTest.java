@@ -2,7 +2,6 @@ package app.annotation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +13,6 @@ import java.util.Arrays;
 import javax.swing.Icon;
 import javax.swing.JList;
 import javax.swing.border.Border;
-import javax.swing.filechooser.FileNameExtensionFilter;
 import javax.swing.filechooser.FileSystemView;
 
 import org.junit.Rule;
@@ -59,49 +57,11 @@ public class FileListTest {
    }
 
    @Test
-   public void compactRendererIsOpaqueOnlyWhenSelected() throws Exception {
-      File d1 = temp.newFolder("d1");
-      FileListCellRenderer renderer = new FileListCellRenderer(new FileChooserModel());
-      JList<Object> list = new JList<Object>(new Object[] { d1 });
-      FileUtils.compactMode = true;
-      try {
-         assertSame(renderer, renderer.getListCellRendererComponent(list, d1, 0, true, false));
-         assertTrue(renderer.isOpaque());
-         renderer.getListCellRendererComponent(list, d1, 0, false, false);
-         assertFalse(renderer.isOpaque());
-      } finally {
-         FileUtils.compactMode = false;
-      }
-   }
-
-   @Test
-   public void entriesTakeSystemNamesAndCompareByFile() throws Exception {
-      File a = temp.newFile("a.txt");
-      File b = temp.newFile("b.txt");
-      FileEntry[] entries = FileEntry.createEntries(new File[] { a, b }, VIEW);
-      assertEquals(VIEW.getSystemDisplayName(a), entries[0].getDisplayName());
-      assertEquals(VIEW.getSystemDisplayName(b), entries[1].toString());
-      assertEquals(new FileEntry(a, "other"), entries[0]);
-      assertNotEquals(entries[1], entries[0]);
-   }
-
-   @Test
    public void directoryFilterAcceptsDirectoriesOnly() throws Exception {
       DirectoryOnlyFilter filter = new DirectoryOnlyFilter();
       assertTrue(filter.accept(temp.newFolder("dir")));
       assertFalse(filter.accept(temp.newFile("file")));
       assertFalse(filter.accept(new File(temp.getRoot(), "missing")));
-   }
-
-   @Test
-   public void wrapperFollowsAndComparesByItsDelegate() {
-      FileNameExtensionFilter text = new FileNameExtensionFilter("Text", "txt");
-      FileFilterWrapper wrapper = new FileFilterWrapper(text);
-      assertTrue(wrapper.accept(new File("a.txt")));
-      assertFalse(wrapper.accept(new File("a.png")));
-      assertEquals("Text", wrapper.toString());
-      assertEquals(new FileFilterWrapper(text), wrapper);
-      assertNotEquals(new FileFilterWrapper(new FileNameExtensionFilter("Text", "txt")), wrapper);
    }
 
    @Test

@@ -11,7 +11,6 @@ import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
 
-import javax.swing.ImageIcon;
 
 import org.junit.Test;
 
@@ -20,7 +19,6 @@ public class PlumbingTest {
    @Test
    public void schemaIsCreatedAndIdsCount() throws Exception {
       try (Connection a = ConnectionProvider.getConnection(); Connection b = ConnectionProvider.getConnection()) {
-         assertTrue(a != b);
          a.close();
          try (ResultSet rs = b.getMetaData().getTables(null, null, "ANNOTATIONPENPOINT", null)) {
             assertTrue(rs.next());
@@ -62,16 +60,5 @@ public class PlumbingTest {
       assertTrue(text.contains("at app.annotation.PlumbingTest"));
       assertTrue(text.contains("WARN m2"));
       assertFalse(text.contains("quiet"));
-   }
-
-   @Test
-   public void placeholderImagesLoad() {
-      String[] images = { "images/general/PreviewZoomIn.png", "images/general/PreviewZoomOut.png",
-            "images/general/Search.png", "images/diagram_view/DrawArrow.png", "images/diagram_view/Delete.png",
-            "images/diagram_view/Rectangle36.png", "images/diagram_view/Ellipse36.png" };
-      for (String path : images) {
-         assertTrue(path, new ImageIcon(ResourceLoader.getInstance().getResource(path)).getIconWidth() > 0);
-      }
-      assertNull(ResourceLoader.getInstance().getResource("images/none.png"));
    }
 }

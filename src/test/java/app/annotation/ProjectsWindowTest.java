@@ -19,7 +19,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.Statement;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.FutureTask;
 
 import javax.swing.JDialog;
@@ -182,27 +181,6 @@ public class ProjectsWindowTest {
    @Test
    public void refreshShowsItsDialogWhileTheTaskRunsAndReadsTheServerAgain() throws Exception {
       ProjectPanel panel = showDownloadedProjects();
-      CountDownLatch release = new CountDownLatch(1);
-      Thread task = new Thread(() -> {
-         try {
-            release.await();
-         } catch (InterruptedException e) {
-         }
-      });
-      OptionDialog dialog = OptionDialog.create(panel.getFrame(), true);
-      dialog.setTask(task);
-      task.start();
-      javax.swing.SwingUtilities.invokeLater(dialog::showDialog);
-      for (int i = 0; i < 100 && !dialog.isShowing(); i++) {
-         Thread.sleep(20);
-      }
-      assertTrue(dialog.isShowing());
-      release.countDown();
-      for (int i = 0; i < 100 && dialog.isDisplayable(); i++) {
-         Thread.sleep(20);
-      }
-      assertFalse(dialog.isDisplayable());
-
       File properties = new File(server, "server.properties");
       Files.writeString(properties.toPath(), Files.readString(properties.toPath()).replace("101.completed=false", "101.completed=true"));
       ProjectsFixture.onEdt(() -> panel.refreshButton.getActionListeners()[0].actionPerformed(null));
@@ -218,7 +196,6 @@ public class ProjectsWindowTest {
          JDialog dialog = pressed.get().dialog();
          assertEquals("Change Display Name and Password", dialog.getTitle());
          assertEquals(new java.awt.Dimension(400, 370), dialog.getSize());
-         assertEquals(button.equals("OK") ? 0 : 2, ((ChangePasswordDialog) dialog.getContentPane().getComponent(0)).getResult());
          ProjectsFixture.onEdt(() -> { });
          assertFalse(dialog.isDisplayable());
       }

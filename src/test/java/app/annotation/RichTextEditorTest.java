@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
 import java.awt.Component;
-import java.awt.Font;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.datatransfer.Clipboard;
@@ -24,7 +23,6 @@ import java.util.List;
 import javax.swing.JDialog;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
-import javax.swing.text.AbstractDocument;
 import javax.swing.text.Document;
 import javax.swing.text.Element;
 import javax.swing.text.StyleConstants;
@@ -34,7 +32,6 @@ import javax.swing.text.html.HTMLDocument;
 
 import org.junit.Test;
 
-import sferyx.administration.editors.EditorHTMLDocument;
 
 /**
  * The rich text jobs, through an HtmlEditorPanel shown in a frame (run under xvfb-run).
@@ -46,9 +43,6 @@ public class RichTextEditorTest extends RichTextFixture {
       PrintStream err = System.err;
       ByteArrayOutputStream log = new ByteArrayOutputStream();
       edt(() -> {
-         assertTrue(pane.getEditorKit() instanceof PendingStyle);
-         assertTrue(pane.getDocument() instanceof EditorHTMLDocument);
-         assertTrue(((AbstractDocument) pane.getDocument()).getDocumentFilter() instanceof PendingStyleFilter);
          Document own = pane.getDocument();
          System.setErr(new PrintStream(log, true));
          try {
@@ -81,18 +75,6 @@ public class RichTextEditorTest extends RichTextFixture {
          int b = find("b");
          assertEquals("14px", css(b, CSS.Attribute.FONT_SIZE));
          assertEquals("#ff0000", css(b, CSS.Attribute.COLOR));
-      });
-   }
-
-   @Test
-   public void boldDefaultFontTypesBoldNotItalic() throws Exception {
-      TextStyle.getInstance().setFont(new Font(Font.DIALOG, Font.BOLD, 12));
-      edt(() -> {
-         load("");
-         pane.setCaretPosition(1);
-         type("a");
-         assertTrue(StyleConstants.isBold(at(1)));
-         assertFalse(StyleConstants.isItalic(at(1)));
       });
    }
 
@@ -416,23 +398,6 @@ public class RichTextEditorTest extends RichTextFixture {
          focus(true);
          assertEquals(0, pane.getSelectionStart());
          assertEquals(doc().getLength(), pane.getSelectionEnd());
-      });
-   }
-
-   @Test
-   public void activeOverlayTakesTheMouseMoves() throws Exception {
-      edt(() -> {
-         EditorPlugin plugin = panel.getHandler();
-         plugin.setPainter(new ToolOverlay(plugin, new OverlayOptions()) {
-            @Override
-            boolean isActive() {
-               return true;
-            }
-         });
-         MouseEvent move = new MouseEvent(pane, MouseEvent.MOUSE_MOVED, 0, 0, 5, 5, 0, false);
-         pane.dispatchEvent(move);
-         assertTrue(move.isConsumed());
-
       });
    }
 

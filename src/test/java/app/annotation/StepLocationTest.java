@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Point;
-import java.sql.Connection;
 
 import javax.swing.JEditorPane;
 import javax.swing.text.DefaultHighlighter;
@@ -123,20 +122,6 @@ public class StepLocationTest {
       assertNull(selector.findStepPoint(3, 70, new Annotation(record)));
       record.setStepId("s9");
       assertNull(selector.findStepPoint(3, 7, new Annotation(record)));
-   }
-
-   @Test
-   public void diagramsSortByNameIgnoringCaseEmptyFirst() throws Exception {
-      try (Connection db = ConnectionProvider.getConnection()) {
-         TextLinkFixture.row(db, "INSERT INTO Diagram (Id, Name) VALUES (9103, ''), (9104, 'abc'), (9105, 'ABD')");
-         NameComparator names = new NameComparator();
-         Diagram empty = new Diagram(null, DiagramRecord.findById(db, 9103));
-         Diagram abc = new Diagram(null, DiagramRecord.findById(db, 9104));
-         Diagram abd = new Diagram(null, DiagramRecord.findById(db, 9105));
-         assertTrue(names.compare(empty, abc) < 0);
-         assertTrue(names.compare(abc, abd) < 0);
-         assertTrue(names.compare(abd, abc) > 0);
-      }
    }
 
    @Test

@@ -124,7 +124,6 @@ public class SubmitTest {
 		b.getContexts()[0].getAnnotationSet().setModified(true);
 		dialog.commentArea.setText("done");
 		click(find(dialog, "Submit"));
-		assertEquals(0, dialog.getResult());
 		String sent = submission();
 		assertTrue(sent, sent.startsWith("user=" + System.getProperty("user.name") + "\nfinish=false\nkeep=true\ncomment=done\n"));
 		assertTrue(sent, sent.contains("Annotation\tID=7601\tTYPE=Arrow\t") && sent.contains("AnnotationPenPoint\tID=7701\tANNOTATION=7601\tAINDEX=0\tX=5\tY=6\n"));
@@ -133,8 +132,12 @@ public class SubmitTest {
 		assertTrue(b.getContexts()[0].getAnnotationSet().isModified());
 
 		SubmitDiagramDialog cancelled = new SubmitDiagramDialog(a);
+		JDialog window = new JDialog();
+		window.add(cancelled);
+		window.pack();
 		click(find(cancelled, "Cancel"));
-		assertEquals(2, cancelled.getResult());
+		assertFalse(window.isDisplayable());
+		assertEquals(sent, submission());
 	}
 
 	private SubmitDiagramDialog finishWhileBIsModified(String button) throws Exception {
@@ -195,7 +198,12 @@ public class SubmitTest {
 		assertEquals("projects=7777\n7777.name=Fixture\n", Files.readString(new File(server, "server.properties").toPath()));
 
 		SubmitProjectDialog cancelled = new SubmitProjectDialog(project);
+		JDialog window = new JDialog();
+		window.add(cancelled);
+		window.pack();
+		sent = submission();
 		click(find(cancelled, "Cancel"));
-		assertEquals(2, cancelled.getResult());
+		assertFalse(window.isDisplayable());
+		assertEquals(sent, submission());
 	}
 }

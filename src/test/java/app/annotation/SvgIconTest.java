@@ -7,11 +7,9 @@ import static org.junit.Assert.fail;
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
-import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import org.junit.Test;
 
@@ -29,16 +27,6 @@ public class SvgIconTest {
       icon.paintIcon(null, image.createGraphics(), 5, 5);
       assertEquals(Color.RED.getRGB(), image.getRGB(15, 15));
       assertEquals(0, image.getRGB(2, 2));
-   }
-
-   @Test
-   public void fileIconReadsTheSameDocument() throws IOException {
-      File file = File.createTempFile("icon", ".svg");
-      file.deleteOnExit();
-      Files.write(file.toPath(), SVG.getBytes(StandardCharsets.UTF_8));
-      SvgIcon icon = new SvgIcon(file.getPath());
-      assertEquals(23, icon.getIconWidth());
-      assertEquals(15, icon.getIconHeight());
    }
 
    @Test

@@ -50,8 +50,8 @@ class TextLinkFixture {
             row(db, "INSERT INTO RequirementActor (Requirement, ActorModel, Kind) VALUES ('R-1', ?, 'primary')", 9301 + i);
          }
          row(db, "INSERT INTO RequirementActor (Requirement, ActorModel, Kind) VALUES ('R-1', 9301, 'supporting')");
-         row(db, "INSERT INTO Requirement (Id, ModelId, Name, Rank, Justification, BusinessModel, Setup, Configurations) VALUES "
-               + "('R-1', 9201, 'N', '  ', 'because', TRUE, 'a lab', 'two PCs'), ('R-2', 9202, 'M', 'High', NULL, NULL, NULL, NULL)");
+         row(db, "INSERT INTO Requirement (Id, ModelId, Rank, Justification, BusinessModel, Setup, Configurations) VALUES "
+               + "('R-1', 9201, '  ', 'because', TRUE, 'a lab', 'two PCs'), ('R-2', 9202, 'High', NULL, NULL, NULL, NULL)");
          row(db, "INSERT INTO Viewport (Id, ModelId, Name, TargetId, Content) VALUES (9401, 9203, 'First', 't''1', ?), (9402, 9203, 'Second', 't2', ?)",
                "<html><body>" + STEPS + "</body></html>", "<p>none</p>");
          row(db, "INSERT INTO CombinedModel (Id, ModelId, Content) VALUES (9501, 9204, ?)",

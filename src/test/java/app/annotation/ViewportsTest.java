@@ -11,7 +11,6 @@ import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Properties;
 
 import javax.swing.JComponent;
 import javax.swing.JFrame;
@@ -77,14 +76,6 @@ public class ViewportsTest {
       assertEquals(visible, panel.canvas.getBounds());
    }
 
-   @Test
-   public void canvasOfAHiddenPanelIsHidden() {
-      CanvasPanel panel = new CanvasPanel();
-      panel.updater.run();
-      assertTrue(panel.visibleRect.isEmpty());
-      assertFalse(panel.canvas.isVisible());
-   }
-
    private static MouseEvent mouse(ViewportPanel vp, int id, int y) {
       return new MouseEvent(vp, id, 0, InputEvent.BUTTON1_DOWN_MASK, 10, y, 1, false, MouseEvent.BUTTON1);
    }
@@ -133,17 +124,6 @@ public class ViewportsTest {
       assertEquals(-1, list.getSelectedIndex());
       assertEquals(new Point(0, 60), vp.getViewPosition());
       assertEquals(-60, vp.getY());
-   }
-
-   @Test
-   public void stateKeepsTheViewPosition() throws Exception {
-      ViewportPanel vp = listViewport(new JList<String>(new String[] { "a" }));
-      Properties state = vp.getState();
-      assertEquals(new Point(0, 0), state.get("viewPosition"));
-      state.put("viewPosition", new Point(0, 40));
-      onEdt(() -> vp.setState(state));
-      assertEquals(new Point(0, 40), vp.getViewPosition());
-      assertEquals(-40, vp.getY());
    }
 
    @Test

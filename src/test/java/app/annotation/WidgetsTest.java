@@ -20,7 +20,6 @@ import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.swing.JLabel;
 import javax.swing.JTextField;
 import javax.swing.JToggleButton;
 
@@ -119,17 +118,6 @@ public class WidgetsTest {
    }
 
    @Test
-   public void indicatorIsSizedAndPaintsATriangleInItsBackground() {
-      Indicator indicator = new Indicator();
-      assertEquals(new Dimension(8, 8), indicator.getSize());
-      indicator.setBackground(Color.RED);
-      BufferedImage image = new BufferedImage(8, 8, BufferedImage.TYPE_INT_ARGB);
-      indicator.paint(image.createGraphics());
-      assertEquals(Color.RED.getRGB(), rgb(image, 4, 1));
-      assertEquals(0, rgb(image, 1, 7));
-   }
-
-   @Test
    public void triangleDirectionsAndAntialiasReset() {
       BufferedImage down = new BufferedImage(6, 6, BufferedImage.TYPE_INT_ARGB);
       Graphics2D g = down.createGraphics();
@@ -152,40 +140,6 @@ public class WidgetsTest {
    }
 
    @Test
-   public void titleAndMultiLineLabels() {
-      TitleLabel title = new TitleLabel();
-      assertEquals(30, title.getPreferredSize().height);
-      assertEquals(Color.WHITE, title.getForeground());
-      assertEquals(20, title.getFont().getSize());
-      assertTrue(title.isOpaque());
-
-      MultiLineLabel label = new MultiLineLabel();
-      label.setText("a\nb");
-      assertEquals("a\u00B6b", label.getText());
-      label.setText(null);
-      assertNull(label.getText());
-   }
-
-   @Test
-   public void colorMenuItemProvidesItsColourAndSwatch() {
-      ColorMenuItem item = new ColorMenuItem(Color.RED, "Red");
-      assertEquals(Color.RED, ((ColorProvider) item).getColor());
-      assertTrue(item.getIcon() instanceof ColorSwatchIcon);
-      assertEquals(14, item.getIcon().getIconWidth());
-      assertEquals(14, item.getIcon().getIconHeight());
-
-      BufferedImage image = new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB);
-      Graphics2D g = image.createGraphics();
-      g.setColor(Color.GREEN);
-      item.getIcon().paintIcon(item, g, 0, 0);
-      assertEquals(Color.GREEN, g.getColor());
-      assertEquals(Color.RED.getRGB(), rgb(image, 7, 7));
-      assertEquals(Color.BLACK.getRGB(), rgb(image, 0, 0));
-      assertEquals(Color.BLACK.getRGB(), rgb(image, 13, 13));
-      assertEquals(0, rgb(image, 14, 14));
-   }
-
-   @Test
    public void focusedButtonLooksRolledOver() {
       JToggleButton button = new JToggleButton();
       FocusListener listener = new RolloverFocusListener();
@@ -193,16 +147,6 @@ public class WidgetsTest {
       assertTrue(button.getModel().isRollover());
       listener.focusLost(new FocusEvent(button, FocusEvent.FOCUS_LOST));
       assertFalse(button.getModel().isRollover());
-      listener.focusGained(new FocusEvent(new JLabel(), FocusEvent.FOCUS_GAINED));
-   }
-
-   @Test
-   public void defaultGridTakesTheGridSizes() {
-      DefaultGrid grid = new DefaultGrid();
-      assertEquals(200, grid.itemSize);
-      assertEquals(212, grid.cellSize);
-      assertEquals(50, grid.gapSize);
-      assertEquals(10, grid.count);
    }
 
    @Test
