@@ -13,12 +13,14 @@ import javax.swing.text.AttributeSet;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.DefaultStyledDocument;
 import javax.swing.text.Element;
+import javax.swing.text.GapContent;
 import javax.swing.text.MutableAttributeSet;
 import javax.swing.text.SimpleAttributeSet;
 import javax.swing.text.StyleConstants;
 import javax.swing.text.html.HTML;
 import javax.swing.text.html.HTMLDocument;
 import javax.swing.text.html.StyleSheet;
+import javax.swing.undo.UndoableEdit;
 
 /**
  * The editor's HTML document: lookups of the body and of the list, table, form and image elements
@@ -27,7 +29,24 @@ import javax.swing.text.html.StyleSheet;
 public class EditorHTMLDocument extends HTMLDocument {
 
    public EditorHTMLDocument(StyleSheet styles) {
-      super(styles);
+      super(new EndContent(), styles);
+   }
+
+   /**
+    * Text storage that lets undo take back text inserted after its last line break (where
+    * HTMLDocument's insertBeforeEnd and insertAfterEnd put HTML after a table that closes the body),
+    * as long as a line break still ends it.
+    */
+   static class EndContent extends GapContent {
+
+      @Override
+      public UndoableEdit remove(int where, int length) throws BadLocationException {
+         if (where > 0 && where + length == length() && getString(where - 1, 1).equals("\n")) {
+            replace(where, length, null, 0);
+            return null;
+         }
+         return super.remove(where, length);
+      }
    }
 
    public Element getBodyElement() {
@@ -49,16 +68,22 @@ public class EditorHTMLDocument extends HTMLDocument {
 
    /**
     * Inserts html at pos: at the body's end, before or after the paragraph when pos is at its start or
-    * its last character, else between the two halves of the paragraph split at pos.
+    * its last character, else between the two halves of the paragraph split at pos. A table goes in
+    * after an empty line (a paragraph is split at its start too), so that it starts 3 characters past
+    * pos, where HtmlEditorPanel.formatTable looks for it.
     */
    public void insertHTMLAtPosition(String html, int pos) throws BadLocationException, IOException {
+      boolean table = html.startsWith("<table");
+      if (table) {
+         html = "<p>&nbsp;</p>" + html;
+      }
       Element body = getBodyElement();
       if (pos >= body.getEndOffset() - 1) {
          insertBeforeEnd(body, html);
          return;
       }
       Element paragraph = getParagraphElement(pos);
-      if (pos <= paragraph.getStartOffset()) {
+      if (pos <= paragraph.getStartOffset() && !table) {
          insertBeforeStart(paragraph, html);
       } else if (pos == paragraph.getEndOffset() - 1) {
          insertAfterEnd(paragraph, html);

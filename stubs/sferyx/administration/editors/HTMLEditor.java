@@ -263,11 +263,17 @@ public class HTMLEditor extends JPanel implements CaretListener, DocumentListene
    }
 
    /**
-    * HTML of the selection with its block structure, as the inner part of the body.
+    * HTML of the selection with its block structure, as the inner part of the body; inside one table
+    * cell only the selected runs.
     */
    public String dumpSelectedDocumentPortion() {
       int start = Math.min(pane.getSelectionStart(), pane.getSelectionEnd());
       int end = Math.max(pane.getSelectionStart(), pane.getSelectionEnd());
+      EditorHTMLDocument doc = (EditorHTMLDocument) pane.getDocument();
+      Element cell = doc.getTableCellElement(start);
+      if (cell != null && cell == doc.getTableCellElement(Math.max(start, end - 1))) {
+         return dumpSelectedContentPortion();
+      }
       StringWriter out = new StringWriter();
       try {
          new CustomHTMLEditorKit.StyleWriter(out, (HTMLDocument) pane.getDocument(), start, end - start).write();
@@ -536,22 +542,27 @@ public class HTMLEditor extends JPanel implements CaretListener, DocumentListene
    }
 
    /**
-    * Inserts the clipboard's HTML, or else its text read as HTML, at the caret.
+    * Inserts the clipboard's HTML at the caret, or else its text: read as HTML when it starts with a
+    * tag (as the HTML a subclass makes of plain text does), else as text, in the font at the caret.
     */
    public void pasteFormattedTextFromClipboard() {
       Clipboard clipboard = getToolkit().getSystemClipboard();
       Transferable contents = clipboard.getContents(this);
       Object data = null;
+      boolean text = false;
       try {
          if (contents != null && contents.isDataFlavorSupported(HTML_FLAVOR)) {
             data = contents.getTransferData(HTML_FLAVOR);
          } else if (contents != null && contents.isDataFlavorSupported(DataFlavor.stringFlavor)) {
             data = contents.getTransferData(DataFlavor.stringFlavor);
+            text = data instanceof String && !((String) data).trim().startsWith("<");
          }
       } catch (UnsupportedFlavorException | IOException e) {
          data = null;
       }
-      if (data instanceof String) {
+      if (text) {
+         pane.replaceSelection((String) data);
+      } else if (data instanceof String) {
          insertContent((String) data);
       } else {
          UIManager.getLookAndFeel().provideErrorFeedback(pane);

@@ -13,7 +13,9 @@ class TextSelectionListener extends MouseAdapter {
 
    @Override
    public void mouseReleased(MouseEvent e) {
-      selector.annotateSelection();
+      if (e.getButton() == MouseEvent.BUTTON1) {
+         selector.annotateSelection();
+      }
    }
 
    final TextSelector selector;

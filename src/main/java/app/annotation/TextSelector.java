@@ -110,7 +110,7 @@ abstract class TextSelector extends JPanel implements EditorPanel {
       TextRange range = getTarget().findRange(text, new EditorState(text, highlight, start, end));
       // addRecord highlights the saved record again.
       highlighter.removeHighlight(highlight);
-      if (range == null) {
+      if (range == null || range.key == null) {
          return;
       }
       AnnotationRecord record = new AnnotationRecord();

@@ -2,6 +2,7 @@ package app.annotation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.event.MouseEvent;
@@ -79,6 +80,18 @@ public class ChoosersTest {
          assertEquals(1, saved.length);
          assertEquals(5, saved[0].getTargetCombinedModelStartIndex());
          assertEquals(8, saved[0].getTargetCombinedModelEndIndex());
+      }
+      // A right click stores nothing, nor does a selection in a row without a stepid ("Row below").
+      text.select(s1, s1 + 4);
+      text.dispatchEvent(new MouseEvent(text, MouseEvent.MOUSE_RELEASED, 0, 0, 1, 1, 1, false, MouseEvent.BUTTON3));
+      text.setCaretPosition(s2);
+      panel.textSelector.getEditorPanel().insertRowBelow();
+      text.getDocument().insertString(offset(text, "saved") + 6, "new", null);
+      text.select(offset(text, "new"), offset(text, "new") + 3);
+      text.dispatchEvent(new MouseEvent(text, MouseEvent.MOUSE_RELEASED, 0, 0, 1, 1, 1, false, MouseEvent.BUTTON1));
+      assertEquals(2, panel.textSelector.records.size());
+      try (Connection db = ConnectionProvider.getConnection()) {
+         assertNull(AnnotationRecord.findAll(db, "TargetDiagram=9101 AND StepId IS NULL", "Id"));
       }
       TextLinkFixture.select(editor, 160);
       panel.updateItems(editor.getItems());

@@ -247,13 +247,24 @@ public class RichTextEditorTest extends RichTextFixture {
          assertEquals(-1, find("h1"));
          assertEquals(2, doc().getTableElement(find("a")).getElementCount());
 
-         // Outside a table a row or column command makes a 1x1 table.
-         load("<p>plain</p>");
-         pane.setCaretPosition(find("plain"));
+         // Outside a table a row or column command makes a 1x1 table, and "Table" a 2x2 one: only the new
+         // table is emptied and the caret is in its first cell.
+         load("<p>plain</p><table><tr><td>kept</td></tr></table>");
+         pane.setCaretPosition(find("plain") + 5);
          panel.insertRowAbove();
-         assertEquals(1, count(HTML.Tag.TABLE));
-         assertEquals(1, count(HTML.Tag.TD));
+         assertCaretInFirstCellBefore(find("kept"));
+         assertEquals(2, count(HTML.Tag.TD));
+         pane.setCaretPosition(find("plain") + 2);
+         panel.insertTable(null, new ObjectGrid(new Object[2][2], null));
+         assertCaretInFirstCellBefore(find("ain"));
+         assertEquals(6, count(HTML.Tag.TD));
       });
+   }
+
+   private void assertCaretInFirstCellBefore(int offset) {
+      Element cell = doc().getTableCellElement(pane.getCaretPosition());
+      assertEquals(doc().getTableElement(cell.getStartOffset()).getElement(0).getElement(0), cell);
+      assertTrue(cell.getEndOffset() <= offset);
    }
 
    @Test
@@ -287,6 +298,19 @@ public class RichTextEditorTest extends RichTextFixture {
          assertTrue(a > 0);
          assertEquals("14px", css(a, CSS.Attribute.FONT_SIZE));
          assertEquals("#ff0000", css(a, CSS.Attribute.COLOR));
+         // Text that is not HTML goes in as text.
+         clipboard.setContents(new StringSelection("x<y & z"), null);
+         press(KeyEvent.VK_V, InputEvent.CTRL_DOWN_MASK);
+         assertEquals("14px", css(find("x<y & z"), CSS.Attribute.FONT_SIZE));
+
+         // Copied inside a table cell, only the selected text goes into another cell.
+         load("<table><tr><td>one <b>bold</b> cell</td><td>two</td></tr></table>");
+         pane.select(find("bold"), find("bold") + 4);
+         press(KeyEvent.VK_C, InputEvent.CTRL_DOWN_MASK);
+         pane.setCaretPosition(find("two") + 3);
+         press(KeyEvent.VK_V, InputEvent.CTRL_DOWN_MASK);
+         assertEquals(1, count(HTML.Tag.TABLE));
+         assertTrue(StyleConstants.isBold(at(find("twobold") + 3)));
       });
    }
 
@@ -302,6 +326,29 @@ public class RichTextEditorTest extends RichTextFixture {
          press(KeyEvent.VK_Y, InputEvent.CTRL_DOWN_MASK);
          assertTrue(find("abcd") > 0);
          panel.editor.undoState.end();
+      });
+   }
+
+   @Test
+   public void undoAndRedoACommandInATextEndingWithATable() throws Exception {
+      edt(() -> {
+         // A panel that is not shown, so that a broken undo fails the test instead of sending the
+         // layout into a loop.
+         panel = new HtmlEditorPanel(Callback.NO_OP);
+         pane = panel.getPane();
+         load("<p>hello world</p><table><tr><td>cell</td></tr></table>");
+         for (Runnable command : new Runnable[] { () -> panel.setFontSize(18),
+               () -> panel.insertTable(null, new ObjectGrid(new Object[2][2], null)) }) {
+            String before = pane.getText();
+            selectForToolbar(find("hello"), find("hello") + 5);
+            command.run();
+            String after = pane.getText();
+            panel.editor.undoState.undo();
+            assertEquals(before, pane.getText());
+            panel.editor.undoState.redo();
+            assertEquals(after, pane.getText());
+            panel.editor.undoState.undo();
+         }
       });
    }
 
