@@ -52,11 +52,15 @@ class ProjectRepository implements SessionManagerI {
       this.properties = read;
    }
 
+   /** The states that submissions changed, kept beside the submissions. */
+   private File changesFile() {
+      return new File(new File(this.dir, "submissions"), "server.properties");
+   }
+
    private Properties changes() {
       Properties changes = new Properties();
-      File file = new File(new File(this.dir, "submissions"), "server.properties");
-      if (file.exists()) {
-         load(changes, file);
+      if (changesFile().exists()) {
+         load(changes, changesFile());
       }
       return changes;
    }
@@ -160,7 +164,7 @@ class ProjectRepository implements SessionManagerI {
             changes.setProperty(serverId + ".completed", "true");
             changes.setProperty(serverId + ".completeDate", now);
          }
-         try (OutputStream out = new FileOutputStream(new File(folder, "server.properties"))) {
+         try (OutputStream out = new FileOutputStream(changesFile())) {
             changes.store(out, null);
          }
          this.properties.putAll(changes);
