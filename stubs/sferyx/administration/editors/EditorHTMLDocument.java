@@ -70,11 +70,16 @@ public class EditorHTMLDocument extends HTMLDocument {
     * Inserts html at pos: at the body's end, before or after the paragraph when pos is at its start or
     * its last character, else between the two halves of the paragraph split at pos. A table goes in
     * after an empty line (a paragraph is split at its start too), so that it starts 3 characters past
-    * pos, where HtmlEditorPanel.formatTable looks for it.
+    * pos, where HtmlEditorPanel.formatTable looks for it. A document that has loaded nothing first
+    * gets the head line that the editor's reparse would add, and the empty line is one character.
     */
    public void insertHTMLAtPosition(String html, int pos) throws BadLocationException, IOException {
       boolean table = html.startsWith("<table");
-      if (table) {
+      if (table && findChild(getDefaultRootElement(), HTML.Tag.HEAD) == null) {
+         insertBeforeStart(getBodyElement(), "<head></head>");
+         pos++;
+         html = "<p></p>" + html;
+      } else if (table) {
          html = "<p>&nbsp;</p>" + html;
       }
       Element body = getBodyElement();

@@ -187,9 +187,8 @@ public class RichTextEditorTest extends RichTextFixture {
 
    @Test
    public void tablesInsertMoveAndDelete() throws Exception {
+      // The first table goes into a panel that has loaded no text yet.
       edt(() -> {
-         load("<p>x</p>");
-         pane.setCaretPosition(find("x"));
          Object[][] values = { { "h1", "h2", "h3" }, { "a", "b", "c" } };
          CellData[][] cells = { { new CellData(true), new CellData(true), new CellData(true) },
                { new CellData(false), new CellData(false), new CellData(false) } };
