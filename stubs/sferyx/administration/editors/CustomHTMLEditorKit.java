@@ -12,6 +12,7 @@ import java.util.Enumeration;
 import javax.swing.text.AttributeSet;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.Document;
+import javax.swing.text.Element;
 import javax.swing.text.SimpleAttributeSet;
 import javax.swing.text.ViewFactory;
 import javax.swing.text.html.CSS;
@@ -136,11 +137,37 @@ public class CustomHTMLEditorKit extends HTMLEditorKit {
    /**
     * HTMLWriter that keeps the CSS values held in a tag's attributes (such as a font size in pixels
     * in a font tag) as that tag's style attribute, so they come back when the HTML is read again.
+    * A paragraph's closing line break (outside pre) is left to the end of the paragraph, after the
+    * run's inline tags close, so it is not read back as a space.
     */
    static class StyleWriter extends HTMLWriter {
 
+      private int textEnd = -1;
+
       StyleWriter(Writer out, HTMLDocument doc, int pos, int len) {
          super(out, doc, pos, len);
+      }
+
+      @Override
+      public int getEndOffset() {
+         return textEnd >= 0 ? textEnd : super.getEndOffset();
+      }
+
+      @Override
+      protected void text(Element elem) throws BadLocationException, IOException {
+         int end = Math.min(getEndOffset(), elem.getEndOffset());
+         boolean pre = false;
+         for (Element e = elem.getParentElement(); e != null; e = e.getParentElement()) {
+            pre |= matchNameAttribute(e.getAttributes(), HTML.Tag.PRE);
+         }
+         if (!pre && end > elem.getStartOffset() && "\n".equals(getDocument().getText(end - 1, 1))) {
+            textEnd = end - 1;
+         }
+         try {
+            super.text(elem);
+         } finally {
+            textEnd = -1;
+         }
       }
 
       @Override

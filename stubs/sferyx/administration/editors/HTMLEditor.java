@@ -479,7 +479,8 @@ public class HTMLEditor extends JPanel implements CaretListener, DocumentListene
 
    /**
     * Puts the HTML fragment in place of the selection: the runs of a single paragraph go into the
-    * paragraph at the caret, anything with more blocks goes in as blocks.
+    * paragraph at the caret, anything with more blocks goes in as blocks. At a bare caret a space is
+    * left at the caret ahead of it, which the caller removes.
     */
    public void insertContent(String html) {
       EditorHTMLDocument doc = (EditorHTMLDocument) pane.getDocument();
@@ -491,6 +492,8 @@ public class HTMLEditor extends JPanel implements CaretListener, DocumentListene
          pane.getEditorKit().read(new StringReader("<html><body>" + body + "</body></html>"), fragment, 0);
          if (end > start) {
             doc.remove(start, end - start);
+         } else {
+            doc.insertString(start++, " ", null);
          }
          Element fragmentBody = ((EditorHTMLDocument) fragment).getBodyElement();
          Element paragraph = fragmentBody.getElement(0);

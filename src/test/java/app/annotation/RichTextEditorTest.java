@@ -203,6 +203,11 @@ public class RichTextEditorTest extends RichTextFixture {
          assertTrue(StyleConstants.isBold(at(find("T"))));
          Element cell = doc().getTableCellElement(find("b"));
          assertEquals("" + ((width - 10) / 3 - 1), cell.getAttributes().getAttribute(HTML.Attribute.WIDTH));
+         // A second table at the end: the bold header cells before it read back without a space.
+         press(KeyEvent.VK_END, InputEvent.CTRL_DOWN_MASK);
+         panel.insertTable(null, new ObjectGrid(new Object[][] { { "r1", "r2", "r3" }, { "s1", "s2", "s3" } }, null));
+         assertEquals("h1\n", doc().getText(find("h1"), 3));
+         assertEquals(doc().getTableCellElement(find("s2")).getParentElement(), doc().getTableRowElement(find("s1")));
 
          // Down from a cell of row 0 goes to the same column of row 1, at the same offset in the cell.
          pane.setCaretPosition(find("h2") + 1);
@@ -292,6 +297,15 @@ public class RichTextEditorTest extends RichTextFixture {
          press(KeyEvent.VK_V, InputEvent.CTRL_DOWN_MASK);
          assertEquals(1, count(HTML.Tag.TABLE));
          assertTrue(StyleConstants.isBold(at(find("twobold") + 3)));
+
+         // A picture pasted at a bare caret is added, and the text after the caret keeps its space.
+         load("<p><img src=\"missing.png\" width=\"16\" height=\"16\"> x</p><p>tail para</p>");
+         pane.select(find("x") - 1, find("x"));
+         press(KeyEvent.VK_C, InputEvent.CTRL_DOWN_MASK);
+         pane.setCaretPosition(find("tail") + 4);
+         press(KeyEvent.VK_V, InputEvent.CTRL_DOWN_MASK);
+         assertEquals(2, count(HTML.Tag.IMG));
+         assertEquals(find("tail") + 5, find(" para"));
       });
    }
 
