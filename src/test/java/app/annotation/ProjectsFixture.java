@@ -1,16 +1,21 @@
 package app.annotation;
 
+import java.awt.AWTEvent;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Toolkit;
 import java.awt.Window;
+import java.awt.event.ComponentEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.Statement;
+import java.util.Collections;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.WeakHashMap;
 import java.util.concurrent.FutureTask;
 import java.util.stream.Stream;
 
@@ -25,10 +30,21 @@ import javax.swing.SwingUtilities;
  */
 class ProjectsFixture {
 
+   /**
+    * The windows whose "shown" event has been sent: a dialog shown from another thread sends it
+    * after it is showing, and an option pane resets its value there.
+    */
+   private static final Set<Object> shown = Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap<Object, Boolean>()));
+
    static {
       // MouseEvent's class set-up takes the toolkit lock: done before the tests show a window, it
       // cannot deadlock with the toolkit thread handling that window's first events
       new MouseEvent(new java.awt.Label(), MouseEvent.MOUSE_MOVED, 0, 0, 0, 0, 0, false);
+      Toolkit.getDefaultToolkit().addAWTEventListener(e -> {
+         if (e.getID() == ComponentEvent.COMPONENT_SHOWN) {
+            shown.add(e.getSource());
+         }
+      }, AWTEvent.COMPONENT_EVENT_MASK);
    }
 
    /**
@@ -88,11 +104,11 @@ class ProjectsFixture {
       FutureTask<Pressed> task = new FutureTask<Pressed>(() -> {
          for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(20)) {
             for (Window window : Window.getWindows()) {
-               AbstractButton button = window instanceof JDialog && window.isShowing() ? find(window, text) : null;
+               AbstractButton button = window instanceof JDialog && shown.contains(window) && window.isShowing() ? find(window, text) : null;
                if (button != null) {
                   Component content = ((JDialog) window).getContentPane().getComponent(0);
                   Pressed pressed = new Pressed((JDialog) window, content instanceof JOptionPane ? ((JOptionPane) content).getMessage() : null);
-                  // lets the dialog's own "shown" event run first (an option pane resets its value there)
+                  // lets the rest of the dialog's "shown" event run first
                   SwingUtilities.invokeAndWait(() -> { });
                   SwingUtilities.invokeAndWait(button::doClick);
                   return pressed;
