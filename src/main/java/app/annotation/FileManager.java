@@ -635,10 +635,12 @@ public class FileManager {
 					FileManager.copyEntry(newFileManager, key, this, value);
 				} catch (Exception e) {
 					ErrorLog.warn(e);
+					newFileManager.release();
 					return false;
 				}
 			}
 		}
+		newFileManager.release();
 		return true;
 	}
 
@@ -1011,10 +1013,10 @@ public class FileManager {
 			String scan = next.getPath();
 			if (scan != null) {
 				boolean tooShallow = false;
-				// Each step drops one leading segment split on File.separator. With depth 1 and
-				// separator "/", "a/b" is kept, but "a" and "a/b/c" are not.
+				// Each step drops one leading segment split on "/", the separator of entry paths.
+				// With depth 1, "a/b" is kept, but "a" and "a/b/c" are not.
 				for (int i = 0; i < depth && scan.length() > 0; i++) {
-					int seperator = scan.indexOf(File.separator);
+					int seperator = scan.indexOf('/');
 					if (seperator == -1) {
 						tooShallow = true;
 						break;
@@ -1022,7 +1024,7 @@ public class FileManager {
 						scan = scan.substring(seperator + 1);
 					}
 				}
-				if (!tooShallow && scan.length() > 0 && scan.indexOf(File.separator) == -1) {
+				if (!tooShallow && scan.length() > 0 && scan.indexOf('/') == -1) {
 					list.add(next);
 				}
 			}
@@ -1253,6 +1255,7 @@ public class FileManager {
 							//Must close the current ZipEntry before starting a new one.
 							zipOut.closeEntry();
 						} catch (Exception e) {
+							hasError = true;
 							ErrorLog.error(e);
 						}
 					} catch (Exception e) {
@@ -1267,6 +1270,7 @@ public class FileManager {
 				}
 			}
 		} catch (Exception e) {
+			hasError = true;
 			ErrorLog.error(e);
 			throw new PatchException(describeWriteError(inputFile), e);
 		} finally {
@@ -1288,8 +1292,13 @@ public class FileManager {
 					ErrorLog.error(e);
 				}
 			}
-			//Overwrite the old file with the new file.
-			if (!targetFile.equals(inputFile)) {
+			//Overwrite the old file with the new file, only after a complete output.
+			if (hasError) {
+				// The old file stays as it was; a partial output under the temporary name is dropped.
+				if (!targetFile.equals(inputFile)) {
+					targetFile.delete();
+				}
+			} else if (!targetFile.equals(inputFile)) {
 				// Replacement means deleting the old file and then renaming the new one. If either
 				// step fails, an exception is thrown, and the new data may be left under the
 				// temporary name.
@@ -1368,6 +1377,7 @@ public class FileManager {
 		}
 		ZipOutputStream zipOut = null;
 		ZipOutputStream patchZipOut = null;
+		boolean hasError = false;
 		// Starts with every name in the old archive. Names still present are removed below, so
 		// what remains is the list of deleted entries.
 		Set<String> deletedEntrySet = new HashSet<String>();
@@ -1434,6 +1444,7 @@ public class FileManager {
 								patchZipOut.closeEntry();
 							}
 						} catch (Exception e) {
+							hasError = true;
 							ErrorLog.error(e);
 						}
 					} finally {
@@ -1444,6 +1455,7 @@ public class FileManager {
 				}
 			}
 		} catch (Exception e) {
+			hasError = true;
 			ErrorLog.error(e);
 			throw new PatchException(describeWriteError(inputFile), e);
 		} finally {
@@ -1451,6 +1463,7 @@ public class FileManager {
 				try {
 					zipOut.close();
 				} catch (Exception e) {
+					hasError = true;
 					ErrorLog.error(e);
 				}
 			}
@@ -1462,10 +1475,14 @@ public class FileManager {
 					ErrorLog.error(e);
 				}
 			}
-			//Overwrite the old file with the new file.
-			if (!targetFile.equals(inputFile)) {
-				inputFile.delete();
-				targetFile.renameTo(inputFile);
+			//Overwrite the old file with the new file, only after a complete output.
+			if (hasError) {
+				// The old file stays as it was; a partial output under the temporary name is dropped.
+				if (!targetFile.equals(inputFile)) {
+					targetFile.delete();
+				}
+			} else if (!targetFile.equals(inputFile)) {
+				hasError = !inputFile.delete() | !targetFile.renameTo(inputFile);
 			} else {
 				this.file = inputFile;
 			}
@@ -1501,6 +1518,9 @@ public class FileManager {
 				} catch (Exception e) {
 					ErrorLog.error(e);
 				}
+			}
+			if (hasError) {
+				throw new PatchException(describeWriteError(inputFile));
 			}
 		}
 	}

@@ -79,9 +79,10 @@ public abstract class ManagedFile
         {
             return null;
         }
-        // Returns the text after the last dot, or null if there is none. A trailing dot gives "".
+        // Returns the text after the last dot of the file name, or null if there is none. A trailing
+        // dot gives "".
         int index = path.lastIndexOf( '.' );
-        if( index == -1 )
+        if( index == -1 || index < Math.max( path.lastIndexOf( '/' ), path.lastIndexOf( '\\' ) ) )
         {
             return null;
         }

@@ -17,10 +17,20 @@ public abstract class ManagedInputStream extends InputStream
     public ManagedInputStream( ManagedFile file ) throws FileNotFoundException
     {
         setFile( file );
-        // Order: register, count, then open. close undoes the count and the registration.
+        // Order: register, count, then open. close, or a failed open, undoes the count and the
+        // registration.
         getFile().addReadStream( this );
         getFile().addReader();
-        stream = openStream();
+        try
+        {
+            stream = openStream();
+        }
+        catch( FileNotFoundException | RuntimeException e )
+        {
+            releaseFile();
+            getFile().removeReader();
+            throw e;
+        }
     }
 
     protected abstract InputStream openStream() throws FileNotFoundException;

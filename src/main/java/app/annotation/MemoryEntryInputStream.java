@@ -26,9 +26,13 @@ class MemoryEntryInputStream extends ManagedInputStream
     
     protected InputStream openStream()
     {
-        // Requires content to have been set by a closed output stream; each call starts from the
-        // beginning of the array. The content is raw deflate data, so it is inflated here.
-        return new InflatingInputStream(new ByteArrayInputStream(getMemoryEntry().getContent()));
+        // An entry whose output stream was never closed has no content yet and reads as empty; each
+        // call starts from the beginning of the array. The content is raw deflate data, so it is
+        // inflated here.
+        byte[] content = getMemoryEntry().getContent();
+        if (content == null)
+            return new ByteArrayInputStream(new byte[0]);
+        return new InflatingInputStream(new ByteArrayInputStream(content));
     }
 
 

@@ -40,9 +40,11 @@ public class PatchTool {
      * before outFile is opened.
      */
     public boolean applyPatch(File sourceFile, File patchFile, File outFile, boolean verify) {
+        ZipFile source = null;
+        ZipFile patch = null;
         try {
-            ZipFile source = new ZipFile(sourceFile);
-            ZipFile patch = new ZipFile(patchFile);
+            source = new ZipFile(sourceFile);
+            patch = new ZipFile(patchFile);
             Set deleteEntries = new HashSet(); // list of deleted file names
             Map additionalEntries = new HashMap(); // list of additional entries
             ZipEntry entry = patch.getEntry("patch_info_000/deleted");
@@ -100,7 +102,9 @@ public class PatchTool {
                 }
             }
             finally {
-                zos.close();
+                if (zos != null) {
+                    zos.close();
+                }
             }
             source.close();
             patch.close();
@@ -116,6 +120,10 @@ public class PatchTool {
             outFile.delete();
             return false;
         }
+        finally {
+            close(source);
+            close(patch);
+        }
     }
 
     /**
@@ -124,8 +132,9 @@ public class PatchTool {
      * differ. An exception returns false without deleting it.
      */
     public boolean verifyChecksum(File newPatchedProjectFile, File patch) {
+        ZipFile zipFile = null;
         try {
-            ZipFile zipFile = new ZipFile(patch);
+            zipFile = new ZipFile(patch);
             ZipEntry entry = zipFile.getEntry("patch_info_000/checksum.md5");
             if (entry == null) {
                 ErrorLog.error("Invalid patch file: " + patch.getName());
@@ -156,6 +165,9 @@ public class PatchTool {
             ErrorLog.logException(e);
             return false;
         }
+        finally {
+            close(zipFile);
+        }
     }
 
     /**
@@ -178,8 +190,8 @@ public class PatchTool {
     }
 
     /**
-     * Copies one entry with its metadata. Stream errors are logged as warnings and not rethrown,
-     * so the caller goes on with the next entry.
+     * Copies one entry with its metadata. Stream errors are logged as warnings and rethrown, so
+     * the caller does not take a truncated entry for a copy.
      */
     private void copyEntry(ZipOutputStream zos, ZipFile srcFile, ZipEntry entry) throws IOException {
         zos.putNextEntry(new ZipEntry(entry), false);
@@ -195,6 +207,7 @@ public class PatchTool {
         }
         catch (Exception e) {
             ErrorLog.logWarning(e);
+            throw e;
         }
         finally {
             input.close();
@@ -206,10 +219,12 @@ public class PatchTool {
      * non-metadata source entry whose name is not in deleteList.
      */
     public boolean createPatch(File sourceProjectFile, File patchFile, File currentVersion, String[] deleteList) {
+        ZipFile source = null;
+        ZipOutputStream zos = null;
         try {
-            ZipFile source = new ZipFile(sourceProjectFile);
+            source = new ZipFile(sourceProjectFile);
 
-            ZipOutputStream zos = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(patchFile)));
+            zos = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(patchFile)));
 
             byte[] md5 = ZipContentConcatenator.concatenateEntries(currentVersion);
             ZipEntry entry;
@@ -224,10 +239,10 @@ public class PatchTool {
 
             zos.putNextEntry(new ZipEntry("patch_info_000/deleted"));
             StringBuffer deleted = new StringBuffer();
-            // The earlier deleted list is carried over, so names deleted by previous patches stay
-            // deleted.
+            // The earlier deleted list, if the source was patched before, is carried over, so names
+            // deleted by previous patches stay deleted.
             entry = source.getEntry("patch_info_000/deleted");
-            byte[] oldDel = readEntry(source, entry); // copy the old deleted list to new deleted list
+            byte[] oldDel = entry == null ? new byte[0] : readEntry(source, entry); // copy the old deleted list to new deleted list
             BufferedReader reader = new BufferedReader(new InputStreamReader(new ByteArrayInputStream(oldDel)));
             String line = reader.readLine();
             while (line != null && line.trim().length() > 0) {
@@ -279,6 +294,28 @@ public class PatchTool {
         catch (Exception e) {
             ErrorLog.logException(e);
             return false;
+        }
+        finally {
+            if (zos != null) {
+                try {
+                    zos.close();
+                }
+                catch (IOException e) {
+                    ErrorLog.logWarning(e);
+                }
+            }
+            close(source);
+        }
+    }
+
+    private static void close(ZipFile zipFile) {
+        if (zipFile != null) {
+            try {
+                zipFile.close();
+            }
+            catch (IOException e) {
+                ErrorLog.logWarning(e);
+            }
         }
     }
 

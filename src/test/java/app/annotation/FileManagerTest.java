@@ -128,6 +128,12 @@ public class FileManagerTest {
       assertEquals("File is reading by other processor: x", message(e::getOutputStream));
       in.close();
       assertTrue(e.isIdle());
+      // a reader that can't be opened (a folder stands where the temp file goes) leaves no reader behind
+      File t = tmp.newFolder("t");
+      ManagedFile d = new FileManager(t.getPath()).getOrCreateEntry("d");
+      assertTrue(new File(t, "d").mkdir());
+      assertTrue(message(d::getInputStream).contains("d"));
+      assertTrue(d.isIdle());
    }
 
    @Test
@@ -137,11 +143,9 @@ public class FileManagerTest {
       for (int i = 0; i < modes.length; i++) {
          ManagedFile e = modes[i].getOrCreateEntry("d/e.txt");
          assertEquals(kinds[i], e.getClass());
-         if (i != 1) {
-            // never written: empty, and the reader leaves it idle
-            assertEquals("", read(e));
-            assertTrue(e.isIdle());
-         }
+         // never written: empty, and the reader leaves it idle
+         assertEquals("", read(e));
+         assertTrue(e.isIdle());
          write(e, "hello hello hello hello", false);
          write(e, "!", true);
          assertEquals("hello hello hello hello!", read(e));
@@ -269,6 +273,34 @@ public class FileManagerTest {
       assertTrue(System.currentTimeMillis() - start >= 1000);
       assertTrue(log().contains("Failed to save temp file (isWriting): w-busy.txt"));
       out.close();
+      fm.close();
+   }
+
+   @Test
+   public void aFailedSaveKeepsTheOldFile() throws Exception {
+      File f = zip(tmp.newFile("k.zip"), "a.txt", "old a", "b.txt", "b");
+      FileManager fm = new FileManager();
+      fm.open(f);
+      // a.txt is replaced by a new entry that is being written again, so it can't be read for the save
+      fm.deleteEntry("a.txt");
+      write(fm.getOrCreateEntry("a.txt"), "new", false);
+      OutputStream out = fm.findEntry("a.txt").getOutputStream();
+      out.write("new a".getBytes("UTF-8"));
+      try {
+         fm.saveAs(f);
+         fail();
+      } catch (PatchException e) {
+         assertTrue(e.getMessage().startsWith("Error in writing to "));
+      }
+      assertEquals("old a", text(f, "a.txt"));
+      File patch = tmp.newFile("k-patch.zip");
+      assertTrue(message(() -> new PatchTool().runPatch(fm, patch, f)).startsWith("Error in writing to "));
+      assertEquals("old a", text(f, "a.txt"));
+      assertEquals(Arrays.asList("k-patch.zip", "k.zip"), Arrays.asList(tmp.getRoot().list()).stream().sorted().toList());
+      out.close();
+      fm.saveAs(f);
+      assertEquals("new a", text(f, "a.txt"));
+      assertEquals("b", text(f, "b.txt"));
       fm.close();
    }
 

@@ -109,7 +109,11 @@ public class PatchToolTest {
       assertTrue(tool.createPatch(f[2], next, f[1], new String[] {"d"}));
       assertEquals("c\nd\n", text(next, "patch_info_000/deleted"));
       assertEquals(set("a", "patch_info_000/checksum.md5", "patch_info_000/deleted"), names(next));
-      assertFalse(tool.createPatch(f[0], tmp.newFile("none.zip"), f[1], null));
+      // a project that was never patched has no deleted list to carry
+      File first = tmp.newFile("first.zip");
+      assertTrue(tool.createPatch(f[0], first, f[1], null));
+      assertEquals("", text(first, "patch_info_000/deleted"));
+      assertEquals(set("a", "b", "c", "patch_info_000/checksum.md5", "patch_info_000/deleted"), names(first));
    }
 
    @Test
