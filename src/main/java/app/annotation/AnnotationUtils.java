@@ -377,7 +377,10 @@ public class AnnotationUtils {
 						result  = elem;
 					}
 				} else {
-					result = findElementByPath(m, elem, index + 1, path, arg);
+					Element found = findElementByPath(m, elem, index + 1, path, arg);
+					if (found != null) {
+						result = found;
+					}
 				}
 			}
 		}

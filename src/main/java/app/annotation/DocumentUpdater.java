@@ -56,7 +56,7 @@ public class DocumentUpdater implements DocumentListener {
 		}
 	}
 
-	// when using a value for replacement, it is first processed ...
+	// replaceTokens replaces values literally, so it does not use this escaping
 	private final String escapeBackslashes(String value) {
 		// Backslashes are doubled here and again in escapeReplacement, so one backslash becomes
 		// four, and "a$" becomes "a\$".
@@ -104,7 +104,7 @@ public class DocumentUpdater implements DocumentListener {
 			if (value == null) {
 				value = "";
 			} else {
-				value = escapeBackslashes(value.trim());
+				value = value.trim();
 			}
 			
 			// Every occurrence is replaced literally; if one variable name contains another, the

@@ -649,8 +649,8 @@ public class HtmlEditorPanel extends JPanel {
 			int mark = caret.getMark();			
 			setHtml(editor.getInternalJEditorPane().getText());
 			caret = editor.getInternalJEditorPane().getCaret();
-			caret.setDot(dot);
-			caret.moveDot(mark);
+			caret.setDot(mark);
+			caret.moveDot(dot);
 		} catch (Exception e) {
 			Logger.logException(e);
 		} finally {
@@ -873,13 +873,16 @@ public class HtmlEditorPanel extends JPanel {
 
 		// Cell width is the available width divided by the column count, minus 1. For example, an
 		// editor 410 wide with 4 columns gives (410 - 10) / 4 - 1 = 99. Inside a nested table, the
-		// enclosing cell's width attribute is used as the available width instead.
+		// enclosing cell's width attribute is used as the available width instead; a percentage
+		// is taken of the editor's width.
 		int panelWidth = editor.getWidth() - 10;
 		if (cellElement != null) {
 			Object obj = cellElement.getAttributes().getAttribute(
 					HTML.Attribute.WIDTH);
 			if (obj instanceof String) {
-				panelWidth = Integer.parseInt((String) obj);
+				String w = (String) obj;
+				panelWidth = w.endsWith("%") ? panelWidth * Integer.parseInt(w.substring(0, w.length() - 1)) / 100
+						: Integer.parseInt(w);
 			}
 		}
 

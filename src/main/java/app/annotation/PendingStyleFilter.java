@@ -284,6 +284,10 @@ public class PendingStyleFilter extends DocumentFilter
 				}
 
 			}
+			else
+			{
+				super.replace(bpis, offset, length, text, attrs);
+			}
 
 
 

@@ -2932,8 +2932,9 @@ class RichTextEditor extends HTMLEditor {
    }
 
    /**
-    * Adds rawSize pixels to existing sizes. The range applied is selStart..selEnd as passed in,
-    * not the owner's selection.
+    * Adds rawSize pixels to existing sizes. With table cells selected, each leaf inside them is
+    * changed once over its own range; otherwise the range applied is selStart..selEnd as passed
+    * in, not the owner's selection.
     */
    public void applyRelativeFontSize(int rawSize, int selStart, int selEnd) {
       try {
@@ -2948,7 +2949,7 @@ class RichTextEditor extends HTMLEditor {
                try {
                   this.owner.setSelectionStart(selectedElements[i].getStartOffset());
                   this.owner.setSelectionEnd(selectedElements[i].getEndOffset());
-                  this.applyRelativeSizeToRange(rawSize, selStart, selEnd, false, false);
+                  this.applyRelativeSizeToRange(rawSize, selectedElements[i].getStartOffset(), selectedElements[i].getEndOffset(), false, false);
                } catch (RuntimeException e) {
                   ErrorLog.logMessage("[Documentation] Fail to apply font relative size into selected cells.");
                   ErrorLog.logException(e);
@@ -3123,8 +3124,8 @@ class RichTextEditor extends HTMLEditor {
    }
 
    /**
-    * Returns the existing px size plus delta: "12px" with delta 2 gives 14. A size not ending in
-    * px, or no size at all, gives -1.
+    * Returns the existing px size plus delta: "12px" or "12" with delta 2 gives 14. No size at all
+    * gives -1.
     */
    private int computeFontSizePx(MutableAttributeSet attributes, int delta) {
       if(attributes != null) {
@@ -3134,6 +3135,8 @@ class RichTextEditor extends HTMLEditor {
             if(cssSize.endsWith("px")) {
                return Integer.parseInt(cssSize.substring(0, cssSize.length() - 2)) + delta;
             }
+
+            return Integer.parseInt(cssSize) + delta;
          }
       }
 
@@ -3142,14 +3145,18 @@ class RichTextEditor extends HTMLEditor {
 
    /**
     * Returns a new set holding only FONT_SIZE, equal to the old size plus delta, in px: "12px" or
-    * "12" with delta -2 both give "10px". No size gives null. A value that is not an integer makes
-    * parseInt throw NumberFormatException.
+    * "12" with delta -2 both give "10px". No size, or a size that is not a whole number of px
+    * (such as "12pt"), gives null.
     */
    private SimpleAttributeSet buildFontSizeAttributes(MutableAttributeSet attributes, int delta) {
       if(attributes != null) {
          Object originalFontSize = attributes.getAttribute(CSS.Attribute.FONT_SIZE);
          if(originalFontSize != null) {
             String cssSize = originalFontSize.toString();
+            if(!cssSize.matches("[+-]?\\d+(px)?")) {
+               return null;
+            }
+
             if(cssSize.endsWith("px")) {
                int px = Integer.parseInt(cssSize.substring(0, cssSize.length() - 2));
                SimpleAttributeSet sas = new SimpleAttributeSet();

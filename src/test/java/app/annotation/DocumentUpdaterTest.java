@@ -75,6 +75,11 @@ public class DocumentUpdaterTest {
       t.values.put("$name", null);
       t.document.remove(0, 1);
       assertEquals("i ", t.text);
+
+      // Backslashes and dollar signs in a value are written as they are.
+      t.values.put("$name", "C:\\dir $1");
+      t.document.insertString(0, "h", null);
+      assertEquals("hi C:\\dir $1", t.text);
    }
 
    @Test

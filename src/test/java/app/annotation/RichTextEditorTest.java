@@ -25,6 +25,7 @@ import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.text.Document;
 import javax.swing.text.Element;
+import javax.swing.text.PlainDocument;
 import javax.swing.text.StyleConstants;
 import javax.swing.text.html.CSS;
 import javax.swing.text.html.HTML;
@@ -76,6 +77,12 @@ public class RichTextEditorTest extends RichTextFixture {
          assertEquals("14px", css(b, CSS.Attribute.FONT_SIZE));
          assertEquals("#ff0000", css(b, CSS.Attribute.COLOR));
       });
+      // A filter that works for no editor inserts the text as it is.
+      PlainDocument plain = new PlainDocument();
+      plain.setDocumentFilter(new PendingStyleFilter(new PendingStyle(null), new EditMode() {
+      }));
+      plain.replace(0, 0, "abc", null);
+      assertEquals("abc", plain.getText(0, plain.getLength()));
    }
 
    @Test
@@ -106,6 +113,26 @@ public class RichTextEditorTest extends RichTextFixture {
          pane.setCaretPosition(w);
          type("z");
          assertEquals("15px", css(find("z"), CSS.Attribute.FONT_SIZE));
+      });
+   }
+
+   @Test
+   public void relativeSizeAddsTheDeltaOnce() throws Exception {
+      edt(() -> {
+         // A size in points is left alone.
+         load("<p><font style=\"font-size: 12pt\">points</font></p>");
+         panel.editor.applyRelativeFontSize(2, find("points"), find("points") + 6);
+         assertEquals("12pt", css(find("points"), CSS.Attribute.FONT_SIZE));
+
+         // With cells selected, each text in them changes once.
+         load("<table><tr><td><font style=\"font-size: 12px\">ab</font></td><td><font style=\"font-size: 12px\">cd</font></td></tr></table>");
+         RichTextEditor.selectedCells.add(doc().getTableCellElement(find("ab")));
+         RichTextEditor.selectedCells.add(doc().getTableCellElement(find("cd")));
+         selectForToolbar(find("ab"), find("cd") + 2);
+         panel.editor.applyRelativeFontSize(2, find("ab"), find("cd") + 2);
+         RichTextEditor.selectedCells.clear();
+         assertEquals("14px", css(find("ab"), CSS.Attribute.FONT_SIZE));
+         assertEquals("14px", css(find("cd"), CSS.Attribute.FONT_SIZE));
       });
    }
 
@@ -244,6 +271,13 @@ public class RichTextEditorTest extends RichTextFixture {
          panel.insertTable(null, new ObjectGrid(new Object[2][2], null));
          assertCaretInFirstCellBefore(find("ain"));
          assertEquals(6, count(HTML.Tag.TD));
+
+         // In a cell whose width is a percentage, the new cells share that part of the width.
+         load("<table><tr><td width=\"50%\">cell</td><td>x</td></tr></table>");
+         pane.setCaretPosition(find("cell") + 4);
+         panel.insertTable(null, new ObjectGrid(new Object[2][2], null));
+         assertEquals(6, count(HTML.Tag.TD));
+         assertTrue(panel.getHtml().contains("width=\"" + ((width - 10) / 2 / 2 - 1) + "\""));
       });
    }
 

@@ -117,6 +117,17 @@ public class RichTextRulesTest extends RichTextFixture {
    }
 
    @Test
+   public void elementPathKeepsAMatchFoundUnderAnEarlierSibling() throws Exception {
+      HTMLDocument doc = parse("<html><body><table><tr stepid=\"s1\"><td>one</td></tr></table>"
+            + "<table><tr stepid=\"s2\"><td>two</td></tr></table></body></html>");
+      ElementMatcher byStep = (id, e) -> id.equals(e.getAttributes().getAttribute("stepid"));
+      String[] path = { "body", "table", "tr" };
+      Element row = AnnotationUtils.findElementByPath(byStep, doc.getDefaultRootElement(), 0, path, "s1");
+      assertEquals(doc.getText(0, doc.getLength()).indexOf("one"), row.getStartOffset());
+      assertNull(AnnotationUtils.findElementByPath(byStep, doc.getDefaultRootElement(), 0, path, "s3"));
+   }
+
+   @Test
    public void textHelpersOfTheAnnotationUtilities() {
       assertTrue(AnnotationUtils.globToPattern("a?c*", false).matcher("ABCdef").find());
       assertFalse(AnnotationUtils.globToPattern("a?c*", false).matcher("xabc").find());
