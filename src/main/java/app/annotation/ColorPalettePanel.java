@@ -81,7 +81,8 @@ public class ColorPalettePanel extends JPanel {
 
 	/**
 	 * target must be non-null. Selects the first swatch whose colour equals the target's
-	 * background. Color.equals compares alpha as well as RGB.
+	 * background. Color.equals compares alpha as well as RGB. When none equals it, no swatch
+	 * stays selected.
 	 */
 	public void setTarget(AnnotationComponent target) {
 		this.target = target;
@@ -95,6 +96,13 @@ public class ColorPalettePanel extends JPanel {
 				swatch = s0;
 			}
 		}
-		swatch.select();
+		if (swatch != null) {
+			swatch.select();
+		} else if (group.getItems() != null) {
+			for (SelectionItem i : group.getItems()) {
+				i.setSelected(false);
+			}
+			group.setItems(new SelectionItem[0]);
+		}
 	}
 }

@@ -39,7 +39,7 @@ public class FileEntry {
 	private void loadIconAndType() {
 		if (file != null) {
 			icon = FileUtils.getFileIcon(file);
-			type = FileUtils.getFileName(file);
+			type = FileSystemView.getFileSystemView().getSystemTypeDescription(file);
 		} else {
 			icon = null;
 			type = null;

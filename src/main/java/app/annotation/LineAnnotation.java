@@ -322,11 +322,18 @@ public abstract class LineAnnotation extends AnnotationComponent
   {
     // Pen point rows for this annotation are removed before the annotation itself.
     Statement stmt = db.createStatement();
-    stmt.execute(
-      (new StringBuffer(
-        "DELETE FROM AnnotationPenPoint WHERE Annotation=")
-        .append(getElement().getRecord().getId()))
-        .toString());
+    try
+    {
+      stmt.execute(
+        (new StringBuffer(
+          "DELETE FROM AnnotationPenPoint WHERE Annotation=")
+          .append(getElement().getRecord().getId()))
+          .toString());
+    }
+    finally
+    {
+      stmt.close();
+    }
 
     super.delete(db);
   }

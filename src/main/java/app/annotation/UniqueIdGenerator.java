@@ -10,7 +10,7 @@ public class UniqueIdGenerator {
 	 * Returns 0 when there is no connection or an SQLException occurs. The first request for a
 	 * type inserts LastId 1 and returns 1.
 	 */
-	public static int nextId(String idType) {
+	public static synchronized int nextId(String idType) {
 		int rslt = 0;
 		try {
 			Connection connection = ConnectionProvider.getConnection();

@@ -44,6 +44,8 @@ public class FileListTest {
       assertTrue(c instanceof RenderPanel);
       assertSame(renderer, ((RenderPanel) c).getComponent(0));
       assertEquals(VIEW.getSystemDisplayName(d2), renderer.getText());
+      // the entry's type is the system's type description, not its name
+      assertEquals(VIEW.getSystemTypeDescription(d2), new FileEntry(d2, "usr").getType());
       assertEquals(iconWidth(d2) + 20, renderer.getIcon().getIconWidth());
       assertEquals(list.getSelectionBackground(), c.getBackground());
       Border selectedBorder = renderer.getBorder();

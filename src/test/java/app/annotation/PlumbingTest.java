@@ -10,6 +10,9 @@ import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 
 import org.junit.Test;
@@ -30,6 +33,20 @@ public class PlumbingTest {
       assertEquals(1, UniqueIdGenerator.nextId("AnnotationPenPoint"));
       assertEquals(2, UniqueIdGenerator.nextId("AnnotationPenPoint"));
       assertEquals(1, UniqueIdGenerator.nextId("it's"));
+      // callers on several threads never get the same id
+      Set<Integer> ids = Collections.synchronizedSet(new HashSet<Integer>());
+      Thread[] threads = new Thread[4];
+      for (int t = 0; t < threads.length; t++) {
+         threads[t] = new Thread(() -> {
+            for (int i = 0; i < 25; i++)
+               ids.add(UniqueIdGenerator.nextId("Concurrent"));
+         });
+         threads[t].start();
+      }
+      for (Thread t : threads)
+         t.join();
+      assertEquals(100, ids.size());
+      assertFalse(ids.contains(0));
    }
 
    @Test

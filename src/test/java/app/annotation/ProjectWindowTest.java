@@ -225,6 +225,14 @@ public class ProjectWindowTest {
 		mouse(swatches[0], MOUSE_CLICKED, 5, 5);
 		assertFalse(((ColorSwatch) swatches[4]).isSelected());
 		assertEquals(new Color(0xFFFF00), oval.getBackground());
+		// a colour that no swatch has selects none, and any swatch then recolours it
+		oval.setBackground(new Color(10, 20, 30));
+		palette.setTarget(oval);
+		for (Component swatch : swatches) {
+			assertFalse(((ColorSwatch) swatch).isSelected());
+		}
+		mouse(swatches[0], MOUSE_CLICKED, 5, 5);
+		assertEquals(new Color(0xFFFF00), oval.getBackground());
 	}
 
 	private int clickTrackers() {
