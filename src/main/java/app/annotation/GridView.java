@@ -65,7 +65,6 @@ public class GridView
 	
 	public void removeItem( GridItem item )
 	{
-		// indexOf reads items.length, so at least one item must have been added.
 		int index = indexOf( item );
 		
 		if ( index >= 0 )
@@ -107,7 +106,7 @@ public class GridView
 		int index = -1;
 		
 		// Compares by identity and stops at the first match.
-		for ( int i = 0, length = items.length; index == -1 && i < length; i++ )
+		for ( int i = 0, length = items == null ? 0 : items.length; index == -1 && i < length; i++ )
 		{
 			if ( item == items[i] )
 			{
@@ -189,9 +188,9 @@ public class GridView
 					if ( i > 0 ) //..not the first
 					{
 						GridItem lastItem = items[ i - 1 ];
-						// The next row starts below the previous item's current bounds, so
-						// measuring also relies on the last real layout.
-						y = (int)( lastItem.getY() + lastItem.getHeight() + gapY );
+						// The next row starts below the previous item as this pass placed it, so
+						// measuring needs no earlier layout.
+						y = (int)( y + lastItem.getPreferredSize().height + gapY );
 					}
 				}
 				
@@ -294,8 +293,8 @@ public class GridView
 					{
 						GridItem candidateItem = items[j];
 						
-						// Every item's model must be non-null, since equals is called on it.
-						if ( candidateItem.getListener().getModel().equals( model ) )
+						// An item whose listener has no model matches nothing.
+						if ( model != null && model.equals( candidateItem.getListener().getModel() ) )
 						{
 							item = candidateItem;
 						}

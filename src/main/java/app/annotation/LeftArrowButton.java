@@ -16,11 +16,11 @@ class LeftArrowButton extends ArrowButton
 	@Override
 	protected Shape createShape( int width, int height )
 	{
-		// Triangle with its apex at the middle of the right side; 13x17 gives an apex at 13,8.
+		// Triangle with its apex at the middle of the left side; 13x17 gives an apex at 0,8.
 		GeneralPath path = new GeneralPath();
-		path.moveTo( 0, 0 );
-		path.lineTo( width, height / 2);
-		path.lineTo( 0, height );
+		path.moveTo( width, 0 );
+		path.lineTo( 0, height / 2);
+		path.lineTo( width, height );
 		path.closePath();
 		return path;
 	}

@@ -128,7 +128,7 @@ class ProjectPanel extends JPanel implements RenderHints, ActionListener {
          addProjectEntry(null, selection, 0, project);
       }
       if (state != null) {
-         // laid out first: the grid's height comes from the items' places, and a short grid resets the position
+         // the items are placed before the selection and the position are restored
          this.itemPanel.doLayout();
          this.itemPanel.setState(state);
       }

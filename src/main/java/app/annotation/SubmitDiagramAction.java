@@ -90,11 +90,10 @@ class SubmitDiagramAction implements ActionListener {
                 record.comment = comment;
                 record.project = dialog.diagram.getProject();
                 record.target = targetOnly;
-                // The dialog closes before the database call. An SQLException is reported against
-                // its root after it is gone.
+                DatabaseConnections.submit(record);
+                // The dialog closes only after the database call; an SQLException leaves it open.
                 dialog.setResult(0);
                 dialog.closeDialog();
-                DatabaseConnections.submit(record);
             } catch (SQLException ex) {
                 JOptionPane.showMessageDialog(SwingUtilities.getRoot(dialog),
                         ex.toString(), "Error",

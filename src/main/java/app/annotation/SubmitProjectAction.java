@@ -24,10 +24,10 @@ class SubmitProjectAction implements ActionListener {
             record.comment = comment;
             // No target is set, so the whole project is submitted.
             record.project = dialog.project;
-            dialog.setResult(0);
-            // Closed before submitting. Errors are shown against the dialog's root.
-            dialog.closeDialog();
             DatabaseConnections.submit(record);
+            // Closed only after the submission; an error leaves it open with the comment.
+            dialog.setResult(0);
+            dialog.closeDialog();
         } catch (SQLException ex) {
             JOptionPane.showMessageDialog(SwingUtilities.getRoot(dialog),
                     ex.toString(), "Error",

@@ -14,6 +14,9 @@ import java.util.Iterator;
 
 import javax.swing.JOptionPane;
 import javax.swing.JProgressBar;
+import javax.swing.SwingUtilities;
+
+import lombok.SneakyThrows;
 
 class UpdateCheckThread extends Thread {
 	final ProjectPanel panel;
@@ -23,7 +26,12 @@ class UpdateCheckThread extends Thread {
 		this.panel = panel;
 	}
 
+	/**
+	 * The database work runs in this thread; every change to the panel and its grid is made on the
+	 * event thread, which this thread waits for.
+	 */
 	@Override
+	@SneakyThrows
 	public void run() {
 		AppContext appContext = AppContextHolder.getInstance().getContext();
 		SessionState sessionState = appContext.getSessionManager().getSession(appContext.getCurrentConnection().getSessionKey());
@@ -145,8 +153,10 @@ class UpdateCheckThread extends Thread {
 					ProjectData assignedProject;
 					Connection dbConnection;
 
-					panel.downloadButton.setEnabled(false);
-					panel.refreshButton.setEnabled(false);
+					SwingUtilities.invokeAndWait(() -> {
+						panel.downloadButton.setEnabled(false);
+						panel.refreshButton.setEnabled(false);
+					});
 
 					dbConnection = ConnectionProvider.getConnection();
 					if (dbConnection != null) {
@@ -186,6 +196,7 @@ class UpdateCheckThread extends Thread {
 												stmt.setInt(paramCount++,
 														((ServerRecord) serverRecord).getAnnotationId());
 												stmt.executeUpdate();
+												stmt.close();
 											}
 										}
 									}
@@ -244,6 +255,7 @@ class UpdateCheckThread extends Thread {
 												}
 												stmt.setInt(paramCount++, curServerId);
 												stmt.executeUpdate();
+												stmt.close();
 											}
 										} else {
 											if (findServerRecord(appContext.getCurrentConnection().getId(),
@@ -252,8 +264,10 @@ class UpdateCheckThread extends Thread {
 												hashtable.put(String.valueOf(curServerId), item);
 												item.setCaption(assignedProject.getName());
 												item.setListener(panel.getListener());
-												panel.itemPanel.addItem(item);
-												item.setSelection(selection);
+												SwingUtilities.invokeAndWait(() -> {
+													panel.itemPanel.addItem(item);
+													item.setSelection(selection);
+												});
 											}
 										}
 									} else {
@@ -275,13 +289,16 @@ class UpdateCheckThread extends Thread {
 											}
 											stmt.setInt(paramCount++, curServerId);
 											stmt.executeUpdate();
+											stmt.close();
 										}
 									}
 								}
 
-								panel.itemPanel.validate();
-								panel.itemPanel.repaint();
-								panel.itemPanel.getParent().validate();
+								SwingUtilities.invokeAndWait(() -> {
+									panel.itemPanel.validate();
+									panel.itemPanel.repaint();
+									panel.itemPanel.getParent().validate();
+								});
 							} catch (SQLException ex) {
 								ConnectionProvider.handleError(ex);
 							} finally {
@@ -306,12 +323,15 @@ class UpdateCheckThread extends Thread {
 									if (curRecord1 == null) {
 										item = (ProgressProjectRow) hashtable.get(String.valueOf(serverId));
 										if (item != null) {
-											JProgressBar progressBar = item.getProgressBar();
-											progressBar.setMinimum(0);
-											progressBar.setMaximum(1);
-											progressBar.setValue(0);
+											ProgressProjectRow row = item;
+											SwingUtilities.invokeAndWait(() -> {
+												JProgressBar progressBar = row.getProgressBar();
+												progressBar.setMinimum(0);
+												progressBar.setMaximum(1);
+												progressBar.setValue(0);
 
-											panel.itemPanel.scrollToItem(item);
+												panel.itemPanel.scrollToItem(row);
+											});
 											ProjectStreamHandle streamHandle = null;
 											try {
 												streamHandle = projectRepository.openStream(serverId);
@@ -326,32 +346,34 @@ class UpdateCheckThread extends Thread {
 																	dbConn2, serverId)) != null) {
 																Project project = new Project();
 																project.load(curRecord1, dbConn2);
-																if (panel.projects == null) {
-																	panel.projects = new Project[1];
-																	panel.projects[0] = project;
-																} else {
-																	int projectCount2 = panel.projects.length;
-																	Project[] temp = new Project[projectCount2 + 1];
-																	System.arraycopy(panel.projects, 0, temp, 0,
-																			projectCount2);
-																	temp[projectCount2] = project;
-																	panel.projects = temp;
-																}
+																SwingUtilities.invokeAndWait(() -> {
+																	if (panel.projects == null) {
+																		panel.projects = new Project[1];
+																		panel.projects[0] = project;
+																	} else {
+																		int projectCount2 = panel.projects.length;
+																		Project[] temp = new Project[projectCount2 + 1];
+																		System.arraycopy(panel.projects, 0, temp, 0,
+																				projectCount2);
+																		temp[projectCount2] = project;
+																		panel.projects = temp;
+																	}
 
-																int itemIndex = panel.itemPanel.indexOf(item);
-																panel.addProjectEntry(null, selection, 0, project);
+																	int itemIndex = panel.itemPanel.indexOf(row);
+																	panel.addProjectEntry(null, selection, 0, project);
 
-																// move the downloaded row to the end before removing it
-																GridItem[] rowItems = panel.itemPanel.getItems();
-																int rowCount = rowItems.length;
-																rowItems[itemIndex] = rowItems[rowCount - 1];
-																rowItems[rowCount - 1] = item;
+																	// move the downloaded row to the end before removing it
+																	GridItem[] rowItems = panel.itemPanel.getItems();
+																	int rowCount = rowItems.length;
+																	rowItems[itemIndex] = rowItems[rowCount - 1];
+																	rowItems[rowCount - 1] = row;
 
-																panel.itemPanel.removeItem(item);
+																	panel.itemPanel.removeItem(row);
+																	panel.itemPanel.validate();
+																	panel.itemPanel.repaint();
+																	panel.itemPanel.getParent().validate();
+																});
 																item = null;
-																panel.itemPanel.validate();
-																panel.itemPanel.repaint();
-																panel.itemPanel.getParent().validate();
 															}
 														} finally {
 															try {
@@ -365,7 +387,7 @@ class UpdateCheckThread extends Thread {
 											} finally {
 												if (item != null) {
 													itemsToRemove.add(item);
-													item.getProgressBar().setVisible(false);
+													SwingUtilities.invokeAndWait(() -> row.getProgressBar().setVisible(false));
 												}
 											}
 										}
@@ -387,6 +409,7 @@ class UpdateCheckThread extends Thread {
 											}
 											stmt.setInt(paramCount++, serverId);
 											stmt.executeUpdate();
+											stmt.close();
 										}
 									}
 								} catch (SQLException ex) {
@@ -401,18 +424,22 @@ class UpdateCheckThread extends Thread {
 							}
 						}
 
-						if ((itemsToRemove != null) && (!itemsToRemove.isEmpty())) {
-							Iterator itemsToRemoveIterator = itemsToRemove.iterator();
-							while (itemsToRemoveIterator.hasNext()) {
-								panel.itemPanel.removeItem((GridItem) itemsToRemoveIterator.next());
+						SwingUtilities.invokeAndWait(() -> {
+							if ((itemsToRemove != null) && (!itemsToRemove.isEmpty())) {
+								Iterator itemsToRemoveIterator = itemsToRemove.iterator();
+								while (itemsToRemoveIterator.hasNext()) {
+									panel.itemPanel.removeItem((GridItem) itemsToRemoveIterator.next());
+								}
 							}
-						}
 
-						panel.reloadProjects();
+							panel.reloadProjects();
+						});
 					}
 				} finally {
-					panel.downloadButton.setEnabled(buttonStates[0]);
-					panel.refreshButton.setEnabled(buttonStates[1]);
+					SwingUtilities.invokeAndWait(() -> {
+						panel.downloadButton.setEnabled(buttonStates[0]);
+						panel.refreshButton.setEnabled(buttonStates[1]);
+					});
 				}
 			}
 		} else {
@@ -462,6 +489,7 @@ class UpdateCheckThread extends Thread {
 									stmt.setString(paramCount++, newEmail);
 									stmt.setInt(paramCount++, serverId.intValue());
 									stmt.executeUpdate();
+									stmt.close();
 
 									if (panel.projects != null) {
 										int projectCount = panel.projects.length;

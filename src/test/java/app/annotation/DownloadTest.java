@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.event.ContainerAdapter;
+import java.awt.event.ContainerEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
@@ -15,6 +17,9 @@ import java.sql.Statement;
 import java.text.SimpleDateFormat;
 import java.util.Properties;
 import java.util.concurrent.FutureTask;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import javax.swing.SwingUtilities;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -78,7 +83,20 @@ public class DownloadTest {
 
    @Test
    public void downloadsNewProjectsThenFollowsTheirState() throws Exception {
+      AtomicBoolean offEdt = new AtomicBoolean();
+      panel.itemPanel.addContainerListener(new ContainerAdapter() {
+         @Override
+         public void componentAdded(ContainerEvent e) {
+            offEdt.compareAndSet(false, !SwingUtilities.isEventDispatchThread());
+         }
+
+         @Override
+         public void componentRemoved(ContainerEvent e) {
+            offEdt.compareAndSet(false, !SwingUtilities.isEventDispatchThread());
+         }
+      });
       assertEquals(UPDATE, download("Yes"));
+      assertFalse("the grid changes only on the event thread", offEdt.get());
       ServerRecord[] rows = rows();
       assertEquals(2, rows.length);
       assertEquals(Integer.valueOf(101), rows[0].getServerId());

@@ -68,6 +68,16 @@ public class ProjectsGridTest {
       assertEquals(new Point(292, 25), items[1].getLocation());
       assertEquals(new Point(30, 25 + height + 50), items[2].getLocation());
       assertEquals(25 + 3 * height + 100, grid.getPreferredSize().height);
+      // measured before any layout, the rows come out the same
+      GridView fresh = new GridView();
+      ProjectsFixture.onEdt(() -> {
+         fresh.setViewSize(new Dimension(200, 150));
+         for (int i = 0; i < 5; i++) {
+            fresh.addItem(new GridItem(null));
+         }
+         fresh.setSize(700, 200);
+      });
+      assertEquals(25 + 3 * height + 100, fresh.getPreferredSize().height);
       ProjectsFixture.onEdt(() -> grid.scrollToItem(items[4]));
       assertEquals(25 + 3 * height + 100 - 200, grid.getViewPosition().y);
       assertEquals(-grid.getViewPosition().y, grid.getY());
@@ -83,6 +93,20 @@ public class ProjectsGridTest {
       ProjectsFixture.onEdt(() -> mouse(grid, MouseEvent.MOUSE_CLICKED, 5, 5));
       assertFalse(items[1].isSelected());
       assertNull(grid.getState().get("selectedGridItemModels"));
+
+      // restored over a grid that also holds an item whose listener has no model
+      ProjectsFixture.onEdt(() -> {
+         items[4].select();
+         java.util.Properties state = grid.getState();
+         items[4].setSelected(false);
+         grid.removeItem(items[4]);
+         GridItem plain = new GridItem(null);
+         plain.setSelection(items[0].getSelection());
+         grid.addItem(plain);
+         grid.addItem(items[4]);
+         grid.setState(state);
+      });
+      assertTrue(items[4].isSelected());
    }
 
    @Test

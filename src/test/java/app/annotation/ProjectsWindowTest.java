@@ -147,6 +147,9 @@ public class ProjectsWindowTest {
       assertEquals(1, ((ProjectItemListener) order.getListener()).index);
       assertNotNull(order.leftArrow);
       assertNotEquals(first, pixel(order));
+      // previous points left, next points right
+      assertTrue(order.leftArrow.createShape(13, 17).contains(1, 8) && !order.leftArrow.createShape(13, 17).contains(1, 1));
+      assertTrue(order.rightArrow.createShape(13, 17).contains(12, 8) && !order.rightArrow.createShape(13, 17).contains(12, 1));
       ProjectsFixture.onEdt(() -> click(order.rightArrow, MouseEvent.BUTTON1, 1));
       assertNull(order.rightArrow);
 
