@@ -44,7 +44,7 @@ public class LexiconCompressor {
                     // -k consumes the next argument. A "0x" value is parsed as a long and cast, so
                     // 0xFFFFFFFF becomes -1; otherwise Integer.decode applies.
                     String str = args[++i];
-                    if (str.substring(0, 2).equalsIgnoreCase("0x"))
+                    if (str.regionMatches(true, 0, "0x", 0, 2))
                         key = (int)Long.parseLong(str.substring(2), 16);
                     else
                         key = Integer.decode(str).intValue();
@@ -59,13 +59,15 @@ public class LexiconCompressor {
         System.out.println("SqLex Lexicon Compressor v" + LexiconVersion.getVersion());
         try {
             Properties props = new Properties();
-            props.load(new FileInputStream(buildFileName));
+            FileInputStream buildFile = new FileInputStream(buildFileName);
+            props.load(buildFile);
+            buildFile.close();
             String outputFile = props.getProperty("CompressedLexiconFile");
             String suffixFile = props.getProperty("SuffixFile");
             String language = props.getProperty("Language");
             int languageCode;
             // Language is parsed the same way as the -k key.
-            if (language.substring(0, 2).equalsIgnoreCase("0x"))
+            if (language.regionMatches(true, 0, "0x", 0, 2))
                 languageCode = (int)Long.parseLong(language.substring(2), 16);
             else
                 languageCode = Integer.decode(language).intValue();

@@ -33,30 +33,35 @@ class UniqueIdGenerator2 {
      */
     public static synchronized String nextHexId() {
         // Layout: two hex digits per IPv4 field (eight for four fields), eleven for the time and
-        // five for the sequence. If an exception occurs before hostHex is assigned, the result is
-        // "V" followed by "null".
+        // five for the sequence. A host address that can't be had or read as IPv4 fields leaves
+        // the host part "00000000".
         String id = null;
                 
         try {
             // Initialize hostHex if it hasn't been done yet.
             if (hostHex == null) {
-                String ipAddress = InetAddress.getLocalHost().getHostAddress();
-                
-                hostHex = new String();
-                
-                StringTokenizer tokenizer = new StringTokenizer(ipAddress, ".");
-                
-                decimalFormat.applyPattern("00");
-                while (tokenizer.hasMoreTokens()) {
-                    String ipField = tokenizer.nextToken();
-                        String hex = Integer.toHexString(Integer.parseInt(ipField)).toUpperCase();
-                        while (hex.length() < 2) hex = "0" + hex;
-                        if (hostHex == null) {
-                            hostHex = hex;
-                        } else {
-                            hostHex += hex;
-                        }
+                try {
+                    String ipAddress = InetAddress.getLocalHost().getHostAddress();
                     
+                    hostHex = new String();
+                    
+                    StringTokenizer tokenizer = new StringTokenizer(ipAddress, ".");
+                    
+                    decimalFormat.applyPattern("00");
+                    while (tokenizer.hasMoreTokens()) {
+                        String ipField = tokenizer.nextToken();
+                            String hex = Integer.toHexString(Integer.parseInt(ipField)).toUpperCase();
+                            while (hex.length() < 2) hex = "0" + hex;
+                            if (hostHex == null) {
+                                hostHex = hex;
+                            } else {
+                                hostHex += hex;
+                            }
+                        
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    hostHex = "00000000";
                 }
             }
             
@@ -109,23 +114,29 @@ class UniqueIdGenerator2 {
             
             // Initialize hostBits if it hasn't been done yet.
             if (hostBits == null) {
-                String ipAddress = InetAddress.getLocalHost().getHostAddress();
-                
-                hostBits = new StringBuffer();
-                
-                StringTokenizer tokenizer = new StringTokenizer(ipAddress, ".");
-                
-                while (tokenizer.hasMoreTokens()) {
-                    String ipField = tokenizer.nextToken();
-                        String bits = Integer.toBinaryString(Integer.parseInt(ipField));
-                        
-                        // Pads each field to nine bits.
-                        for (int i = 8 - bits.length(); i >= 0; i--) {
-                            hostBits.append("0");
-                        }
-                        
-                        hostBits.append(bits);
+                try {
+                    String ipAddress = InetAddress.getLocalHost().getHostAddress();
                     
+                    hostBits = new StringBuffer();
+                    
+                    StringTokenizer tokenizer = new StringTokenizer(ipAddress, ".");
+                    
+                    while (tokenizer.hasMoreTokens()) {
+                        String ipField = tokenizer.nextToken();
+                            String bits = Integer.toBinaryString(Integer.parseInt(ipField));
+                            
+                            // Pads each field to nine bits.
+                            for (int i = 8 - bits.length(); i >= 0; i--) {
+                                hostBits.append("0");
+                            }
+                            
+                            hostBits.append(bits);
+                        
+                    }
+                } catch (Exception e) {
+                    // As in nextHexId: the 36 address bits stay zero.
+                    e.printStackTrace();
+                    hostBits = new StringBuffer("0".repeat(36));
                 }
             }
             

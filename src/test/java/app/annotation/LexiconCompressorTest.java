@@ -145,6 +145,12 @@ public class LexiconCompressorTest {
       assertEquals(0, run("-k", "10", "b.build"));
       assertFalse(output.contains("suffix.tmp"));
       assertEquals(Arrays.asList("7", "xA", "xB", "|", "kkkaxA"), decode(new File(tmp.getRoot(), "b.clx"), 10).subList(0, 5));
+
+      // a one-digit key and language code are decimals
+      write("b.build", "CompressedLexiconFile=b.clx\nLanguage=9\nLexiconFiles=w.txt\nSuffixFile=given.txt\n");
+      assertEquals(0, run("-k", "5", "b.build"));
+      assertTrue(output, output.contains("b.clx created."));
+      assertEquals(Arrays.asList("9", "xA", "xB", "|", "kkkaxA"), decode(new File(tmp.getRoot(), "b.clx"), 5).subList(0, 5));
    }
 
    @Test

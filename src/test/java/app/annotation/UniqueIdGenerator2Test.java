@@ -3,6 +3,7 @@ package app.annotation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -40,5 +41,25 @@ public class UniqueIdGenerator2Test {
       for (int i = 0; i < 2000; i++) {
          assertTrue(ids.add(UniqueIdGenerator2.nextBinaryId()));
       }
+   }
+
+   /** Prints two hex ids and a binary id; the test below runs it in a JVM of its own. */
+   public static void main(String[] args) {
+      System.out.println(UniqueIdGenerator2.nextHexId() + " " + UniqueIdGenerator2.nextHexId() + " "
+            + UniqueIdGenerator2.nextBinaryId());
+   }
+
+   @Test
+   public void idsKeepTheirFormWhenTheHostNameDoesNotResolve() throws Exception {
+      // an empty hosts file: the machine's name resolves to no address
+      File hosts = File.createTempFile("hosts", null);
+      hosts.deleteOnExit();
+      Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Djdk.net.hosts.file=" + hosts,
+            "-cp", System.getProperty("java.class.path"), UniqueIdGenerator2Test.class.getName())
+            .redirectError(ProcessBuilder.Redirect.DISCARD).start();
+      String[] ids = new String(p.getInputStream().readAllBytes()).trim().split(" ");
+      assertEquals(0, p.waitFor());
+      assertTrue(ids[0], ids[0].matches("V[0-9A-F]{24}") && ids[1].matches("V[0-9A-F]{24}") && !ids[0].equals(ids[1]));
+      assertTrue(ids.length == 3 && ids[2].matches("[A-Za-z0-9._]{16}"));
    }
 }
