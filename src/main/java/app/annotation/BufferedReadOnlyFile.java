@@ -3,6 +3,7 @@ package app.annotation;
 import de.schlichtherle.io.rof.ReadOnlyFile;
 
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -16,7 +17,7 @@ public class BufferedReadOnlyFile implements ReadOnlyFile {
     private long position = 0;
     private DataInputStream stream;
 
-    public BufferedReadOnlyFile(File file) {
+    public BufferedReadOnlyFile(File file) throws IOException {
         // The buffer is sized from the file length at construction time; later growth of the file
         // is not seen.
         buffer = new byte[((int) file.length())];
@@ -28,11 +29,14 @@ public class BufferedReadOnlyFile implements ReadOnlyFile {
                 int len = buffer.length - cumulative;
                 if (len > 8192) len = 8192;
                 int numRead = stream.read(buffer, cumulative, len);
+                if (numRead == -1) throw new EOFException();
                 cumulative += numRead;
             }
             
         } catch (IOException ex) {
             Logger.logException(ex);
+            if (stream != null) stream.close();
+            throw ex;
         }
     }
 
@@ -74,11 +78,11 @@ public class BufferedReadOnlyFile implements ReadOnlyFile {
         return n;
     }
     public void readFully(byte[] bytes) throws IOException {
-        read(bytes);
+        readFully(bytes, 0, bytes.length);
     }
 
     public void readFully(byte[] bytes, int off, int len) throws IOException {
-        read(bytes, off, len);
+        if (read(bytes, off, len) < len && len > 0) throw new EOFException();
     }
 
     public int skipBytes(int n) throws IOException {

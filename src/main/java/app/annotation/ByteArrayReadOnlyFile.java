@@ -3,6 +3,7 @@ package app.annotation;
 import de.schlichtherle.io.rof.ReadOnlyFile;
 
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -101,7 +102,7 @@ public class ByteArrayReadOnlyFile
      */
     public void readFully(byte[] b)
     {
-        read(b);
+        readFully(b, 0, b.length);
     }
 
     /* (non-Javadoc)
@@ -109,7 +110,8 @@ public class ByteArrayReadOnlyFile
      */
     public void readFully(byte[] b, int off, int len)
     {
-        read(b, off, len);
+        if (read(b, off, len) < len && len > 0)
+            throw sneakyThrow(new EOFException());
     }
 
     /* (non-Javadoc)
@@ -145,12 +147,18 @@ public class ByteArrayReadOnlyFile
         try
         {
             DataInputStream in = new DataInputStream(new FileInputStream(file));
-            // Reads the whole file into memory; the array is sized from File.length() at the time
-            // of the call.
-            byte[] content = new byte[(int) file.length()];
-            in.readFully(content);
-            in.close();
-            return new ByteArrayReadOnlyFile(content);
+            try
+            {
+                // Reads the whole file into memory; the array is sized from File.length() at the
+                // time of the call.
+                byte[] content = new byte[(int) file.length()];
+                in.readFully(content);
+                return new ByteArrayReadOnlyFile(content);
+            }
+            finally
+            {
+                in.close();
+            }
         }
         catch (IOException ioe)
         {

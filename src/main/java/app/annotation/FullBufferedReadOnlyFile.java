@@ -100,7 +100,17 @@ public class FullBufferedReadOnlyFile implements ReadOnlyFile
         // start copying.
         byte[] buff = new byte[100 * 1024];
         int bytesRead = 0;
-        while ((bytesRead = copySource.read(buff)) > 0) out.write(buff,0,bytesRead);
+        try
+        {
+            while ((bytesRead = copySource.read(buff)) > 0) out.write(buff,0,bytesRead);
+        }
+        catch (IOException ioe)
+        {
+            // a partial copy is not left behind.
+            out.close();
+            tempFile.delete();
+            throw ioe;
+        }
         // close the output stream
         out.close();
         // return the file
@@ -263,7 +273,7 @@ public class FullBufferedReadOnlyFile implements ReadOnlyFile
             if (!buffered)
             {
                 int read = underlying.read(b);
-                position += read;
+                if (read != -1) position += read;
                 return read;
             }
             else
@@ -273,7 +283,7 @@ public class FullBufferedReadOnlyFile implements ReadOnlyFile
                     Logger.warn("FullBufferedReadOnlyFile2 - read(byte[]) out of buffer window");
                     windowFile.seek(position);
                     int read = windowFile.read(b);
-                    position += read;
+                    if (read != -1) position += read;
                     return read;
                 }
                 // Returns at most up to the end of the buffer, so a read across the buffer end is
@@ -297,7 +307,7 @@ public class FullBufferedReadOnlyFile implements ReadOnlyFile
             if (!buffered)
             {
                 int read = underlying.read(b,off,len);
-                position += read;
+                if (read != -1) position += read;
                 return read;
             }
             else
@@ -308,7 +318,7 @@ public class FullBufferedReadOnlyFile implements ReadOnlyFile
                     Logger.warn("FullBufferedReadOnlyFile2 - read(byte[], int, int) out of buffer window");
                     windowFile.seek(position);
                     int read = windowFile.read(b,off,len);
-                    position += read;
+                    if (read != -1) position += read;
                     return read;
                 }
                 // Example: buffer length 14096, position 14000, len 200 give 96 bytes.

@@ -135,7 +135,7 @@ public class FullBufferedReadOnlyFile2 implements ReadOnlyFile {
     public int read(byte[] bytes) throws IOException {
         if (!bufferLoaded) {
             int longueur = stream.read(bytes);
-            position += longueur;
+            if (longueur != -1) position += longueur;
             return longueur;
         } else {
             if (position >= buffer.length) {
@@ -143,7 +143,7 @@ public class FullBufferedReadOnlyFile2 implements ReadOnlyFile {
                 Logger.logMessage("FullBufferedReadOnlyFile2 - read(byte[]) out of buffer window");
                 randomFile.seek(position);
                 int longueur = randomFile.read(bytes);
-                position += longueur;
+                if (longueur != -1) position += longueur;
                 return longueur;
             } else { 
                 return read(bytes, 0, bytes.length);
@@ -154,7 +154,7 @@ public class FullBufferedReadOnlyFile2 implements ReadOnlyFile {
     public int read(byte[] bytes, int off, int len) throws IOException {
         if (!bufferLoaded) {
             int longueur = stream.read(bytes, off, len);
-            position += longueur;
+            if (longueur != -1) position += longueur;
             return longueur;
         } else {
             checkOpen();
@@ -163,7 +163,7 @@ public class FullBufferedReadOnlyFile2 implements ReadOnlyFile {
                 Logger.logMessage("FullBufferedReadOnlyFile2 - read(byte[], int, int) out of buffer window");
                 randomFile.seek(position);
                 int longueur = randomFile.read(bytes, off, len);
-                position += longueur;
+                if (longueur != -1) position += longueur;
                 return longueur;
             } else {   
                 // n is capped by the bytes left in the buffer; a result of zero or less is
