@@ -3,7 +3,7 @@ package app.annotation;
 import javax.swing.JComponent;
 
 /**
- * A component a ConnectorPointer points at and a ResizeHandle2 resizes, such as a note. It fires
+ * A component a ConnectorPointer points at and a NodeResizeHandle resizes, such as a note. It fires
  * "moved" property changes when it moves.
  */
 abstract class AnchorTarget extends JComponent {

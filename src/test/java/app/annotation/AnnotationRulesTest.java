@@ -61,7 +61,7 @@ public class AnnotationRulesTest {
 		parent.setSize(500, 300);
 		parent.add(note);
 		note.setPreferredSize(new java.awt.Dimension(30, 30));
-		ResizeHandle2 grip = new ResizeHandle2(note);
+		NodeResizeHandle grip = new NodeResizeHandle(note);
 		parent.add(grip);
 		DiagramFixture.drag(grip, 5, 5, 10, 15);
 		assertEquals(new java.awt.Dimension(30, 30), note.getSize());

@@ -18,7 +18,7 @@ import java.sql.SQLException;
  * Bottom-right grip that resizes its node, bounded by the node's preferred size and its parent's
  * size. The new size is stored on commit.
  */
-public class ResizeHandle2 extends AnnotationHandle {
+public class NodeResizeHandle extends AnnotationHandle {
 	private Dimension cachedPreferredSize;
 	private AnchorTarget node;
 
@@ -92,12 +92,12 @@ public class ResizeHandle2 extends AnnotationHandle {
 	}
 
 	/**
-	 * Constructor. Instantiate a new ResizeHandle
+	 * Constructor. Instantiate a new NodeResizeHandle
 	 * 
 	 * @param node
 	 *            This handle will operate on the specified node component
 	 */
-	public ResizeHandle2(AnchorTarget node) {
+	public NodeResizeHandle(AnchorTarget node) {
 		this.node = node;
 		// An 18 by 18 square, placed by updateLocation.
 		setSize(18, 18);
