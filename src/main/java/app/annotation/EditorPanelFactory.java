@@ -99,7 +99,7 @@ class EditorPanelFactory implements ChangeListener {
    }
 
    /** Fills the range's start and end, relative to the row, from the state. */
-   void findHotspots(EditorState state, Element row, TextRange range) {
+   void setRowOffsets(EditorState state, Element row, TextRange range) {
       range.start = state.getStart() - row.getStartOffset();
       range.end = state.getEnd() - row.getStartOffset();
    }

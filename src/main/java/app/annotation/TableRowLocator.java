@@ -53,8 +53,8 @@ class TableRowLocator implements StepLocator {
                   state.refresh();
                }
 
-               // Hotspots are gathered for the row whether or not the selection was clamped.
-               owner.findHotspots(state, fork, dvec);
+               // The offsets within the row are set whether or not the selection was clamped.
+               owner.setRowOffsets(state, fork, dvec);
             }
          }
       }

@@ -85,7 +85,7 @@ class TestingStepLocator implements StepLocator {
                }
 
                // Hotspots are gathered for the row whether or not the selection was clamped.
-               owner.findHotspots(state, fork, dvec);
+               owner.setRowOffsets(state, fork, dvec);
             }
          }
       }
