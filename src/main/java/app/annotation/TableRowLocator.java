@@ -13,36 +13,36 @@ class TableRowLocator implements StepLocator {
       this.owner = owner;
    }
 
-   public TextRange findStep(JTextComponent author, EditorState state) {
-      Document doc = author.getDocument();
+   public TextRange findStep(JTextComponent textComponent, EditorState state) {
+      Document doc = textComponent.getDocument();
       Element root = doc.getDefaultRootElement();
-      int pos = author.getSelectionStart();
+      int pos = textComponent.getSelectionStart();
       // Walks body, then table, then tr under the caret; any other structure yields null.
-      Element fork = root.getElement(root.getElementIndex(pos));
-      TextRange dvec = null;
+      Element element = root.getElement(root.getElementIndex(pos));
+      TextRange range = null;
 
-      if ("body".equals(fork.getName())) {
-         fork = fork.getElement(fork.getElementIndex(pos));
+      if ("body".equals(element.getName())) {
+         element = element.getElement(element.getElementIndex(pos));
 
-         if ("table".equals(fork.getName())) {
-            fork = fork.getElement(fork.getElementIndex(pos));
+         if ("table".equals(element.getName())) {
+            element = element.getElement(element.getElementIndex(pos));
 
-            if ("tr".equals(fork.getName())) {
-               dvec = new TextRange();
+            if ("tr".equals(element.getName())) {
+               range = new TextRange();
 
-               AttributeSet attset = fork.getAttributes();
-               dvec.key = (String) attset.getAttribute("stepid");
+               AttributeSet attset = element.getAttributes();
+               range.key = (String) attset.getAttribute("stepid");
 
-               int end = fork.getEndOffset();
+               int end = element.getEndOffset();
 
                // If selection crosses the boundaries of a single row - limit it.
-               if (author.getSelectionEnd() > end) {
+               if (textComponent.getSelectionEnd() > end) {
                   // End offset is exclusive, so end - 1 keeps the selection inside this row.
                   end--;
-                  author.setSelectionEnd(end);
+                  textComponent.setSelectionEnd(end);
 
                   try {
-                     Highlighter hl = author.getHighlighter();
+                     Highlighter hl = textComponent.getHighlighter();
                      hl.changeHighlight(state.getHighlight(), pos, end);
                   } catch (BadLocationException e) {
                      ErrorLog.log(e);
@@ -54,12 +54,12 @@ class TableRowLocator implements StepLocator {
                }
 
                // The offsets within the row are set whether or not the selection was clamped.
-               owner.setRowOffsets(state, fork, dvec);
+               owner.setRowOffsets(state, element, range);
             }
          }
       }
 
-      return dvec;
+      return range;
    }
 
    public boolean matches(String key, Element element) {
