@@ -93,17 +93,17 @@ public class ProductEdition {
      * Persists a new edition id and then reloads all derived fields. Any id without a case in the
      * switch below, including out-of-range values, is written as "Community".
      */
-    public static void setEdition(int i) {
+    public static void setEdition(int id) {
         // Asking for the current edition leaves every file untouched. If the last load found an
         // unknown edition, editionId is -1.
-        if (i == editionId) return;
+        if (id == editionId) return;
         // Reads the user copy if it exists, otherwise the shared file. The whole content is
         // written back so that other keys survive. If reading fails, config stays empty and only
         // the edition key gets written.
-        File file1 = resolveEditionFile(false);
+        File readFile = resolveEditionFile(false);
         Properties config = new Properties();
         try {
-            final FileInputStream input = new FileInputStream(file1);
+            final FileInputStream input = new FileInputStream(readFile);
             try {
                 config.load(input);
             } catch (Exception e) {
@@ -135,7 +135,7 @@ public class ProductEdition {
         }
 
         String edition = "Community";
-        switch (i) {
+        switch (id) {
             case 1:
                 edition = "Viewer";
                 break;
@@ -217,33 +217,33 @@ public class ProductEdition {
             }
 
             String key = "edition";
-            String key2 = "product";
+            String productKeyName = "product";
             // optional product prefix for the keys
             String prefix = System.getProperty("vpproduct", "");
             if (prefix != null && prefix.length() > 0) {
                 key = prefix + key;
-                key2 = prefix + key2;
+                productKeyName = prefix + productKeyName;
             }
             String edition = config.getProperty(key);
-            String product = config.getProperty(key2);
+            String product = config.getProperty(productKeyName);
 
             // Only the edition can be overridden from the user directory; the product always comes
             // from the shared file. The lookup key is the raw product plus "edition", with no
             // vpproduct prefix. Example: "VP-UML" gives "VP-UMLedition".
-            File ovr_file = UserDirectory.getFile("product_edition.properties");
-            if (ovr_file.exists()) {
-                final FileInputStream o_in = new FileInputStream(ovr_file);
-                Properties o_config = new Properties();
+            File overrideFile = UserDirectory.getFile("product_edition.properties");
+            if (overrideFile.exists()) {
+                final FileInputStream overrideIn = new FileInputStream(overrideFile);
+                Properties overrideConfig = new Properties();
                 try {
-                    o_config.load(o_in);
-                    String o_product = o_config.getProperty(product + "edition");
-                    if (o_product != null) {
-                        edition = o_product;
+                    overrideConfig.load(overrideIn);
+                    String overrideEdition = overrideConfig.getProperty(product + "edition");
+                    if (overrideEdition != null) {
+                        edition = overrideEdition;
                     }
                 } catch (Exception ex) {
                     ErrorLog.error(ex);
                 } finally {
-                    o_in.close();
+                    overrideIn.close();
                 }
             }
 
@@ -267,12 +267,12 @@ public class ProductEdition {
             }
             // Falls back to the unprefixed keys when the prefixed edition is missing or empty. The
             // product is re-read raw, so both the override and the remapping above are dropped.
-            // key and key2 are reset, so editionKey and productKey name the keys actually used.
+            // key and productKeyName are reset, so editionKey and productKey name the keys actually used.
             if (edition == null || edition.length() == 0) {
                 key = "edition";
-                key2 = "product";
+                productKeyName = "product";
                 edition = config.getProperty(key);
-                product = config.getProperty(key2);
+                product = config.getProperty(productKeyName);
                 productId = product;
             }
 
@@ -282,7 +282,7 @@ public class ProductEdition {
             }
 
             editionKey = key;
-            productKey = key2;
+            productKey = productKeyName;
             // This id is set before the product branches. Some branches replace it: Logizian
             // Animacian becomes 13, and Agilian Professional becomes 14.
             if ("Enterprise".equals(edition)) {
