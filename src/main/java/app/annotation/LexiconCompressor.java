@@ -43,11 +43,11 @@ public class LexiconCompressor {
                     int key = 0;
                     // -k consumes the next argument. A "0x" value is parsed as a long and cast, so
                     // 0xFFFFFFFF becomes -1; otherwise Integer.decode applies.
-                    String str = args[++i];
-                    if (str.regionMatches(true, 0, "0x", 0, 2))
-                        key = (int)Long.parseLong(str.substring(2), 16);
+                    String keyText = args[++i];
+                    if (keyText.regionMatches(true, 0, "0x", 0, 2))
+                        key = (int)Long.parseLong(keyText.substring(2), 16);
                     else
-                        key = Integer.decode(str).intValue();
+                        key = Integer.decode(keyText).intValue();
                     LexiconKey.setKey(key);
                     break;
             }
