@@ -249,12 +249,10 @@ public class LexiconCompressor {
                     sharedLength++;
                 else
                     break;
-            int maxLength = maxSuffixLength;
-            int minLength2 = minSuffixLength;
             // Tries suffixes from 32 characters down to 1 that start at or after 3 + sharedLength.
             // The longest one already in the table gets its count raised and ends the scan; longer
             // new ones are added with count 0.
-            for (int i = maxLength; i >= minLength2; i--) {
+            for (int i = maxSuffixLength; i >= minSuffixLength; i--) {
                 int suffixStart = line.length() - i;
                 if (suffixStart >= minLength + sharedLength) {
                     String suffix = line.substring(suffixStart);
