@@ -139,7 +139,7 @@ public class LexiconCompressor {
             if (verbose)
                 System.out.println("Eliminating excess suffixes");
             while (suffixTable.size() > 65534) {
-                int lowestScore = 2147483647;
+                int lowestScore = Integer.MAX_VALUE;
                 String lowestSuffix = null;
                 e = suffixTable.keys();
                 while (e.hasMoreElements()) {
