@@ -98,19 +98,19 @@ class UniqueIdGenerator2 {
      * @return a unique id.
      */
     public static synchronized String nextBinaryId() {
-        StringBuffer otherBuffer = new StringBuffer();
+        StringBuffer encoded = new StringBuffer();
         try {
             StringBuffer buffer = new StringBuffer();
-            String str = Long.toBinaryString(System.currentTimeMillis());
-            StringBuffer reverseBuffer = new StringBuffer(str.length());
+            String timeBits = Long.toBinaryString(System.currentTimeMillis());
+            StringBuffer reverseBuffer = new StringBuffer(timeBits.length());
             // The timestamp bits are reversed so the fastest-changing low bits come first.
-            for(int i = str.length()-1; i >= 0; i--)
-                reverseBuffer.append(str.charAt(i));
+            for(int i = timeBits.length()-1; i >= 0; i--)
+                reverseBuffer.append(timeBits.charAt(i));
             
             buffer.append(reverseBuffer.toString());
             
             // Pads the reversed time to 44 bits, which holds millisecond values below 2^44.
-            for (int i = 0; i < (44 - str.length()); i++) buffer.append("0");
+            for (int i = 0; i < (44 - timeBits.length()); i++) buffer.append("0");
             
             // Initialize hostBits if it hasn't been done yet.
             if (hostBits == null) {
@@ -160,13 +160,13 @@ class UniqueIdGenerator2 {
             // be a multiple of six.
             for (int i = 0; i < length; i+=6) {
                 int number = Integer.parseInt(buffer.substring(i, i+6), 2);
-                otherBuffer.append((char)ENCODING_TABLE[number]);
+                encoded.append((char)ENCODING_TABLE[number]);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return otherBuffer.toString();
+        return encoded.toString();
     }
 
     /**
