@@ -44,10 +44,10 @@ public class SelectableTab extends JComponent {
         if (!isSelected()) {
             // Without a model, no other tab is deselected.
             if (selectionModel != null) {
-                SelectableTab selectedLabel = selectionModel.getSelected();
+                SelectableTab selectedTab = selectionModel.getSelected();
                 // The old tab is deselected explicitly; the model only records the choice.
-                if (selectedLabel != null)
-                    selectedLabel.setSelected(false);
+                if (selectedTab != null)
+                    selectedTab.setSelected(false);
             }
             // Registers this tab with the model, which fires the change event.
             setSelected(true);
