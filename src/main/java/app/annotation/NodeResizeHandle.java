@@ -42,13 +42,13 @@ public class NodeResizeHandle extends AnnotationHandle {
 			g2.setPaint(new Color(98, 98, 98));
 			g2.setStroke(new BasicStroke(1f));
 			Line2D line = new Line2D.Double();
-			double r = 3.3;
+			double spacing = 3.3;
 			int w = this.getWidth();
 			int h = this.getHeight();
 			// Five parallel diagonals run from the bottom edge to the right edge, 3.3 px apart.
 			// The last one, at i = 4, runs from (13.2, h) to (w, 13.2).
 			for (int i = 0; i < 5; i++) {
-				double p = i * r;
+				double p = i * spacing;
 				line.setLine(p, h, w, p);
 				g2.draw(line);
 			}
@@ -138,12 +138,12 @@ public class NodeResizeHandle extends AnnotationHandle {
 		node.setSize(newWidth, newHeight);
 
 		// The parent repaints the node's new bounds plus a 4 px margin on every side.
-		int k = 4;
+		int margin = 4;
 		node.getParent().repaint(
-				node.getX() - k,
-				node.getY() - k,
-				node.getWidth() + (k * 2),
-				node.getHeight() + (k * 2));
+				node.getX() - margin,
+				node.getY() - margin,
+				node.getWidth() + (margin * 2),
+				node.getHeight() + (margin * 2));
 	}
 
 	@Override
