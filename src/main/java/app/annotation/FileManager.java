@@ -39,7 +39,7 @@ public class FileManager {
 	public static final int MODE_MEMORY = 2;
 
 	/**
-	 * For managed entries, store entries as MemoryEntry2 objects.
+	 * For managed entries, store entries as DeflatedMemoryEntry objects.
 	 */
 	public static final int MODE_ZIP_ENTRY = 3;
 
@@ -178,7 +178,7 @@ public class FileManager {
 			}
 			result = new TempFileEntry(this, path, tmp);
 		} else if (mode == FileManager.MODE_ZIP_ENTRY) {
-			result = new MemoryEntry2(this, path);
+			result = new DeflatedMemoryEntry(this, path);
 		}
 		return result;
 	}
@@ -1235,12 +1235,12 @@ public class FileManager {
 								// entry it was read from.
 								zipOut.putNextEntry(new ZipEntry(zipEntryNode.getZipEntry()), false);
 							}
-						} else if (entry instanceof MemoryEntry2) {
-							MemoryEntry2 memoryEntry2 = (MemoryEntry2) entry;
-							// MemoryEntry2 keeps its content in stored zip form, so it is copied
+						} else if (entry instanceof DeflatedMemoryEntry) {
+							DeflatedMemoryEntry deflatedEntry = (DeflatedMemoryEntry) entry;
+							// DeflatedMemoryEntry keeps its content in stored zip form, so it is copied
 							// raw with its stored entry, like a clean ZipEntryNode.
-							inputStream = memoryEntry2.openContentStream();
-							zipOut.putNextEntry(new ZipEntry(memoryEntry2.getZipEntry()), false);
+							inputStream = deflatedEntry.openContentStream();
+							zipOut.putNextEntry(new ZipEntry(deflatedEntry.getZipEntry()), false);
 						} else {
 							inputStream = entry.getInputStream();
 							zipOut.putNextEntry(new ZipEntry(entry.getPath()));
@@ -1418,11 +1418,11 @@ public class FileManager {
 								zipOut.putNextEntry(new ZipEntry(zipEntryNode.getZipEntry()), false);
 								copyToPatch = false;
 							}
-						} else if (entry instanceof MemoryEntry2) {
-							MemoryEntry2 memoryEntry2 = (MemoryEntry2) entry;
-							inputStream = memoryEntry2.openContentStream();
-							zipOut.putNextEntry(new ZipEntry(memoryEntry2.getZipEntry()), false);
-							patchZipOut.putNextEntry(new ZipEntry(memoryEntry2.getZipEntry()), false);
+						} else if (entry instanceof DeflatedMemoryEntry) {
+							DeflatedMemoryEntry deflatedEntry = (DeflatedMemoryEntry) entry;
+							inputStream = deflatedEntry.openContentStream();
+							zipOut.putNextEntry(new ZipEntry(deflatedEntry.getZipEntry()), false);
+							patchZipOut.putNextEntry(new ZipEntry(deflatedEntry.getZipEntry()), false);
 						} else {
 							inputStream = entry.getInputStream();
 							zipOut.putNextEntry(new ZipEntry(entry.getPath()));

@@ -5,7 +5,7 @@ import java.io.FileNotFoundException;
 import java.io.InputStream;
 
 /**
- * Reads the content of a MemoryEntry2.
+ * Reads the content of a DeflatedMemoryEntry.
  */
 class MemoryEntryInputStream extends ManagedInputStream
 {
@@ -14,14 +14,14 @@ class MemoryEntryInputStream extends ManagedInputStream
      * @param memoryEntry the entry to read
      * @throws FileNotFoundException
      */
-    public MemoryEntryInputStream(MemoryEntry2 memoryEntry) throws FileNotFoundException
+    public MemoryEntryInputStream(DeflatedMemoryEntry memoryEntry) throws FileNotFoundException
     {
         super(memoryEntry);
     }
     
-    private MemoryEntry2 getMemoryEntry()
+    private DeflatedMemoryEntry getMemoryEntry()
     {
-        return (MemoryEntry2) getFile();
+        return (DeflatedMemoryEntry) getFile();
     }
     
     protected InputStream openStream()

@@ -6,7 +6,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 
 /**
- * Deflates the written bytes into the content of a MemoryEntry2.
+ * Deflates the written bytes into the content of a DeflatedMemoryEntry.
  */
 class MemoryEntryOutputStream extends ManagedOutputStream
 {
@@ -19,15 +19,15 @@ class MemoryEntryOutputStream extends ManagedOutputStream
      * @param appendMode whether to keep the existing content
      * @throws FileNotFoundException
      */
-    public MemoryEntryOutputStream(MemoryEntry2 memoryEntry, boolean appendMode)
+    public MemoryEntryOutputStream(DeflatedMemoryEntry memoryEntry, boolean appendMode)
             throws FileNotFoundException
     {
         super(memoryEntry, appendMode);
     }
     
-    private MemoryEntry2 getMemoryEntry()
+    private DeflatedMemoryEntry getMemoryEntry()
     {
-        return (MemoryEntry2) getFile();
+        return (DeflatedMemoryEntry) getFile();
     }
 
     protected void open(boolean append)
@@ -117,7 +117,7 @@ class MemoryEntryOutputStream extends ManagedOutputStream
         // finish compressing the content.
         checkedOut.close();
         // pass buffer bytes into memory entry
-        MemoryEntry2 memoryEntry = getMemoryEntry();
+        DeflatedMemoryEntry memoryEntry = getMemoryEntry();
         
         // now pass content to container.
         memoryEntry.setContent(buffer.toByteArray());

@@ -139,7 +139,7 @@ public class FileManagerTest {
    @Test
    public void eachStorageModeAppendsAndReadsBack() throws Exception {
       FileManager[] modes = {new FileManager(), new FileManager(3), new FileManager(tmp.newFolder("t").getPath())};
-      Class<?>[] kinds = {MemoryEntry.class, MemoryEntry2.class, TempFileEntry.class};
+      Class<?>[] kinds = {MemoryEntry.class, DeflatedMemoryEntry.class, TempFileEntry.class};
       for (int i = 0; i < modes.length; i++) {
          ManagedFile e = modes[i].getOrCreateEntry("d/e.txt");
          assertEquals(kinds[i], e.getClass());
@@ -158,7 +158,7 @@ public class FileManagerTest {
    @Test
    public void zipEntryModeSavesRawAndRecompressesEdits() throws Exception {
       FileManager fm = new FileManager(3);
-      MemoryEntry2 e = (MemoryEntry2) fm.getOrCreateEntry("m.txt");
+      DeflatedMemoryEntry e = (DeflatedMemoryEntry) fm.getOrCreateEntry("m.txt");
       write(e, "mode three content", false);
       CRC32 crc = new CRC32();
       crc.update("mode three content".getBytes("UTF-8"));

@@ -10,7 +10,7 @@ import java.io.OutputStream;
 /**
  * A file whose deflated content is held in memory.
  */
-class MemoryEntry2 extends ManagedFile
+class DeflatedMemoryEntry extends ManagedFile
 {
 
     /**
@@ -19,7 +19,7 @@ class MemoryEntry2 extends ManagedFile
     private byte[] content;
     private ZipEntry zipEntry;
 
-    public MemoryEntry2(FileManager manager, String pathname)
+    public DeflatedMemoryEntry(FileManager manager, String pathname)
     {
         super(manager, pathname);
         // create zip entry carrier
