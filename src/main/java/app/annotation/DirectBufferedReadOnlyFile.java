@@ -12,7 +12,7 @@ import java.io.RandomAccessFile;
  * in-memory copy of the start of the file, and positions past that copy are read from a
  * RandomAccessFile.
  */
-public class FullBufferedReadOnlyFile2 implements ReadOnlyFile {
+public class DirectBufferedReadOnlyFile implements ReadOnlyFile {
     
     private final File file;
     private byte[] buffer;
@@ -27,7 +27,7 @@ public class FullBufferedReadOnlyFile2 implements ReadOnlyFile {
      */
     private long readLimit;
     private RandomAccessFile randomFile;
-    public FullBufferedReadOnlyFile2(File file) throws IOException {
+    public DirectBufferedReadOnlyFile(File file) throws IOException {
         this.file = file;
         this.length = file.length();
         this.readLimit = length;
