@@ -134,17 +134,17 @@ public class DirectBufferedReadOnlyFile implements ReadOnlyFile {
     
     public int read(byte[] bytes) throws IOException {
         if (!bufferLoaded) {
-            int longueur = stream.read(bytes);
-            if (longueur != -1) position += longueur;
-            return longueur;
+            int numRead = stream.read(bytes);
+            if (numRead != -1) position += numRead;
+            return numRead;
         } else {
             if (position >= buffer.length) {
                 // Read from RandomAccess
                 Logger.logMessage("FullBufferedReadOnlyFile2 - read(byte[]) out of buffer window");
                 randomFile.seek(position);
-                int longueur = randomFile.read(bytes);
-                if (longueur != -1) position += longueur;
-                return longueur;
+                int numRead = randomFile.read(bytes);
+                if (numRead != -1) position += numRead;
+                return numRead;
             } else { 
                 return read(bytes, 0, bytes.length);
             }
@@ -153,18 +153,18 @@ public class DirectBufferedReadOnlyFile implements ReadOnlyFile {
     
     public int read(byte[] bytes, int off, int len) throws IOException {
         if (!bufferLoaded) {
-            int longueur = stream.read(bytes, off, len);
-            if (longueur != -1) position += longueur;
-            return longueur;
+            int numRead = stream.read(bytes, off, len);
+            if (numRead != -1) position += numRead;
+            return numRead;
         } else {
             checkOpen();
             if (position >= buffer.length) {
                 // Read from RandomAccess
                 Logger.logMessage("FullBufferedReadOnlyFile2 - read(byte[], int, int) out of buffer window");
                 randomFile.seek(position);
-                int longueur = randomFile.read(bytes, off, len);
-                if (longueur != -1) position += longueur;
-                return longueur;
+                int numRead = randomFile.read(bytes, off, len);
+                if (numRead != -1) position += numRead;
+                return numRead;
             } else {   
                 // n is capped by the bytes left in the buffer; a result of zero or less is
                 // reported as end of data with -1.
