@@ -25,7 +25,7 @@ class DeflatedMemoryEntry extends ManagedFile
         // create zip entry carrier
         zipEntry = new ZipEntry(pathname);
         // deflated
-        zipEntry.setMethod((short) 8);
+        zipEntry.setMethod(ZipEntry.DEFLATED);
     }
 
     protected void doClose()
