@@ -152,12 +152,12 @@ public abstract class ManagedFile
         }
     }
 
-    protected abstract OutputStream createOutput( boolean inputStreamOpen ) throws FileNotFoundException;
+    protected abstract OutputStream createOutput( boolean append ) throws FileNotFoundException;
 
     /**
      * Refuses while any reader or writer is open. The flag is passed on to createOutput.
      */
-    public synchronized OutputStream openOutput( boolean inputStreamOpen )
+    public synchronized OutputStream openOutput( boolean append )
     {
         try
         {
@@ -169,7 +169,7 @@ public abstract class ManagedFile
             {
                 throw new Exception( "File is reading by other processor: " + getPath() );
             }
-            return createOutput( inputStreamOpen );
+            return createOutput( append );
         }
         catch( Throwable e )
         {

@@ -12,15 +12,15 @@ public abstract class ManagedOutputStream extends OutputStream
     private ManagedFile file;
 
 
-    public ManagedOutputStream( ManagedFile file, boolean inputStreamOpen ) throws FileNotFoundException
+    public ManagedOutputStream( ManagedFile file, boolean append ) throws FileNotFoundException
     {
         setFile( file );
         getFile().addWriteStream( this );
         getFile().setWriting( true );
-        open( inputStreamOpen );
+        open( append );
     }
 
-    protected abstract void open( boolean inputStreamOpen ) throws FileNotFoundException;
+    protected abstract void open( boolean append ) throws FileNotFoundException;
 
     /**
      * Only detaches from the file's list; the writing flag is not cleared here.
