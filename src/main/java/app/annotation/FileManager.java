@@ -360,12 +360,12 @@ public class FileManager {
 				for (int i = 0; i < files.length; i++) {
 					String path = files[i].getPath();
 					if (path.startsWith(entryPrefix)) {
-						String key = path;
+						String sourcePath = path;
 						// Strips the prefix: with "dir/", the entry "dir/a/b" becomes "a/b" in the
 						// temporary manager.
-						String value = path.substring(endLength);
+						String targetPath = path.substring(endLength);
 						try {
-							FileManager.copyEntry(this, key, newFileManager, value);
+							FileManager.copyEntry(this, sourcePath, newFileManager, targetPath);
 						} catch (Exception e) {
 							ErrorLog.error(e);
 							return false;
@@ -461,17 +461,17 @@ public class FileManager {
 	 * Copy a single entry from the source FileManager to the target FileManager.
 	 *
 	 * @param source the file manager to copy from
-	 * @param key the ManagedFile in the source to be copied
+	 * @param sourcePath the ManagedFile in the source to be copied
 	 * @param target the file manager to copy to
-	 * @param value the name in the target file manager to write to
+	 * @param targetPath the name in the target file manager to write to
 	 */
-	public static void copyEntry(FileManager source, String key, FileManager target, String value)
+	public static void copyEntry(FileManager source, String sourcePath, FileManager target, String targetPath)
 		throws IOException {
-		ManagedFile sourceEntry = source.findEntry(key);
+		ManagedFile sourceEntry = source.findEntry(sourcePath);
 		if (sourceEntry != null) {
-			ManagedFile newEntry = target.findEntry(value);
+			ManagedFile newEntry = target.findEntry(targetPath);
 			if (newEntry == null) {
-				newEntry = target.getOrCreateEntry(value);
+				newEntry = target.getOrCreateEntry(targetPath);
 			}
 			//Copy bytes.
 			byte[] bytes = FileManager.readBytes(sourceEntry);
@@ -628,11 +628,11 @@ public class FileManager {
 			for (int i = 0; i < sourceEntries.length; i++) {
 				//Get the path of this entry and add the path to the prefix
 				//of this entry in this (destination) FileManager.
-				String key = sourceEntries[i].getPath();
-				String value = prefix + key;
+				String sourcePath = sourceEntries[i].getPath();
+				String targetPath = prefix + sourcePath;
 				try {
 					//Copy the source entry from the new FileManager to this FileManager.
-					FileManager.copyEntry(newFileManager, key, this, value);
+					FileManager.copyEntry(newFileManager, sourcePath, this, targetPath);
 				} catch (Exception e) {
 					ErrorLog.warn(e);
 					newFileManager.release();
@@ -1016,12 +1016,12 @@ public class FileManager {
 				// Each step drops one leading segment split on "/", the separator of entry paths.
 				// With depth 1, "a/b" is kept, but "a" and "a/b/c" are not.
 				for (int i = 0; i < depth && scan.length() > 0; i++) {
-					int seperator = scan.indexOf('/');
-					if (seperator == -1) {
+					int separator = scan.indexOf('/');
+					if (separator == -1) {
 						tooShallow = true;
 						break;
 					} else {
-						scan = scan.substring(seperator + 1);
+						scan = scan.substring(separator + 1);
 					}
 				}
 				if (!tooShallow && scan.length() > 0 && scan.indexOf('/') == -1) {
@@ -1076,7 +1076,7 @@ public class FileManager {
 				this.zipFile = new ZipFile(this.file);
 				this.backingFile = null;
 			}
-			Enumeration keys = this.zipFile.entries();
+			Enumeration zipEntries = this.zipFile.entries();
 			// Starts with every ZipEntryNode already held. Each one found again in the archive is
 			// removed, so whatever remains has no matching entry on disk.
 			Set<ZipEntryNode> missingEntries = new HashSet<ZipEntryNode>();
@@ -1089,14 +1089,14 @@ public class FileManager {
 					}
 				}
 			}
-			while (keys.hasMoreElements()) {
-				ZipEntry key = (ZipEntry) keys.nextElement();
+			while (zipEntries.hasMoreElements()) {
+				ZipEntry zipEntry = (ZipEntry) zipEntries.nextElement();
 				// Existing nodes are rebound rather than replaced, so references held by callers
 				// stay valid across a save and reopen.
-				ManagedFile one = this.findEntry(key.getName());
+				ManagedFile one = this.findEntry(zipEntry.getName());
 				if (one == null) {
 					//One new entry.
-					ZipEntryNode node = new ZipEntryNode(this.zipFile, this, key);
+					ZipEntryNode node = new ZipEntryNode(this.zipFile, this, zipEntry);
 					this.addEntry(node);
 				} else if (one instanceof ZipEntryNode) {
 					missingEntries.remove(one);
@@ -1115,7 +1115,7 @@ public class FileManager {
 					}
 					// The third argument is false only for nodes recorded as pending during the
 					// last save.
-					node.rebind(this.zipFile, key, !pendingFound);
+					node.rebind(this.zipFile, zipEntry, !pendingFound);
 				}
 			}
 			this.saving = false;
@@ -1158,16 +1158,16 @@ public class FileManager {
 	/**
 	 * Save all entries in Zip format to the specified file.
 	 *
-	 * @param inputFile the file to save the data to
-	 * @param resetNonDirtyEntry whether inputFile becomes this manager's file when it is not the current file
+	 * @param outFile the file to save the data to
+	 * @param resetNonDirtyEntry whether outFile becomes this manager's file when it is not the current file
 	 */
 	@SneakyThrows
-	public synchronized void save(File inputFile, boolean resetNonDirtyEntry) {
+	public synchronized void save(File outFile, boolean resetNonDirtyEntry) {
 		// Saving over the file that is currently open is written to a fresh sibling name first,
 		// because unchanged entries are streamed raw out of the open zipFile, which still reads
 		// from this.file during the loop; writing in place would overwrite the source while it is
 		// being copied.
-		File targetFile = inputFile;
+		File targetFile = outFile;
 		//Always write to a new file, and overwrite the old file only
 		//at the end of successful output.
 		//This is to protect the old file from disk errors.
@@ -1272,7 +1272,7 @@ public class FileManager {
 		} catch (Exception e) {
 			hasError = true;
 			ErrorLog.error(e);
-			throw new PatchException(describeWriteError(inputFile), e);
+			throw new PatchException(describeWriteError(outFile), e);
 		} finally {
 			if (zipOut != null) {
 				try {
@@ -1295,36 +1295,36 @@ public class FileManager {
 			//Overwrite the old file with the new file, only after a complete output.
 			if (hasError) {
 				// The old file stays as it was; a partial output under the temporary name is dropped.
-				if (!targetFile.equals(inputFile)) {
+				if (!targetFile.equals(outFile)) {
 					targetFile.delete();
 				}
-			} else if (!targetFile.equals(inputFile)) {
+			} else if (!targetFile.equals(outFile)) {
 				// Replacement means deleting the old file and then renaming the new one. If either
 				// step fails, an exception is thrown, and the new data may be left under the
 				// temporary name.
 				boolean successful = true;
-				if (!inputFile.delete()) {
+				if (!outFile.delete()) {
 					successful = false;
 				}
-				if (!targetFile.renameTo(inputFile)) {
+				if (!targetFile.renameTo(outFile)) {
 					successful = false;
 				}
 				if (!successful) {
 					//Assume a failed replacement is due to missing write permission.
-					throw new PatchException(describeWriteError(inputFile));
+					throw new PatchException(describeWriteError(outFile));
 				}
 			} else {
 				// Only reached when saving to a different file; resetNonDirtyEntry decides whether
 				// that file becomes the one this manager reopens from.
 				if (resetNonDirtyEntry) {
-					this.file = inputFile;
+					this.file = outFile;
 				}
 			}
 			// With loaded false, the next ensureOpen() reopens this.file and rebinds every
 			// ZipEntryNode to the newly written archive.
 			this.loaded = false;
 			if (hasError) {
-				throw new PatchException(describeWriteError(inputFile));
+				throw new PatchException(describeWriteError(outFile));
 			}
 		}
 	}
@@ -1362,8 +1362,8 @@ public class FileManager {
 	 * without being declared.
 	 */
 	@SneakyThrows
-	synchronized void saveWithPatch(File inputFile, File patchInfoFile) {
-		File targetFile = inputFile;
+	synchronized void saveWithPatch(File outFile, File patchInfoFile) {
+		File targetFile = outFile;
 		//Always write to a new file, and overwrite the old file only
 		//at the end of successful output.
 		//This is to protect the old file from disk errors.
@@ -1383,10 +1383,10 @@ public class FileManager {
 		Set<String> deletedEntrySet = new HashSet<String>();
 		try {
 			if (this.zipFile != null) {
-				Enumeration keys = this.zipFile.entries();
-				while (keys.hasMoreElements()) {
-					ZipEntry key = (ZipEntry) keys.nextElement();
-					deletedEntrySet.add(key.getName());
+				Enumeration zipEntries = this.zipFile.entries();
+				while (zipEntries.hasMoreElements()) {
+					ZipEntry zipEntry = (ZipEntry) zipEntries.nextElement();
+					deletedEntrySet.add(zipEntry.getName());
 				}
 			}
 		} catch (Exception e) {
@@ -1457,7 +1457,7 @@ public class FileManager {
 		} catch (Exception e) {
 			hasError = true;
 			ErrorLog.error(e);
-			throw new PatchException(describeWriteError(inputFile), e);
+			throw new PatchException(describeWriteError(outFile), e);
 		} finally {
 			if (zipOut != null) {
 				try {
@@ -1478,24 +1478,24 @@ public class FileManager {
 			//Overwrite the old file with the new file, only after a complete output.
 			if (hasError) {
 				// The old file stays as it was; a partial output under the temporary name is dropped.
-				if (!targetFile.equals(inputFile)) {
+				if (!targetFile.equals(outFile)) {
 					targetFile.delete();
 				}
-			} else if (!targetFile.equals(inputFile)) {
-				hasError = !inputFile.delete() | !targetFile.renameTo(inputFile);
+			} else if (!targetFile.equals(outFile)) {
+				hasError = !outFile.delete() | !targetFile.renameTo(outFile);
 			} else {
-				this.file = inputFile;
+				this.file = outFile;
 			}
 			this.loaded = false;
 
 			//Add the checksum of the written file and the list of deleted entries to the patch file.
-			byte[] md5Checksum = ZipContentConcatenator.concatenateEntries(inputFile);
+			byte[] md5Checksum = ZipContentConcatenator.concatenateEntries(outFile);
 			// The checksum is taken from the file after the rename. The deleted list is written
 			// even when there is no checksum, one name per line, in the platform default charset.
 			try {
 				if (md5Checksum != null) {
-					ZipEntry deletedEntry = new ZipEntry("patch_info_000/checksum.md5");
-					patchZipOut.putNextEntry(deletedEntry);
+					ZipEntry checksumEntry = new ZipEntry("patch_info_000/checksum.md5");
+					patchZipOut.putNextEntry(checksumEntry);
 					patchZipOut.write(md5Checksum);
 					patchZipOut.closeEntry();
 				}
@@ -1520,7 +1520,7 @@ public class FileManager {
 				}
 			}
 			if (hasError) {
-				throw new PatchException(describeWriteError(inputFile));
+				throw new PatchException(describeWriteError(outFile));
 			}
 		}
 	}
@@ -1544,15 +1544,15 @@ public class FileManager {
 		// Copy-on-write growth by one slot, e.g. 2 pending entries become a new array of 3.
 		// Readers holding the old array never see it change.
 		ManagedFile [] pendingEntries = this.pendingEntries;
-		ManagedFile [] newPendingEntres = null;
+		ManagedFile [] newPendingEntries = null;
 		if (pendingEntries == null) {
-			newPendingEntres = new ManagedFile[1];
+			newPendingEntries = new ManagedFile[1];
 		} else {
-			newPendingEntres = new ManagedFile[pendingEntries.length + 1];
-			System.arraycopy(pendingEntries, 0, newPendingEntres, 0, pendingEntries.length);
+			newPendingEntries = new ManagedFile[pendingEntries.length + 1];
+			System.arraycopy(pendingEntries, 0, newPendingEntries, 0, pendingEntries.length);
 		}
-		newPendingEntres[newPendingEntres.length - 1] = entry;
-		this.pendingEntries = newPendingEntres;
+		newPendingEntries[newPendingEntries.length - 1] = entry;
+		this.pendingEntries = newPendingEntries;
 	}
 
 	public static long getFreeMemory() {
