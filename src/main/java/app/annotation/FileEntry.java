@@ -23,9 +23,9 @@ public class FileEntry {
 		int count = files.length;
 		FileEntry[] entries = new FileEntry[count];
 		for (int i = 0; i < count; i++) {
-			File localFile1;
-			String str = fileSystemView.getSystemDisplayName(localFile1 = files[i]);
-			entries[i] = new FileEntry(localFile1, str);
+			File entryFile;
+			String name = fileSystemView.getSystemDisplayName(entryFile = files[i]);
+			entries[i] = new FileEntry(entryFile, name);
 		}
 		return entries;
 	}
@@ -67,13 +67,12 @@ public class FileEntry {
 
 	@Override
 	public boolean equals(Object o) {
-		Object localObject;
 		if (super.equals(o)) {
 			return true;
 		}
-		if ((localObject = o) instanceof FileEntry) {
-			FileEntry localFileEntry = (FileEntry) localObject;
-			return localFileEntry.file.equals(file);
+		if (o instanceof FileEntry) {
+			FileEntry other = (FileEntry) o;
+			return other.file.equals(file);
 		}
 		return false;
 	}

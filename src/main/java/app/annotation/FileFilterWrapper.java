@@ -28,14 +28,13 @@ class FileFilterWrapper extends FileFilter {
 
 	@Override
 	public boolean equals(Object o) {
-		Object localObject;
 		if (super.equals(o)) {
 			return true;
 		}
-		if ((localObject = o) instanceof FileFilterWrapper) {
-			FileFilterWrapper localFileFilterWrapper = (FileFilterWrapper) localObject;
-			if (localFileFilterWrapper.delegate != null) {
-				return localFileFilterWrapper.delegate.equals(delegate);
+		if (o instanceof FileFilterWrapper) {
+			FileFilterWrapper other = (FileFilterWrapper) o;
+			if (other.delegate != null) {
+				return other.delegate.equals(delegate);
 			}
 			return delegate == null;
 		}

@@ -29,18 +29,17 @@ class FileListCellRenderer extends DefaultListCellRenderer {
 		if (PlatformUtils.isMacOs() || FileUtils.compactMode) {
 			setOpaque(isSelected);
 		}
-		Object localFileObject;
-		File prLocFI;
-		if ((localFileObject = value) instanceof File) {
-			prLocFI = (File) localFileObject;
-		} else if (localFileObject instanceof FileEntry) {
-			prLocFI = ((FileEntry) localFileObject).getFile();
+		File file;
+		if (value instanceof File) {
+			file = (File) value;
+		} else if (value instanceof FileEntry) {
+			file = ((FileEntry) value).getFile();
 		} else {
 			setText("");
 			return this;
 		}
-		setText(fileName(prLocFI));
-		Icon icon = fileIcon(prLocFI);
+		setText(fileName(file));
+		Icon icon = fileIcon(file);
 		indentIcon.baseIcon = icon;
 		indentIcon.indent = model.indents.indentOf(index);
 		setIcon(indentIcon);
