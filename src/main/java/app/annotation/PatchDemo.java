@@ -58,8 +58,8 @@ public class PatchDemo
 
     public static void main( String[] args )
     {
-        PatchDemo bm = new PatchDemo();
-        bm.runBenchmark();
+        PatchDemo demo = new PatchDemo();
+        demo.runBenchmark();
         System.gc();
         try
         {

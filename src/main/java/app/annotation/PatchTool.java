@@ -76,7 +76,7 @@ public class PatchTool {
             try {
                 zos = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(outFile)));
                 // copy entries from source, taking the patched version where the patch has one
-                ZipEntry writteneEntry = null;
+                ZipEntry patchEntry = null;
                 en = source.entries();
                 while (en.hasMoreElements()) {
                     entry = (ZipEntry) en.nextElement();
@@ -85,11 +85,11 @@ public class PatchTool {
                     }
                     // The lookup is by name, so a patch entry takes the source entry's position in
                     // the output.
-                    writteneEntry = patch.getEntry(entry.getName());
-                    if (writteneEntry == null) {
+                    patchEntry = patch.getEntry(entry.getName());
+                    if (patchEntry == null) {
                         copyEntry(zos, source, entry);
                     } else {
-                        copyEntry(zos, patch, writteneEntry);
+                        copyEntry(zos, patch, patchEntry);
                     }
                     // Removing the name here leaves only entries the source lacks for the loop
                     // below.
