@@ -67,8 +67,7 @@ public class ByteArrayReadOnlyFile
         ensureOpen();
         if (position >= content.length) return -1;
         // mask the high-bit to allow byte values over 127 to be returned.
-        int value = content[(int) position++] & 0xff;
-        return value;
+        return content[(int) position++] & 0xff;
     }
 
     /* (non-Javadoc)

@@ -671,8 +671,7 @@ public class FileManager {
 		ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 		newFileManager.writeZip(outputStream);
 		newFileManager.release();
-		byte[] data = outputStream.toByteArray();
-		return data;
+		return outputStream.toByteArray();
 	}
 
 	/**
