@@ -28,7 +28,7 @@ public class PatchDemo
                 content[i * 10 + j] = b;
             }
         }
-        FileManager manager = new FileManager( 3 );
+        FileManager manager = new FileManager( FileManager.MODE_ZIP_ENTRY );
         ManagedFile file = manager.getOrCreateEntry( "a.txt" );
         System.out.println( Runtime.getRuntime().totalMemory() );
         long time = System.currentTimeMillis();
