@@ -41,9 +41,9 @@ class UpdateCheckThread extends Thread {
 		ProjectSelection projectSelection = sessionState.getSelection();
 		ProjectRepository projectRepository = appContext.getRepository();
 		int projectId = projectSelection.getProjectId();
-		ProjectLookup repository = projectRepository.lookupProject(projectId);
+		ProjectLookup projectLookup = projectRepository.lookupProject(projectId);
 
-		if (!repository.isFound()) {
+		if (!projectLookup.isFound()) {
 			return;
 		}
 
@@ -52,22 +52,20 @@ class UpdateCheckThread extends Thread {
 		if (dbConn != null) {
 			try {
 				ServerRecord[] records;
-				ProjectData[] projects = repository.getProjects();
-				String connectionName = appContext.getCurrentConnection().getId();
-				String whereClause = new StringBuffer("ServerConnection").append('=').append(connectionName)
+				ProjectData[] projects = projectLookup.getProjects();
+				String connectionId = appContext.getCurrentConnection().getId();
+				String whereClause = new StringBuffer("ServerConnection").append('=').append(connectionId)
 						.toString();
 				if ((records = ServerRecord.findByQuery(dbConn, whereClause, null)) != null) {
-					int projectCount1;
-					for (int directionFlag = 0; !isUpdateAvailable && directionFlag < (projectCount1 = records
-							.length); directionFlag++) {
-						ServerRecord curRecord1 = records[directionFlag];
-						if (!ConnectionProvider.isTrue(curRecord1.getCompleted())) {
-							Integer serverId = curRecord1.getServerId();
+					for (int recordIndex = 0; !isUpdateAvailable && recordIndex < records.length; recordIndex++) {
+						ServerRecord record = records[recordIndex];
+						if (!ConnectionProvider.isTrue(record.getCompleted())) {
+							Integer serverId = record.getServerId();
 							if (projects != null) {
 								int curServerId = serverId.intValue();
 								boolean matchCurrent = false;
-								int projectCount2 = projects.length;
-								for (int i = 0; !matchCurrent && i < projectCount2; i++) {
+								int projectCount = projects.length;
+								for (int i = 0; !matchCurrent && i < projectCount; i++) {
 									if (projects[i].getServerId() == curServerId) {
 										matchCurrent = true;
 									}
@@ -80,28 +78,26 @@ class UpdateCheckThread extends Thread {
 					}
 				}
 				if (!isUpdateAvailable && projects != null) {
-					int projectCount1;
-					for (int directionFlag = 0; !isUpdateAvailable && directionFlag < (projectCount1 = projects.length)
-							; directionFlag++) {
-						ProjectData project = projects[directionFlag];
-						int curServerId2 = project.getServerId();
+					for (int projectIndex = 0; !isUpdateAvailable && projectIndex < projects.length; projectIndex++) {
+						ProjectData project = projects[projectIndex];
+						int serverId = project.getServerId();
 						try {
 							if (!project.isCompleted()) {
-								ServerRecord curRecord2 = findServerRecord(connectionName, dbConn, curServerId2);
-								if (!isProjectFinished(appContext, projectId, curServerId2)) {
-									if (curRecord2 == null) {
+								ServerRecord record = findServerRecord(connectionId, dbConn, serverId);
+								if (!isProjectFinished(appContext, projectId, serverId)) {
+									if (record == null) {
 										isUpdateAvailable = true;
 									} else {
 										ProjectLookup latestProjectLookup = appContext.getRepository()
-												.findProject(curServerId2);
+												.findProject(serverId);
 										if (latestProjectLookup.isFound()) {
 											ProjectData latestProject = latestProjectLookup.getData();
-											if (ConnectionProvider.isTrue(curRecord2.getCompleted()) == latestProject
+											if (ConnectionProvider.isTrue(record.getCompleted()) == latestProject
 													.isCompleted()
-													&& ConnectionProvider.isTrue(curRecord2.getExpired()) == latestProject
+													&& ConnectionProvider.isTrue(record.getExpired()) == latestProject
 															.isExpired()) {
 												Date latestCompleteDate = latestProject.getCompleteDate();
-												Timestamp completeDate = curRecord2.getCompleteDate();
+												Timestamp completeDate = record.getCompleteDate();
 												if (completeDate == null) {
 													isUpdateAvailable = latestCompleteDate != null;
 												} else {
@@ -114,13 +110,13 @@ class UpdateCheckThread extends Thread {
 											}
 										}
 									}
-								} else if (curRecord2 != null && !ConnectionProvider.isTrue(curRecord2.getFinished())) {
+								} else if (record != null && !ConnectionProvider.isTrue(record.getFinished())) {
 									isUpdateAvailable = true;
 								}
 							} else {
-								ServerRecord curRecord2 = findServerRecord(connectionName, dbConn, curServerId2);
-								if (curRecord2 != null
-										&& !ConnectionProvider.isTrue(curRecord2.getCompleted())) {
+								ServerRecord record = findServerRecord(connectionId, dbConn, serverId);
+								if (record != null
+										&& !ConnectionProvider.isTrue(record.getCompleted())) {
 									isUpdateAvailable = true;
 								}
 							}
@@ -140,7 +136,7 @@ class UpdateCheckThread extends Thread {
 			}
 		}
 		if (isUpdateAvailable) {
-			ProjectData[] assignedProjects = repository.getProjects();
+			ProjectData[] assignedProjects = projectLookup.getProjects();
 			boolean doUpdate = JOptionPane.showConfirmDialog(panel.getFrame(),
 					"Update (new project assignments and/or change of project status) is available. Do you want to download now?",
 					"Update Available", 0) == 0;
@@ -176,9 +172,9 @@ class UpdateCheckThread extends Thread {
 										if (assignedProjects != null) {
 											int curServerId = serverId.intValue();
 											boolean matchCurrent = false;
-											int projectCount2 = assignedProjects.length;
+											int projectCount = assignedProjects.length;
 											for (int k = 0; !matchCurrent
-													&& k < projectCount2; k++) {
+													&& k < projectCount; k++) {
 												if (assignedProjects[k].getServerId() == curServerId) {
 													matchCurrent = true;
 												}
@@ -214,11 +210,11 @@ class UpdateCheckThread extends Thread {
 					}
 
 					if (assignedProjects != null) {
-						int projectCount1 = assignedProjects.length;
-						if (projectCount1 > 1) {
+						int projectCount = assignedProjects.length;
+						if (projectCount > 1) {
 							Arrays.sort(assignedProjects, new ProjectComparator(this));
 						}
-						Hashtable hashtable = new Hashtable(projectCount1);
+						Hashtable progressRows = new Hashtable(projectCount);
 						ItemSelection selection;
 						GridItem[] items = panel.itemPanel.getItems();
 						if (items != null && items.length > 0) {
@@ -261,7 +257,7 @@ class UpdateCheckThread extends Thread {
 											if (findServerRecord(appContext.getCurrentConnection().getId(),
 													dbConnection, curServerId) == null) {
 												ProgressProjectRow item = new ProgressProjectRow();
-												hashtable.put(String.valueOf(curServerId), item);
+												progressRows.put(String.valueOf(curServerId), item);
 												item.setCaption(assignedProject.getName());
 												item.setListener(panel.getListener());
 												SwingUtilities.invokeAndWait(() -> {
@@ -318,10 +314,10 @@ class UpdateCheckThread extends Thread {
 							if (dbConn2 != null) {
 								ProgressProjectRow item = null;
 								try {
-									ServerRecord curRecord1 = findServerRecord(
+									ServerRecord record = findServerRecord(
 											appContext.getCurrentConnection().getId(), dbConn2, serverId);
-									if (curRecord1 == null) {
-										item = (ProgressProjectRow) hashtable.get(String.valueOf(serverId));
+									if (record == null) {
+										item = (ProgressProjectRow) progressRows.get(String.valueOf(serverId));
 										if (item != null) {
 											ProgressProjectRow row = item;
 											SwingUtilities.invokeAndWait(() -> {
@@ -341,22 +337,22 @@ class UpdateCheckThread extends Thread {
 														try {
 															ConnectionProvider.loadStream(new ProjectStreamLoader(this, item),
 																	in, Integer.valueOf(serverId));
-															if ((curRecord1 = findServerRecord(
+															if ((record = findServerRecord(
 																	appContext.getCurrentConnection().getId(),
 																	dbConn2, serverId)) != null) {
 																Project project = new Project();
-																project.load(curRecord1, dbConn2);
+																project.load(record, dbConn2);
 																SwingUtilities.invokeAndWait(() -> {
 																	if (panel.projects == null) {
 																		panel.projects = new Project[1];
 																		panel.projects[0] = project;
 																	} else {
-																		int projectCount2 = panel.projects.length;
-																		Project[] temp = new Project[projectCount2 + 1];
-																		System.arraycopy(panel.projects, 0, temp, 0,
-																				projectCount2);
-																		temp[projectCount2] = project;
-																		panel.projects = temp;
+																		int oldCount = panel.projects.length;
+																		Project[] newProjects = new Project[oldCount + 1];
+																		System.arraycopy(panel.projects, 0, newProjects, 0,
+																				oldCount);
+																		newProjects[oldCount] = project;
+																		panel.projects = newProjects;
 																	}
 
 																	int itemIndex = panel.itemPanel.indexOf(row);
@@ -392,9 +388,9 @@ class UpdateCheckThread extends Thread {
 											}
 										}
 									} else {
-										ProjectLookup lookupRepo = appContext.getRepository().findProject(serverId);
-										if (lookupRepo.isFound()) {
-											ProjectData latestProject = lookupRepo.getData();
+										ProjectLookup latestLookup = appContext.getRepository().findProject(serverId);
+										if (latestLookup.isFound()) {
+											ProjectData latestProject = latestLookup.getData();
 											String queryClause = "update Project set Expired = ?, Completed = ?, CompleteDate = ? where ServerId = ?";
 											PreparedStatement stmt = dbConn2.prepareStatement(queryClause);
 
@@ -539,10 +535,10 @@ class UpdateCheckThread extends Thread {
 		return isFinished;
 	}
 
-	private ServerRecord findServerRecord(String serverConnName, Connection dbConn, int serverProjectId)
+	private ServerRecord findServerRecord(String connectionId, Connection dbConn, int serverProjectId)
 			throws SQLException {
 		StringBuffer whereClause = new StringBuffer("ServerId").append('=').append(serverProjectId)
-				.append(" AND ").append("ServerConnection").append('=').append(serverConnName);
+				.append(" AND ").append("ServerConnection").append('=').append(connectionId);
 		ServerRecord[] records = ServerRecord.findByQuery(dbConn, whereClause.toString(), null);
 		return records != null && records.length > 0 ? records[0] : null;
 	}
