@@ -190,7 +190,7 @@ class UpdateCheckThread extends Thread {
 												stmt.setTimestamp(paramCount++, new Timestamp(
 														currentDate.getTime()));
 												stmt.setInt(paramCount++,
-														((ServerRecord) serverRecord).getAnnotationId());
+														serverRecord.getAnnotationId());
 												stmt.executeUpdate();
 												stmt.close();
 											}
@@ -463,18 +463,18 @@ class UpdateCheckThread extends Thread {
 						if (assignment != null) {
 							OwnerInfo ownerInfo = assignment.getOwnerInfo();
 							if (ownerInfo != null) {
-								String curOwner = ((ServerRecord) serverRecord).getOwner();
+								String curOwner = serverRecord.getOwner();
 								String newOwner = ownerInfo.getOwnerName();
-								String curEmail = ((ServerRecord) serverRecord).getOwnerEmail();
+								String curEmail = serverRecord.getOwnerEmail();
 								String newEmail = ownerInfo.getOwnerEmail();
 								boolean changesOccurred = false;
 								if (!AnnotationUtils.equalsAllowEmpty(curOwner, newOwner)) {
 									changesOccurred = true;
-									((ServerRecord) serverRecord).setOwner(newOwner);
+									serverRecord.setOwner(newOwner);
 								}
 								if (!AnnotationUtils.equalsAllowEmpty(curEmail, newEmail)) {
 									changesOccurred = true;
-									((ServerRecord) serverRecord).setOwnerEmail(newEmail);
+									serverRecord.setOwnerEmail(newEmail);
 								}
 								if (changesOccurred) {
 									String queryClause = "UPDATE Project SET Owner = ?, OwnerEmail = ? WHERE ServerId = ?";
@@ -490,7 +490,7 @@ class UpdateCheckThread extends Thread {
 									if (panel.projects != null) {
 										int projectCount = panel.projects.length;
 										if (projectCount > 0) {
-											int annotationId = ((ServerRecord) serverRecord).getAnnotationId();
+											int annotationId = serverRecord.getAnnotationId();
 											Project curProject = null;
 											for (int k = 0; curProject == null && k < projectCount; k++) {
 												Project item = panel.projects[k];
@@ -501,8 +501,8 @@ class UpdateCheckThread extends Thread {
 
 											if (curProject != null) {
 												serverRecord = curProject.getRecord();
-												((ServerRecord) serverRecord).setOwner(newOwner);
-												((ServerRecord) serverRecord).setOwnerEmail(newEmail);
+												serverRecord.setOwner(newOwner);
+												serverRecord.setOwnerEmail(newEmail);
 											}
 										}
 									}
