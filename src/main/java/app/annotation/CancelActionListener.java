@@ -3,14 +3,16 @@ package app.annotation;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
+import javax.swing.JOptionPane;
+
 class CancelActionListener implements ActionListener {
    CancelActionListener(ChangePasswordDialog owner) {
       this.owner = owner;
    }
 
    public void actionPerformed(ActionEvent e) {
-      // Result 2 marks cancellation and is set before closing.
-      owner.setResult(2);
+      // The cancel result is set before closing.
+      owner.setResult(JOptionPane.CANCEL_OPTION);
       owner.closeDialog();
    }
 

@@ -8,6 +8,7 @@ import java.awt.event.ActionListener;
 
 import javax.swing.JButton;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
 /**
@@ -38,7 +39,7 @@ class PopupItem extends BaseDialog {
       JButton close = new JButton("Close");
       close.addActionListener(new ActionListener() {
          public void actionPerformed(ActionEvent e) {
-            setResult(2);
+            setResult(JOptionPane.CANCEL_OPTION);
             closeDialog();
          }
       });

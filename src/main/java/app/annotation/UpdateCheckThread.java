@@ -6,6 +6,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -139,7 +140,7 @@ class UpdateCheckThread extends Thread {
 			ProjectData[] assignedProjects = projectLookup.getProjects();
 			boolean doUpdate = JOptionPane.showConfirmDialog(panel.getFrame(),
 					"Update (new project assignments and/or change of project status) is available. Do you want to download now?",
-					"Update Available", 0) == 0;
+					"Update Available", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION;
 
 			if (doUpdate) {
 				boolean buttonStates[] = new boolean[2];
@@ -244,7 +245,7 @@ class UpdateCheckThread extends Thread {
 														.findBinding(curServerId, projectId).getStatus()
 														.getFinishedDate();
 												if (finishedDate == null) {
-													stmt.setNull(paramCount++, 93);
+													stmt.setNull(paramCount++, Types.TIMESTAMP);
 												} else {
 													stmt.setTimestamp(paramCount++,
 															new Timestamp(finishedDate.getTime()));
@@ -278,7 +279,7 @@ class UpdateCheckThread extends Thread {
 											stmt.setBoolean(paramCount++, true);
 											Date completeDate = assignedProject.getCompleteDate();
 											if (completeDate == null) {
-												stmt.setNull(paramCount++, 93);
+												stmt.setNull(paramCount++, Types.TIMESTAMP);
 											} else {
 												stmt.setTimestamp(paramCount++,
 														new Timestamp(completeDate.getTime()));
@@ -399,7 +400,7 @@ class UpdateCheckThread extends Thread {
 											stmt.setBoolean(paramCount++, latestProject.isCompleted());
 											Date completeDate = latestProject.getCompleteDate();
 											if (completeDate == null) {
-												stmt.setNull(paramCount++, 93);
+												stmt.setNull(paramCount++, Types.TIMESTAMP);
 											} else {
 												stmt.setTimestamp(paramCount++, new Timestamp(completeDate.getTime()));
 											}
