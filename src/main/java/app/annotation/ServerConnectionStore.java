@@ -66,13 +66,13 @@ class ServerConnectionStore implements ServerConnectionDao  {
         try {
             ServerConnectionRecord[] records = ServerConnectionRecord.loadAll(con, null, null);
             if ( records != null) {
-                int l = records.length;
-                if (l > 0) {
-                    response = new ServerConnectionDto[l];
+                int count = records.length;
+                if (count > 0) {
+                    response = new ServerConnectionDto[count];
                     // One context is fetched and used for every record.
-                    AppContext f = AppContextHolder.getInstance().getContext();
-                    for (int x = 0; x < l; ++x) {
-                        response[x] = copyFields(f,records[x]);
+                    AppContext context = AppContextHolder.getInstance().getContext();
+                    for (int i = 0; i < count; ++i) {
+                        response[i] = copyFields(context,records[i]);
                     }
                 }
             }
@@ -92,26 +92,26 @@ class ServerConnectionStore implements ServerConnectionDao  {
         return response;
     }
 
-    private ServerConnectionDto copyFields(AppContext f, ServerConnectionRecord record) {
-        ServerConnectionDto uir = f.createServerConnection();
-        uir.setName(record.getName());
-        uir.setHost(record.getHost());
-        uir.setDatabase(record.getDatabase());
-        uir.setPort(record.getPort());
-        uir.setType(record.getType());
-        uir.setUserName(record.getUserName());
-        uir.setPassword(record.getPassword());
+    private ServerConnectionDto copyFields(AppContext context, ServerConnectionRecord record) {
+        ServerConnectionDto dto = context.createServerConnection();
+        dto.setName(record.getName());
+        dto.setHost(record.getHost());
+        dto.setDatabase(record.getDatabase());
+        dto.setPort(record.getPort());
+        dto.setType(record.getType());
+        dto.setUserName(record.getUserName());
+        dto.setPassword(record.getPassword());
         // The numeric id is stored as a string; the other methods parse it back with
         // Integer.parseInt.
-        uir.setId(String.valueOf(record.getId()));
-        return uir;
+        dto.setId(String.valueOf(record.getId()));
+        return dto;
     }
 
     /**
      * Loads the entity with the given id; the returned data object may be null.
      */
     public ServerConnectionDto findById(String id) {
-        ServerConnectionDto uir = null;
+        ServerConnectionDto dto = null;
 
         Connection con = ConnectionProvider.getConnection();
         if (con == null) {
@@ -122,7 +122,7 @@ class ServerConnectionStore implements ServerConnectionDao  {
             // A non-numeric id is caught here too, and the result is null.
             ServerConnectionRecord record = ServerConnectionRecord.findById(con, Integer.parseInt(id));
             if (record != null) {
-                uir = copyFields(AppContextHolder.getInstance().getContext(), record);
+                dto = copyFields(AppContextHolder.getInstance().getContext(), record);
             }
         }
         catch (Exception e) {
@@ -137,7 +137,7 @@ class ServerConnectionStore implements ServerConnectionDao  {
             }
         }
 
-        return uir;
+        return dto;
     }
 
     /**
