@@ -26,17 +26,17 @@ class GridItemCanvas extends GridCanvas
 	@Override
 	public void doLayout()
 	{
-		final int LEFT_MARGIN = 18;
+		final int SIDE_MARGIN = 18;
 		final int BOTTOM_MARGIN = 18;
 		
 		if ( item.rightArrow != null )
 		{
-			item.rightArrow.setLocation( LEFT_MARGIN, getHeight() - BOTTOM_MARGIN - item.rightArrow.getHeight() );
+			item.rightArrow.setLocation( SIDE_MARGIN, getHeight() - BOTTOM_MARGIN - item.rightArrow.getHeight() );
 		}
 		
 		if ( item.leftArrow != null )
 		{
-			item.leftArrow.setLocation( getWidth() - LEFT_MARGIN - item.leftArrow.getWidth(), getHeight() - BOTTOM_MARGIN - item.leftArrow.getHeight() );
+			item.leftArrow.setLocation( getWidth() - SIDE_MARGIN - item.leftArrow.getWidth(), getHeight() - BOTTOM_MARGIN - item.leftArrow.getHeight() );
 		}
 
 		if ( item.zoomInButton != null )

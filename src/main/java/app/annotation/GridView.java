@@ -171,7 +171,7 @@ public class GridView
 			int width = getWidth();
 			// A quarter of the view width serves as the gap both between items and between rows;
 			// width 200 gives 50. viewSize must be set once items exist.
-			float gapY = viewSize.width / 4f; 
+			float gap = viewSize.width / 4f; 
 			
 			int itemsLength = items.length ;
 			
@@ -190,13 +190,13 @@ public class GridView
 						GridItem lastItem = items[ i - 1 ];
 						// The next row starts below the previous item as this pass placed it, so
 						// measuring needs no earlier layout.
-						y = (int)( y + lastItem.getPreferredSize().height + gapY );
+						y = (int)( y + lastItem.getPreferredSize().height + gap );
 					}
 				}
 				
 				callback.placeItem( item, x, (int)y , itemPref.width, itemPref.height );
 				// The next x is the right edge reported by the callback plus the gap.
-				x = (int) ( callback.getItemRight( item ) + gapY );
+				x = (int) ( callback.getItemRight( item ) + gap );
 			}
 		}
 	}

@@ -32,12 +32,12 @@ class ModeSelector implements ModeSource {
       ProjectPanel panel = new ProjectPanel(this.owner.owner.getWindow(), null);
       {
          // initialize with the silent flag set, then restore its previous value
-         boolean enabled = panel.silent;
+         boolean wasSilent = panel.silent;
          panel.silent = true;
          try {
             panel.initialize();
          } finally {
-            panel.silent = enabled;
+            panel.silent = wasSilent;
          }
       }
       SwingUtilities.invokeLater(new ModeLoadTask(this.owner, panel));
