@@ -194,7 +194,7 @@ public class GridView
 					}
 				}
 				
-				callback.placeItem( item, x, (int)y , itemPref.width, itemPref.height );
+				callback.placeItem( item, x, y , itemPref.width, itemPref.height );
 				// The next x is the right edge reported by the callback plus the gap.
 				x = (int) ( callback.getItemRight( item ) + gap );
 			}
