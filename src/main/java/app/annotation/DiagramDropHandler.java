@@ -9,14 +9,14 @@ import javax.swing.SwingUtilities;
  * A click that presses a shape button in also drops that shape on the selected diagram element.
  */
 class DiagramDropHandler implements ActionListener {
-	final RectangleTool editor;
+	final RectangleTool tool;
 
 	DiagramDropHandler(RectangleTool tool) {
-		this.editor = tool;
+		this.tool = tool;
 	}
 
 	public void actionPerformed(ActionEvent e) {
-		if (editor.isSelected()) {
+		if (tool.isSelected()) {
 			SwingUtilities.invokeLater(new DropShapeTask(this));
 		}
 	}

@@ -12,55 +12,55 @@ import java.sql.SQLException;
 class DropShapeTask implements Runnable {
   final DiagramDropHandler handler;
 
-  DropShapeTask(DiagramDropHandler paramDiagramDropHandler) {
-    this.handler = paramDiagramDropHandler;
+  DropShapeTask(DiagramDropHandler handler) {
+    this.handler = handler;
   }
 
   public void run() {
-    DiagramEditor localDiagramEditor = this.handler.editor.getDiagram();
-    DiagramItem[] arrayOfDiagramItem = localDiagramEditor.getItems();
-    if ((arrayOfDiagramItem != null) && (arrayOfDiagramItem.length == 1)) {
-      DiagramItem localDiagramItem = arrayOfDiagramItem[0];
-      if (localDiagramItem instanceof HitElement) {
-        double d = localDiagramEditor.getZoom();
-        AnnotationComponent localAnnotationComponent = this.handler.editor.createAnnotation(localDiagramEditor);
-        localDiagramEditor.getLayeredPane().add(localAnnotationComponent, DiagramEditor.TOP_LAYER);
-        this.handler.editor.addShape(localAnnotationComponent);
-        HitElement localHitElement = (HitElement) localDiagramItem;
-        ItemBounds localItemBounds = localHitElement.getBounds();
-        ViewportWrapper localViewportWrapper = localDiagramEditor.getViewport();
-        Point localPoint = localDiagramEditor.getContentPanel()
+    DiagramEditor editor = this.handler.tool.getDiagram();
+    DiagramItem[] items = editor.getItems();
+    if ((items != null) && (items.length == 1)) {
+      DiagramItem item = items[0];
+      if (item instanceof HitElement) {
+        double zoom = editor.getZoom();
+        AnnotationComponent component = this.handler.tool.createAnnotation(editor);
+        editor.getLayeredPane().add(component, DiagramEditor.TOP_LAYER);
+        this.handler.tool.addShape(component);
+        HitElement element = (HitElement) item;
+        ItemBounds bounds = element.getBounds();
+        ViewportWrapper viewport = editor.getViewport();
+        Point view = editor.getContentPanel()
             .getViewPosition();
         // Centre of the element in unzoomed diagram units. For example, x=100 and width=40 give
         // 120.
-        int i = localItemBounds.getX() + localItemBounds.getWidth() / 2;
-        int j = localItemBounds.getY() + localItemBounds.getHeight() / 2;
+        int centerX = bounds.getX() + bounds.getWidth() / 2;
+        int centerY = bounds.getY() + bounds.getHeight() / 2;
         // Maps the centre to layered-pane coordinates: scale by zoom, add the viewport origin,
-        // subtract the scroll position, then subtract half the shape size. For example, i=120,
+        // subtract the scroll position, then subtract half the shape size. For example, centerX=120,
         // zoom 2, viewport x 10, view x 50 and shape width 30 give -50+10+240-15=185.
-        int k = (int) (-localPoint.x + localViewportWrapper.getX() + i * d - localAnnotationComponent.getWidth() / 2);
-        int m = (int) (-localPoint.y + localViewportWrapper.getY() + j * d - localAnnotationComponent.getHeight() / 2);
-        localAnnotationComponent.setLocation(k, m);
-        this.handler.editor.refresh();
-        localAnnotationComponent.refreshLayout();
-        Annotation localAnnotation = localAnnotationComponent.getElement();
-        AnnotationRecord localAnnotationRecord = localAnnotation.getRecord();
-        localAnnotation.setElement(localHitElement);
-        localAnnotationRecord.setModelId(localItemBounds.getId());
+        int x = (int) (-view.x + viewport.getX() + centerX * zoom - component.getWidth() / 2);
+        int y = (int) (-view.y + viewport.getY() + centerY * zoom - component.getHeight() / 2);
+        component.setLocation(x, y);
+        this.handler.tool.refresh();
+        component.refreshLayout();
+        Annotation annotation = component.getElement();
+        AnnotationRecord record = annotation.getRecord();
+        annotation.setElement(element);
+        record.setModelId(bounds.getId());
         // With no connection the record is not saved. A failed save is only logged, and the shape
         // stays on screen.
-        Connection localConnection = ConnectionProvider.getConnection();
-        if (localConnection != null)
+        Connection db = ConnectionProvider.getConnection();
+        if (db != null)
           try {
-            localAnnotationRecord.save(localConnection);
-          } catch (SQLException localSQLException) {
-            ConnectionProvider.handleError(localSQLException);
+            record.save(db);
+          } catch (SQLException e) {
+            ConnectionProvider.handleError(e);
           } finally {
             // The connection is closed whether or not the save succeeded.
             try {
-              localConnection.close();
-            } catch (SQLException localSQLException2) {
-              ConnectionProvider.handleError(localSQLException2);
+              db.close();
+            } catch (SQLException closeError) {
+              ConnectionProvider.handleError(closeError);
             }
           }
       }
