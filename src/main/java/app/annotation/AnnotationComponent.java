@@ -73,9 +73,9 @@ public abstract class AnnotationComponent extends JComponent {
 	protected abstract Point2D getAnchorPoint(AnchorTarget target);
 
 	/**
-	 * leftEst true follows a scroll; false is a move by the user.
+	 * followsScroll is true when the move follows a scroll, false for a move by the user.
 	 */
-	protected void moveTo(int x, int y, boolean leftEst) {
+	protected void moveTo(int x, int y, boolean followsScroll) {
 		Point old = getLocation();
 		setLocation(x, y);
 		firePropertyChange(ConnectorPointer.MOVED_PROPERTY, old, getLocation());

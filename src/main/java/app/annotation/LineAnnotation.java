@@ -206,10 +206,10 @@ public abstract class LineAnnotation extends AnnotationComponent
   }
 
   //------------------------------------------------------------------------
-  protected void moveTo(int x, int y, boolean leftEst)
+  protected void moveTo(int x, int y, boolean followsScroll)
   {
-    // The line's extents are used to keep the whole line inside the layered pane when leftEst is
-    // false.
+    // The line's extents are used to keep the whole line inside the layered pane when
+    // followsScroll is false.
     double minX = Math.min(line.getX1(), line.getX2());
     double maxX = Math.max(line.getX1(), line.getX2());
     double minY = Math.min(line.getY1(), line.getY2());
@@ -219,7 +219,7 @@ public abstract class LineAnnotation extends AnnotationComponent
     int dx = x - currentX;
     int dy = y - currentY;
 
-    if(!leftEst)
+    if(!followsScroll)
     {
       // Constrain the bounds of the move to the layered pane.
       //
@@ -249,7 +249,7 @@ public abstract class LineAnnotation extends AnnotationComponent
        y = (int)(ppHeight + currentY - maxY);
     }
 
-    super.moveTo(x, y, leftEst);
+    super.moveTo(x, y, followsScroll);
 
     // The actual location may differ from the requested one, so
     // recalculate the positional differences.
@@ -277,9 +277,9 @@ public abstract class LineAnnotation extends AnnotationComponent
       updateHandles();
     }
 
-    // Only here is the new position copied into scaledLine. When leftEst is true, the next
+    // Only here is the new position copied into scaledLine. When followsScroll is true, the next
     // updateLayout rebuilds the line from the previous scaled coordinates.
-    if(!leftEst)
+    if(!followsScroll)
       updateScaledLine();
   }
 

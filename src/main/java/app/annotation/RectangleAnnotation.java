@@ -63,9 +63,9 @@ public abstract class RectangleAnnotation extends AnnotationComponent
   { return new Dimension(40, 40); }
 
   //------------------------------------------------------------------------
-  protected void moveTo(int x, int y, boolean leftEst)
+  protected void moveTo(int x, int y, boolean followsScroll)
   {
-    if(!leftEst)
+    if(!followsScroll)
     {
       // Checks against the diagram's content pane; they are not enforced.
       //
@@ -80,10 +80,10 @@ public abstract class RectangleAnnotation extends AnnotationComponent
       }
     }
 
-    super.moveTo(x, y, leftEst);
+    super.moveTo(x, y, followsScroll);
 
-    // Handles follow the new location only when leftEst is false.
-    if(!leftEst)
+    // Handles follow the new location only when followsScroll is false.
+    if(!followsScroll)
       updateHandles();
   }
 
