@@ -7,7 +7,7 @@ import java.awt.geom.Ellipse2D;
  * Rectangle annotation drawn as the ellipse inscribed in the same bounds.
  */
 public class OvalShape extends RectangleAnnotation {
-	public static final String TYPE_NAME2 = "Oval";
+	public static final String OVAL_NAME = "Oval";
 
 	public OvalShape(DiagramEditor editor) {
 		super(editor);

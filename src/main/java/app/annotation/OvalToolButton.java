@@ -22,7 +22,7 @@ public class OvalToolButton extends RectangleTool {
 
 	@Override
 	protected String getTypeName() {
-		return OvalShape.TYPE_NAME2;
+		return OvalShape.OVAL_NAME;
 	}
 
 	@Override

@@ -10,29 +10,28 @@ import javax.swing.ImageIcon;
  * constructed.
  */
 public class RectangleShapeFactory extends RectangleTool {
-  public RectangleShapeFactory(DiagramEditor paramDiagramEditor) {
+  public RectangleShapeFactory(DiagramEditor editor) {
     super(new ImageIcon(ResourceLoader.getInstance().getResource(
-        "images/diagram_view/Rectangle36.png")), paramDiagramEditor);
+        "images/diagram_view/Rectangle36.png")), editor);
   }
 
   @Override
-  protected AnnotationComponent createAnnotation(DiagramEditor paramDiagramEditor) {
-    return new RectangleShapeNode(paramDiagramEditor);
+  protected AnnotationComponent createAnnotation(DiagramEditor editor) {
+    return new RectangleShapeNode(editor);
   }
 
   @Override
   protected String getTypeName() {
-    // Same text as RectangleShapeNode.RECTANGLE_NAME.
-    return "Rectangle";
+    return RectangleShapeNode.RECTANGLE_NAME;
   }
 
   /**
    * Outline taken from the component's bounds in its parent's coordinates.
    */
   @Override
-  protected Shape createShape(AnnotationComponent paramAnnotationComponent) {
-    return new Rectangle2D.Double(paramAnnotationComponent.getX(),
-        paramAnnotationComponent.getY(), paramAnnotationComponent.getWidth(),
-        paramAnnotationComponent.getHeight());
+  protected Shape createShape(AnnotationComponent root) {
+    return new Rectangle2D.Double(root.getX(),
+        root.getY(), root.getWidth(),
+        root.getHeight());
   }
 }

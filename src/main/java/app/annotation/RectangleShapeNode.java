@@ -6,8 +6,8 @@ import java.awt.geom.Rectangle2D;
 public class RectangleShapeNode extends RectangleAnnotation {
   public static final String RECTANGLE_NAME = "Rectangle";
 
-  public RectangleShapeNode(DiagramEditor paramDiagramEditor) {
-    super(paramDiagramEditor);
+  public RectangleShapeNode(DiagramEditor editor) {
+    super(editor);
   }
 
   /**
