@@ -17,12 +17,11 @@ public class ArrowLine extends LineAnnotation {
 	protected Point2D getEndPoint(Line2D line) {
 		Point2D p1 = line.getP1();
 		Point2D p2 = line.getP2();
-		double d0 = GeometryUtil.distance(p1, p2);
+		double length = GeometryUtil.distance(p1, p2);
 		// The line body ends 3 px before P2. A 100 px line stops 97 px from P1, and the arrowhead
 		// covers the rest.
-		double d1 = d0 - 3;
-		Point2D newEnd = GeometryUtil.pointBetween(p1, p2, d1);
-		return newEnd;
+		double bodyLength = length - 3;
+		return GeometryUtil.pointBetween(p1, p2, bodyLength);
 	}
 
 	/**
@@ -32,14 +31,14 @@ public class ArrowLine extends LineAnnotation {
 	@Override
 	protected Area toArea(Point offset, GeneralPath origin, int minX, int minY, Point p1) {
 		Point2D lp2 = getLine().getP2();
-		double r = getThickness();
+		double thickness = getThickness();
 		// p0 is the same object as p1. It is set to the line's P2, rounded to int, before p1 is
 		// passed to super.toArea.
 		Point p0 = p1;
 		p0.setLocation(lp2);
 		Area ret = super.toArea(offset, origin, minX, minY, p1);
 		// The head size scales with thickness, for example 10 by 10 for a thickness of 2.
-		ArrowHead head = new ArrowHead(p0, offset, 5d * r, 5d * r);
+		ArrowHead head = new ArrowHead(p0, offset, 5d * thickness, 5d * thickness);
 		GeneralPath path = new GeneralPath();
 		Point p2 = head.getLeftPoint();
 		// Subtracting minX and minY moves the head into the same local space as the line's area.

@@ -70,9 +70,9 @@ public class ColorPalettePanel extends JPanel {
 	 * @return the new swatch
 	 */
 	public ColorSwatch createSwatch(SelectionModel selectionModel, Color color) {
-		ColorSwatch s = new ColorSwatch(color);
-		s.setSelectionModel(selectionModel);
-		return s;
+		ColorSwatch swatch = new ColorSwatch(color);
+		swatch.setSelectionModel(selectionModel);
+		return swatch;
 	}
 
 	public AnnotationComponent getTarget() {
@@ -86,14 +86,14 @@ public class ColorPalettePanel extends JPanel {
 	 */
 	public void setTarget(AnnotationComponent target) {
 		this.target = target;
-		Color c0 = target.getBackground();
-		int k = swatchPanel.getComponentCount();
+		Color color = target.getBackground();
+		int count = swatchPanel.getComponentCount();
 		ColorSwatch swatch = null;
-		for (int i = 0; swatch == null && i < k; i++) {
+		for (int i = 0; swatch == null && i < count; i++) {
 			// The cast requires every child of swatchPanel to be a ColorSwatch.
-			ColorSwatch s0 = (ColorSwatch) swatchPanel.getComponent(i);
-			if (c0.equals(s0.getBackground())) {
-				swatch = s0;
+			ColorSwatch candidate = (ColorSwatch) swatchPanel.getComponent(i);
+			if (color.equals(candidate.getBackground())) {
+				swatch = candidate;
 			}
 		}
 		if (swatch != null) {

@@ -149,10 +149,10 @@ public class ConnectorPointer extends JComponent {
 	@Override
 	protected void paintComponent(Graphics g) {
 		Graphics2D g2 = (Graphics2D) g;
-		Color c0 = target.getBackground();
+		Color color = target.getBackground();
 		// An alpha of 180 out of 255 keeps the target's colour but lets the content beneath show
 		// through.
-		g2.setPaint(new Color(c0.getRed(), c0.getGreen(), c0.getBlue(), 180));
+		g2.setPaint(new Color(color.getRed(), color.getGreen(), color.getBlue(), 180));
 
 		GeneralPath path = new GeneralPath();
 		int offsetX = this.getX();

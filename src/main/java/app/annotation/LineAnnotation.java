@@ -238,15 +238,15 @@ public abstract class LineAnnotation extends AnnotationComponent
       }
 
       JLayeredPane layeredPane = getEditor().getLayeredPane();
-      int ppWidth = (int)layeredPane.getWidth();
-      int ppHeight = (int)layeredPane.getHeight();
+      int paneWidth = (int)layeredPane.getWidth();
+      int paneHeight = (int)layeredPane.getHeight();
 
       // dx is not updated here; it is recomputed below from the location actually reached.
-      if(maxX + dx > ppWidth)
-        x = (int)(ppWidth + currentX - maxX);
+      if(maxX + dx > paneWidth)
+        x = (int)(paneWidth + currentX - maxX);
 
-      if(maxY + dy > ppHeight)
-       y = (int)(ppHeight + currentY - maxY);
+      if(maxY + dy > paneHeight)
+       y = (int)(paneHeight + currentY - maxY);
     }
 
     super.moveTo(x, y, followsScroll);
@@ -350,33 +350,33 @@ public abstract class LineAnnotation extends AnnotationComponent
     // height 1.5 and 1.5 for painting, and 4.5 and -1.5 for hit testing.
     double width = zoom * (1.5 + arrowMarginX);
     double height = zoom * (1.5 + arrowMarginY);
-    ArrowHead head1 = new ArrowHead(
+    ArrowHead head = new ArrowHead(
                             GeometryUtil.toPoint(p1),
                             GeometryUtil.toPoint(basePoint),
                             width,
                             height);
     GeneralPath path = new GeneralPath();
-    Point p = head1.getLeftPoint();
+    Point p = head.getLeftPoint();
     // The arrow heads are in the parent's coordinates; subtracting this component's location makes
     // the path local to the component.
     int x = (int)getX();
     int y = (int)getY();
     path.moveTo(p.x - x, p.y - y);
-    p = head1.getRightPoint();
+    p = head.getRightPoint();
     path.lineTo(p.x - x, p.y - y);
 
     // The second head is built from p2 looking back toward p1. Its left and right points continue
     // the same path.
     basePoint = GeometryUtil.pointBetween(p2, p1, distance);
-    head1 = new ArrowHead(
+    head = new ArrowHead(
                     GeometryUtil.toPoint(p2),
                     GeometryUtil.toPoint(basePoint),
                     width,
                     height);
 
-    p = head1.getLeftPoint();
+    p = head.getLeftPoint();
     path.lineTo(p.x - x, p.y - y);
-    p = head1.getRightPoint();
+    p = head.getRightPoint();
     path.lineTo(p.x - x, p.y - y);
     path.closePath();
 

@@ -40,13 +40,13 @@ class NorthEastHandle extends ResizeHandle
       width = minimumSize.width;
     else
     {
-      int ppWidth = (int)owner.getEditor().getLayeredPane().getWidth();
+      int paneWidth = (int)owner.getEditor().getLayeredPane().getWidth();
       int ax = x + width;
 
       // The right edge is capped at the pane's width. Example: x 150 in a pane 300 wide allows a
       // width of at most 150.
-      if(ax > ppWidth)
-        width = ppWidth - x;
+      if(ax > paneWidth)
+        width = paneWidth - x;
     }
 
     // Both location and size change, so setBounds is used.

@@ -36,16 +36,15 @@ public class SelectTool extends CanvasToolAdapter {
 	public void mouseReleased(MouseEvent e) {
 		// A hit test runs only while the selection model's items are non-null.
 		if (null != diagram.getSelectionModel().getItems()) {
-			Point p0 = e.getPoint();
 			// account for the current viewport
-			Point p1 = SwingUtilities.convertPoint(
+			Point point = SwingUtilities.convertPoint(
 					e.getComponent(),
-					p0,
+					e.getPoint(),
 					diagram.getViewport());
-			Point p2 = diagram.getContentPanel().getViewPosition();
+			Point view = diagram.getContentPanel().getViewPosition();
 			// Adding the view position turns a point in the visible area into content coordinates.
-			p1.translate(p2.x, p2.y);
-			HitElement h = diagram.hitTest(p1);
+			point.translate(view.x, view.y);
+			HitElement h = diagram.hitTest(point);
 			diagram.selectElement(h);
 		}
 	}

@@ -24,13 +24,13 @@ class SouthEastHandle extends ResizeHandle
       width = minimumSize.width;
     else
     {
-      int ppWidth = owner.getEditor().getLayeredPane().getWidth();
+      int paneWidth = owner.getEditor().getLayeredPane().getWidth();
       int x = (int)owner.getX();
       int ax = x + width;
 
       // The right edge is capped at the pane's width, but only when the minimum didn't apply.
-      if(ax > ppWidth)
-        width = ppWidth - x;
+      if(ax > paneWidth)
+        width = paneWidth - x;
     }
 
     int height = (int)owner.getHeight() + dy;
@@ -38,13 +38,13 @@ class SouthEastHandle extends ResizeHandle
     if(height < minimumSize.height)
       height = minimumSize.height;
     
-    int ppHeight = owner.getEditor().getLayeredPane().getHeight();
+    int paneHeight = owner.getEditor().getLayeredPane().getHeight();
     int y = (int)owner.getY();
 
     // This cap runs after the minimum check, so it wins when both apply. Example: y 280 in a pane
     // 300 high gives height 20.
-    if(y + height > ppHeight)
-      height = ppHeight - y;
+    if(y + height > paneHeight)
+      height = paneHeight - y;
 
     owner.setSize(width, height);
   }

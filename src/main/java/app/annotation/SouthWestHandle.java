@@ -39,11 +39,11 @@ class SouthWestHandle extends ResizeHandle
     if(height < minimumSize.height)
       height = minimumSize.height;
 
-    int ppHeight = (int)owner.getEditor().getLayeredPane().getHeight();
+    int paneHeight = (int)owner.getEditor().getLayeredPane().getHeight();
 
     // As in SouthEastHandle, the pane cap runs after the minimum and wins when both apply.
-    if(y + height > ppHeight)
-      height = ppHeight - y;
+    if(y + height > paneHeight)
+      height = paneHeight - y;
 
     // Both location and size change, so setBounds is used.
     owner.setBounds( x, y, ax - x, height);

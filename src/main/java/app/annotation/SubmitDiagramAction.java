@@ -24,7 +24,7 @@ class SubmitDiagramAction implements ActionListener {
         boolean finish = dialog.finishCheckBox.isSelected();
         boolean keep = dialog.keepCheckBox.isSelected();
         // Becomes false only when the user picks Cancel in the prompt.
-        boolean p = true;
+        boolean proceed = true;
         Diagram targetOnly = dialog.diagram;
         if (finish) {
             // Finishing needs every other diagram submitted. The scan stops at the first modified
@@ -34,10 +34,10 @@ class SubmitDiagramAction implements ActionListener {
             int d = 0;
             int len = diagrams.length;
             while (!unsubmittedDiagrams && d < len) {
-                Diagram o = diagrams[d];
+                Diagram other = diagrams[d];
                 // The current diagram is skipped because it is submitted in any case.
-                if (dialog.diagram != o) {
-                    DiagramContext[] contexts = o.getContexts();
+                if (dialog.diagram != other) {
+                    DiagramContext[] contexts = other.getContexts();
                     // Diagrams without contexts count as unmodified.
                     if (contexts != null) {
                         int n = contexts.length;
@@ -66,11 +66,11 @@ class SubmitDiagramAction implements ActionListener {
                         new int[]{KeyEvent.VK_S, KeyEvent.VK_U, KeyEvent.VK_C});
                 controller.setContent(options);
                 controller.showDialog();
-                // A response matching none of the three options leaves finish, target and p
+                // A response matching none of the three options leaves finish, target and proceed
                 // unchanged.
                 String response = options.getSelectedOption();
                 if (CANCEL.equals(response))
-                    p = false;
+                    proceed = false;
                 else if (SUBMIT_ONLY.equals(response)) {
                     finish = false;
                     // The checkbox is cleared so the dialog shows what will be submitted.
@@ -81,7 +81,7 @@ class SubmitDiagramAction implements ActionListener {
                 }
             }
         }
-        if (p) {
+        if (proceed) {
             String comment = dialog.commentArea.getText();
             try {
                 SubmissionRecord record = new SubmissionRecord();

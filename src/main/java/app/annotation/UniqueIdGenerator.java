@@ -11,21 +11,21 @@ public class UniqueIdGenerator {
 	 * type inserts LastId 1 and returns 1.
 	 */
 	public static synchronized int nextId(String idType) {
-		int rslt = 0;
+		int id = 0;
 		try {
 			Connection connection = ConnectionProvider.getConnection();
 			if (connection != null) {
 				try {
 					// quotes are doubled so the type cannot break out of the SQL literal
 					String quotedType = String.valueOf(idType).replace("'", "''");
-					UniqueIdRecord[] tbl = UniqueIdRecord.query(connection, "Type='" + quotedType + "'", null);
-					if (tbl != null && tbl.length != 0) {
-						UniqueIdRecord row = tbl[0];
-						rslt = row.getLastId() + 1;
+					UniqueIdRecord[] rows = UniqueIdRecord.query(connection, "Type='" + quotedType + "'", null);
+					if (rows != null && rows.length != 0) {
+						UniqueIdRecord row = rows[0];
+						id = row.getLastId() + 1;
 						PreparedStatement statement = connection.prepareStatement("UPDATE UniqueIDTable SET LastId=? WHERE Type=?");
 						if (statement != null) {
 							try {
-								statement.setInt(1, rslt);
+								statement.setInt(1, id);
 								// Here the type is bound as a parameter, so it is not quoted. A
 								// null type is stored as "null" in both queries.
 								statement.setString(2, String.valueOf(idType));
@@ -36,8 +36,8 @@ public class UniqueIdGenerator {
 						}
 					} else {
 						UniqueIdRecord row = new UniqueIdRecord();
-						rslt = 1;
-						row.setLastId(rslt);
+						id = 1;
+						row.setLastId(id);
 						row.setType(idType);
 						row.insert(connection);
 					}					
@@ -47,9 +47,9 @@ public class UniqueIdGenerator {
 			}
 			
 		} catch (SQLException e) {
-			rslt = 0;
+			id = 0;
 			ConnectionProvider.handleError(e);
 		}
-		return rslt;
+		return id;
 	}
 }

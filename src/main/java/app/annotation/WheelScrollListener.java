@@ -12,8 +12,8 @@ import javax.swing.JComponent;
 class WheelScrollListener implements MouseWheelListener {
     final ViewportWrapper panel;
 
-    WheelScrollListener(ViewportWrapper ViewportWrapper) {
-        panel = ViewportWrapper;
+    WheelScrollListener(ViewportWrapper wrapper) {
+        panel = wrapper;
     }
 
     public void mouseWheelMoved(MouseWheelEvent e) {
