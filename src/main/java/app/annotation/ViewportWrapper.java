@@ -12,38 +12,38 @@ import javax.swing.JPanel;
  * container.
  */
 public class ViewportWrapper extends JPanel {
-    Positionable viewport;
+    Positionable view;
 
     public ViewportWrapper(Positionable toScroll) {
-        viewport = toScroll;
+        view = toScroll;
         // Null layout: doLayout places the single child itself.
         setLayout(null);
-        add((Component) viewport);
+        add((Component) view);
         addMouseWheelListener(new WheelScrollListener(this));
     }
 
     @Override
     public Dimension getPreferredSize() {
-        return ((JComponent) viewport).getPreferredSize();
+        return ((JComponent) view).getPreferredSize();
     }
 
     @Override
     public void doLayout() {
         // The child moves by minus the view position: (0,40) puts it at y -40. Its size grows by
         // the same amount so it still reaches the wrapper's far edges.
-        Point offset = viewport.getViewPosition();
+        Point offset = view.getViewPosition();
         int x = -offset.x;
         int y = -offset.y;
-        ((Component) viewport).setBounds(x, y, getWidth() - x, getHeight() - y);
+        ((Component) view).setBounds(x, y, getWidth() - x, getHeight() - y);
     }
 
     @Override
     public void setBounds(int x, int y, int width, int height) {
         super.setBounds(x, y, width, height);
-        int preferredHeight = ((JComponent) viewport).getPreferredSize().height;
+        int preferredHeight = ((JComponent) view).getPreferredSize().height;
         int h = getHeight();
-        if (preferredHeight - viewport.getViewPosition().y < h && preferredHeight - h < 0) {
-            viewport.setViewPosition(new Point(viewport.getViewPosition().x, 0));
+        if (preferredHeight - view.getViewPosition().y < h && preferredHeight - h < 0) {
+            view.setViewPosition(new Point(view.getViewPosition().x, 0));
             doLayout();
         }
     }

@@ -25,18 +25,18 @@ class WheelScrollListener implements MouseWheelListener {
         int direction = e.getWheelRotation() * e.getScrollAmount() * -20;
         if ((e.getModifiers() & MouseEvent.SHIFT_MASK) > 0 && ModifierKeys.isShiftScrollEnabled())
             return;
-        Point point = panel.viewport.getViewPosition();
+        Point point = panel.view.getViewPosition();
         // constrain to elements of panel
         int y = point.y - direction;
-        int viewportHeight = ((JComponent) panel.viewport).getPreferredSize().height;
+        int viewHeight = ((JComponent) panel.view).getPreferredSize().height;
         int displayHeight = panel.getHeight();
         // The bottom clamp runs before the top clamp. Content shorter than the display therefore
         // ends at 0, not at a negative offset.
-        if (viewportHeight - y < displayHeight)
-            y = viewportHeight - displayHeight;
+        if (viewHeight - y < displayHeight)
+            y = viewHeight - displayHeight;
         if (y < 0)
             y = 0;
-        panel.viewport.setViewPosition(new Point(point.x, y));
+        panel.view.setViewPosition(new Point(point.x, y));
         // The new position takes effect only through relayout.
         panel.doLayout();
     }
