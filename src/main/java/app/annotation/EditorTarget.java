@@ -18,7 +18,7 @@ public abstract interface EditorTarget
   
   public abstract String getKey();
   
-  public abstract TextRange findRange(JTextComponent paramJTextComponent, EditorState paramEditorState);
+  public abstract TextRange findRange(JTextComponent textComponent, EditorState state);
   
-  public abstract String getKeyAt(JTextComponent paramJTextComponent);
+  public abstract String getKeyAt(JTextComponent textComponent);
 }
