@@ -214,8 +214,8 @@ public abstract class LineAnnotation extends AnnotationComponent
     double maxX = Math.max(line.getX1(), line.getX2());
     double minY = Math.min(line.getY1(), line.getY2());
     double maxY = Math.max(line.getY1(), line.getY2());
-    int currentX = (int)getX();
-    int currentY = (int)getY();
+    int currentX = getX();
+    int currentY = getY();
     int dx = x - currentX;
     int dy = y - currentY;
 
@@ -238,8 +238,8 @@ public abstract class LineAnnotation extends AnnotationComponent
       }
 
       JLayeredPane layeredPane = getEditor().getLayeredPane();
-      int paneWidth = (int)layeredPane.getWidth();
-      int paneHeight = (int)layeredPane.getHeight();
+      int paneWidth = layeredPane.getWidth();
+      int paneHeight = layeredPane.getHeight();
 
       // dx is not updated here; it is recomputed below from the location actually reached.
       if(maxX + dx > paneWidth)
@@ -254,8 +254,8 @@ public abstract class LineAnnotation extends AnnotationComponent
     // The actual location may differ from the requested one, so
     // recalculate the positional differences.
     //
-    dx = (int)getX() - currentX;
-    dy = (int)getY() - currentY;
+    dx = getX() - currentX;
+    dy = getY() - currentY;
 
     // getP1 and getP2 return new Point2D objects, so the shifted points must be written back with
     // setLine.
@@ -359,8 +359,8 @@ public abstract class LineAnnotation extends AnnotationComponent
     Point p = head.getLeftPoint();
     // The arrow heads are in the parent's coordinates; subtracting this component's location makes
     // the path local to the component.
-    int x = (int)getX();
-    int y = (int)getY();
+    int x = getX();
+    int y = getY();
     path.moveTo(p.x - x, p.y - y);
     p = head.getRightPoint();
     path.lineTo(p.x - x, p.y - y);

@@ -13,12 +13,12 @@ class NorthEastHandle extends ResizeHandle
   protected void resize(int dx, int dy, Point point)
   {
     RectangleAnnotation owner = this.owner;
-    int x = (int)owner.getX();
-    int y = (int)owner.getY();
-    int width = (int)owner.getWidth();
+    int x = owner.getX();
+    int y = owner.getY();
+    int width = owner.getWidth();
     // The bottom-left corner stays fixed: y is clamped as in NorthWestHandle, and the width
     // changes by dx.
-    int ay = y + (int)owner.getHeight();
+    int ay = y + owner.getHeight();
 
     y = y + dy;
     
@@ -32,7 +32,7 @@ class NorthEastHandle extends ResizeHandle
     if(ay - y < minimumSize.height)
       y = ay - minimumSize.height;
 
-    width = (int)owner.getWidth() + dx;
+    width = owner.getWidth() + dx;
 
     // Keep the width between the minimum and the layered pane's edge.
     //
@@ -40,7 +40,7 @@ class NorthEastHandle extends ResizeHandle
       width = minimumSize.width;
     else
     {
-      int paneWidth = (int)owner.getEditor().getLayeredPane().getWidth();
+      int paneWidth = owner.getEditor().getLayeredPane().getWidth();
       int ax = x + width;
 
       // The right edge is capped at the pane's width. Example: x 150 in a pane 300 wide allows a
@@ -58,13 +58,13 @@ class NorthEastHandle extends ResizeHandle
   {
     RectangleAnnotation owner = this.owner;
 
-    AnnotationComponent component = (AnnotationComponent)owner;
+    AnnotationComponent component = owner;
 
     // Remember the handle has the same dimensions on every edge.
     //
     setLocation(
-      (int)component.getX() + (int)component.getWidth() -
+      component.getX() + component.getWidth() -
         (getWidth() / 2),
-      (int)component.getY() - (getHeight() / 2));
+      component.getY() - (getHeight() / 2));
   }
 }

@@ -13,11 +13,11 @@ class NorthWestHandle extends ResizeHandle
   protected void resize(int dx, int dy, Point point)
   {
     RectangleAnnotation owner = this.owner;
-    int x = (int)owner.getX();
-    int y = (int)owner.getY();
+    int x = owner.getX();
+    int y = owner.getY();
     // The bottom-right corner (ax, ay) stays fixed while x and y move by the drag.
-    int ax = x + (int)owner.getWidth();
-    int ay = y + (int)owner.getHeight();
+    int ax = x + owner.getWidth();
+    int ay = y + owner.getHeight();
 
     x = x + dx;
     y = y + dy;
@@ -49,12 +49,12 @@ class NorthWestHandle extends ResizeHandle
   {
     RectangleAnnotation owner = this.owner;
 
-    AnnotationComponent component = (AnnotationComponent)owner;
+    AnnotationComponent component = owner;
 
     // Remember the handle has the same dimensions on every edge.
     //
     setLocation(
-      (int)component.getX() - (getWidth() / 2),
-      (int)component.getY() - (getHeight() / 2));
+      component.getX() - (getWidth() / 2),
+      component.getY() - (getHeight() / 2));
   }
 }

@@ -180,8 +180,8 @@ public abstract class RectangleAnnotation extends AnnotationComponent
     // shape and shrinks the inner one, widening the hit area. Example: 100x60 at zoom 1 paints
     // outer (0,0,100,60) minus inner (4,4,92,52). contains() with 4 uses (-4,-4,108,68) minus
     // (8,8,84,44).
-    int width = (int)getWidth();
-    int height = (int)getHeight();
+    int width = getWidth();
+    int height = getHeight();
 
     Shape outer = createShape(0 - serviceArea,
                               0 - serviceArea,

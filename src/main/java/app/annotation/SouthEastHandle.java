@@ -16,7 +16,7 @@ class SouthEastHandle extends ResizeHandle
     
     // The top-left corner stays fixed; only the size changes, through setSize.
     Dimension minimumSize = owner.getMinimumSize();
-    int width = (int)owner.getWidth() + dx;
+    int width = owner.getWidth() + dx;
 
     // Keep the width between the minimum and the layered pane's edge.
     //
@@ -25,7 +25,7 @@ class SouthEastHandle extends ResizeHandle
     else
     {
       int paneWidth = owner.getEditor().getLayeredPane().getWidth();
-      int x = (int)owner.getX();
+      int x = owner.getX();
       int ax = x + width;
 
       // The right edge is capped at the pane's width, but only when the minimum didn't apply.
@@ -33,13 +33,13 @@ class SouthEastHandle extends ResizeHandle
         width = paneWidth - x;
     }
 
-    int height = (int)owner.getHeight() + dy;
+    int height = owner.getHeight() + dy;
 
     if(height < minimumSize.height)
       height = minimumSize.height;
     
     int paneHeight = owner.getEditor().getLayeredPane().getHeight();
-    int y = (int)owner.getY();
+    int y = owner.getY();
 
     // This cap runs after the minimum check, so it wins when both apply. Example: y 280 in a pane
     // 300 high gives height 20.
@@ -54,14 +54,14 @@ class SouthEastHandle extends ResizeHandle
   {
     RectangleAnnotation owner = this.owner;
 
-    AnnotationComponent component = (AnnotationComponent)owner;
+    AnnotationComponent component = owner;
 
     // Remember the handle has the same dimensions on every edge.
     //
     setLocation(
-      (int)component.getX() + (int)component.getWidth() -
+      component.getX() + component.getWidth() -
         (getWidth() / 2),
-      (int)component.getY() + (int)component.getHeight() -
+      component.getY() + component.getHeight() -
         (getHeight() / 2));
   }
 }

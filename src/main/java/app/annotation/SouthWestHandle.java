@@ -13,11 +13,11 @@ class SouthWestHandle extends ResizeHandle
   protected void resize(int dx, int dy, Point point)
   {
     RectangleAnnotation owner = this.owner;
-    int x = (int)owner.getX();
-    int y = (int)owner.getY();
+    int x = owner.getX();
+    int y = owner.getY();
     // The top-right corner stays fixed: x moves by dx, and the height changes by dy.
-    int ax = x + (int)owner.getWidth();
-    int height = (int)owner.getHeight();
+    int ax = x + owner.getWidth();
+    int height = owner.getHeight();
 
     x = x + dx;
     
@@ -32,14 +32,14 @@ class SouthWestHandle extends ResizeHandle
     if(ax - x < minimumSize.width)
       x = ax - minimumSize.width;
 
-    height = (int)owner.getHeight() + dy;
+    height = owner.getHeight() + dy;
 
     // Keep the height at least the minimum and within the layered pane.
     //
     if(height < minimumSize.height)
       height = minimumSize.height;
 
-    int paneHeight = (int)owner.getEditor().getLayeredPane().getHeight();
+    int paneHeight = owner.getEditor().getLayeredPane().getHeight();
 
     // As in SouthEastHandle, the pane cap runs after the minimum and wins when both apply.
     if(y + height > paneHeight)
@@ -54,13 +54,13 @@ class SouthWestHandle extends ResizeHandle
   {
     RectangleAnnotation owner = this.owner;
 
-    AnnotationComponent component = (AnnotationComponent)owner;
+    AnnotationComponent component = owner;
 
     // Remember the handle has the same dimensions on every edge.
     //
     setLocation(
-      (int)component.getX() - (getWidth() / 2),
-      (int)component.getY() + (int)component.getHeight() -
+      component.getX() - (getWidth() / 2),
+      component.getY() + component.getHeight() -
         (getHeight() / 2));
   }
 }
