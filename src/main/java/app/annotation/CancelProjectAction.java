@@ -3,6 +3,8 @@ package app.annotation;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
+import javax.swing.JOptionPane;
+
 class CancelProjectAction implements ActionListener {
     final SubmitProjectDialog dialog;
 
@@ -12,7 +14,7 @@ class CancelProjectAction implements ActionListener {
 
     public void actionPerformed(ActionEvent e) {
         // Result 2 marks cancel, as in SubmitDiagramDialog.dismiss.
-        dialog.setResult(2);
+        dialog.setResult(JOptionPane.CANCEL_OPTION);
         dialog.closeDialog();
     }
 }

@@ -92,7 +92,7 @@ class SubmitDiagramAction implements ActionListener {
                 record.target = targetOnly;
                 DatabaseConnections.submit(record);
                 // The dialog closes only after the database call; an SQLException leaves it open.
-                dialog.setResult(0);
+                dialog.setResult(JOptionPane.OK_OPTION);
                 dialog.closeDialog();
             } catch (SQLException ex) {
                 JOptionPane.showMessageDialog(SwingUtilities.getRoot(dialog),

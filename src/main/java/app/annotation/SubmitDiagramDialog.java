@@ -8,6 +8,7 @@ import javax.swing.BoxLayout;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
@@ -56,7 +57,7 @@ public class SubmitDiagramDialog extends BaseDialog {
 
     final void dismiss() {
         // Result 2 marks cancel; SubmitDiagramAction sets 0 on submit.
-        setResult(2);
+        setResult(JOptionPane.CANCEL_OPTION);
         closeDialog();
     }
 

@@ -26,7 +26,7 @@ class SubmitProjectAction implements ActionListener {
             record.project = dialog.project;
             DatabaseConnections.submit(record);
             // Closed only after the submission; an error leaves it open with the comment.
-            dialog.setResult(0);
+            dialog.setResult(JOptionPane.OK_OPTION);
             dialog.closeDialog();
         } catch (SQLException ex) {
             JOptionPane.showMessageDialog(SwingUtilities.getRoot(dialog),
