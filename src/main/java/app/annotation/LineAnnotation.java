@@ -79,7 +79,7 @@ public abstract class LineAnnotation extends AnnotationComponent
     Rectangle bounds = line.getBounds();
     // The margin grows with zoom. Example: at zoom 1, a line from (50,50) to (150,50) has bounds
     // (50,50,100,0), which pad to (38,38,124,24).
-    double margin = 12.0 * getScale();
+    double margin = LineTool.HIT_MARGIN * getScale();
 
     bounds.setBounds((int)(bounds.x - margin),
                      (int)(bounds.y - margin),
