@@ -47,8 +47,7 @@ public class ArrowLine extends LineAnnotation {
 		path.lineTo(p2.x - minX, p2.y - minY);
 		path.lineTo(p0.x - minX, p0.y - minY);
 		path.closePath();
-		Area arrow = new Area(path);
-		ret.add(arrow);
+		ret.add(new Area(path));
 		return ret;
 	}
 }

@@ -83,10 +83,9 @@ public class CenterMoveHandle extends ElementHandle {
 	@Override
 	protected final void dragOwner(int dx, int dy, Point dragPoint) {
 		AnnotationComponent owner = getOwner();
-		Point p1 = new Point(dragPoint);
-		Point p2 = SwingUtilities.convertPoint(this, p1, owner.getParent());
-		int x = p2.x - dragOffset.x;
-		int y = p2.y - dragOffset.y;
+		Point point = SwingUtilities.convertPoint(this, new Point(dragPoint), owner.getParent());
+		int x = point.x - dragOffset.x;
+		int y = point.y - dragOffset.y;
 		// Only the top and left sides are kept inside the parent. Right and bottom are not limited
 		// here.
 		if (x < 0) {

@@ -92,7 +92,6 @@ public abstract class RectangleAnnotation extends AnnotationComponent
   {
     // The order is four corners, then the center handle.
     handles = new AnnotationHandle[5];
-    CenterMoveHandle centerHandle = null;
     int i = 0;
 
     handles[i++] = new NorthWestHandle(this, this);
@@ -101,7 +100,7 @@ public abstract class RectangleAnnotation extends AnnotationComponent
     handles[i++] = new SouthEastHandle(this, this);
     handles[i++] = new SouthWestHandle(this, this);
 
-    handles[i++] = centerHandle = new CenterMoveHandle(this);
+    handles[i++] = new CenterMoveHandle(this);
 
     // Handles are positioned before they are added to the layer and before their bounds are
     // unioned for the repaint.

@@ -44,8 +44,7 @@ public class SelectTool extends CanvasToolAdapter {
 			Point view = diagram.getContentPanel().getViewPosition();
 			// Adding the view position turns a point in the visible area into content coordinates.
 			point.translate(view.x, view.y);
-			HitElement h = diagram.hitTest(point);
-			diagram.selectElement(h);
+			diagram.selectElement(diagram.hitTest(point));
 		}
 	}
 }
