@@ -23,12 +23,12 @@ class EndHandle extends LineHandle
   }
 
   //----------------------------------------------------------------------
-  protected void drag(int x, int y, Point point)
+  protected void drag(int dx, int dy, Point point)
   {
-    // x and y are offsets from the press position; P1 stays where it is.
+    // dx and dy are offsets from the press position; P1 stays where it is.
     owner.line.setLine(
            owner.line.getP1(),
-           clampedPoint(x, y, dragStart));
+           clampedPoint(dx, dy, dragStart));
     updateFromOwner();
   }
 

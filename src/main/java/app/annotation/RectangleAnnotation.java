@@ -173,28 +173,28 @@ public abstract class RectangleAnnotation extends AnnotationComponent
   }
 
   //------------------------------------------------------------------------
-  private Area createOutline(int serviceArea)
+  private Area createOutline(int hitMargin)
   {
-    // The outline is the ring between an outer and an inner shape. serviceArea grows the outer
+    // The outline is the ring between an outer and an inner shape. hitMargin grows the outer
     // shape and shrinks the inner one, widening the hit area. Example: 100x60 at zoom 1 paints
     // outer (0,0,100,60) minus inner (4,4,92,52). contains() with 4 uses (-4,-4,108,68) minus
     // (8,8,84,44).
     int width = getWidth();
     int height = getHeight();
 
-    Shape outer = createShape(0 - serviceArea,
-                              0 - serviceArea,
-                              width + serviceArea * 2,
-                              height + serviceArea * 2);
+    Shape outer = createShape(0 - hitMargin,
+                              0 - hitMargin,
+                              width + hitMargin * 2,
+                              height + hitMargin * 2);
 
     // The ring's thickness is MARGIN scaled by zoom.
     double zoomedMargin = MARGIN * getScale();
-    Shape inner = createShape(zoomedMargin + serviceArea,
-                              zoomedMargin + serviceArea,
+    Shape inner = createShape(zoomedMargin + hitMargin,
+                              zoomedMargin + hitMargin,
                               width - (zoomedMargin * 2.0)
-                                - serviceArea * 2,
+                                - hitMargin * 2,
                               height - (zoomedMargin * 2.0)
-                                - serviceArea * 2);
+                                - hitMargin * 2);
 
     Area outline = new Area(outer);
     outline.subtract(new Area(inner));

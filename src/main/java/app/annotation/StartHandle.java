@@ -27,10 +27,10 @@ class StartHandle extends LineHandle
   }
 
   //----------------------------------------------------------------------
-  protected void drag(int x, int y, Point point)
+  protected void drag(int dx, int dy, Point point)
   {
-    // x and y are offsets from the press position; P2 stays where it is.
-    owner.line.setLine(clampedPoint(x, y, dragStart), owner.line.getP2());
+    // dx and dy are offsets from the press position; P2 stays where it is.
+    owner.line.setLine(clampedPoint(dx, dy, dragStart), owner.line.getP2());
     updateFromOwner();
   }
 
