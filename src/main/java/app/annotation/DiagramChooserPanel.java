@@ -17,10 +17,10 @@ public class DiagramChooserPanel extends JPanel {
   SelectedDiagram selectedDiagram;
   TextSelector textSelector;
 
-  public DiagramChooserPanel(DiagramEditor paramDiagramEditor,
-      SelectionKind paramSelectionKind) {
-    this.diagram = paramDiagramEditor;
-    this.selectionKind = paramSelectionKind;
+  public DiagramChooserPanel(DiagramEditor diagram,
+      SelectionKind selectionKind) {
+    this.diagram = diagram;
+    this.selectionKind = selectionKind;
     setLayout(new BorderLayout());
     add("Center", createTextSelector());
     setEnabled(false);
@@ -28,42 +28,42 @@ public class DiagramChooserPanel extends JPanel {
     SwingUtilities.invokeLater(new DiagramChooserRefresher(this));
   }
 
-  public void updateSelection(DiagramItem[] paramArrayOfDiagramItem) {
+  public void updateSelection(DiagramItem[] items) {
     // Cleared first, so any selection that is not one HitElement with DiagramContent leaves it
     // null and sets the text to null.
     this.selectedDiagram = null;
-    if ((paramArrayOfDiagramItem != null)
-        && (paramArrayOfDiagramItem.length == 1)) {
-      DiagramItem localDiagramItem = paramArrayOfDiagramItem[0];
-      if ((localDiagramItem instanceof HitElement)) {
-        Object localContent = ((HitElement) localDiagramItem).getContent();
-        if ((localContent instanceof DiagramContent))
-          this.selectedDiagram = ((DiagramContent) localContent)
+    if ((items != null)
+        && (items.length == 1)) {
+      DiagramItem item = items[0];
+      if ((item instanceof HitElement)) {
+        Object content = ((HitElement) item).getContent();
+        if ((content instanceof DiagramContent))
+          this.selectedDiagram = ((DiagramContent) content)
               .getSelectedDiagram();
       }
     }
     String text = null;
     if (this.selectedDiagram != null) {
-      Connection localConnection = ConnectionProvider.getConnection();
-      if (localConnection != null)
+      Connection connection = ConnectionProvider.getConnection();
+      if (connection != null)
         try {
-          CombinedModel localCombinedModel = CombinedModel.findById(
-              localConnection, this.selectedDiagram.getItem()
+          CombinedModel combinedModel = CombinedModel.findById(
+              connection, this.selectedDiagram.getItem()
                   .getId());
-          if (localCombinedModel != null) {
+          if (combinedModel != null) {
             // Icon paths in the content are rewritten to the storage folder of the edited diagram's project.
             text = AnnotationUtils.rewriteIconPaths(
-                ConnectionProvider.readText(localCombinedModel.getContent()),
+                ConnectionProvider.readText(combinedModel.getContent()),
                 this.diagram.getContent().getDiagram().getProject().getId());
             // Records for this combined model in the current diagram, ordered by start index. The
             // numeric id is still matched as a quoted string.
-            AnnotationRecord[] arrayOfAnnotationRecord = AnnotationRecord
+            AnnotationRecord[] records = AnnotationRecord
                 .findAll(
-                    localConnection,
+                    connection,
                     ""
                         + "TargetCombinedModelId"
                         + "='"
-                        + quoteLiteral(String.valueOf(localCombinedModel.getId()))
+                        + quoteLiteral(String.valueOf(combinedModel.getId()))
                         + "'"
                         + " AND "
                         + "TargetDiagram"
@@ -72,17 +72,17 @@ public class DiagramChooserPanel extends JPanel {
                     "TargetCombinedModelStartIndex");
             // Records are added by a later event-queue task, after setText below has run, so they
             // attach to the new text.
-            if (arrayOfAnnotationRecord != null)
+            if (records != null)
               SwingUtilities.invokeLater(new DiagramCellsRefresher(this,
-                  arrayOfAnnotationRecord));
+                  records));
           }
-        } catch (SQLException localSQLException) {
-          ConnectionProvider.handleError(localSQLException);
+        } catch (SQLException e) {
+          ConnectionProvider.handleError(e);
         } finally {
           try {
-            localConnection.close();
-          } catch (SQLException localSQLException2) {
-            ConnectionProvider.handleError(localSQLException2);
+            connection.close();
+          } catch (SQLException e) {
+            ConnectionProvider.handleError(e);
           }
         }
     }
@@ -102,12 +102,12 @@ public class DiagramChooserPanel extends JPanel {
   }
 
   @Override
-  public void setEnabled(boolean paramBoolean) {
+  public void setEnabled(boolean enabled) {
     // Acts only on a real change. The text selector must exist before the constructor calls
     // setEnabled(false).
-    if (paramBoolean != isEnabled()) {
-      super.setEnabled(paramBoolean);
-      this.textSelector.getEditorPanel().setEnabled(paramBoolean);
+    if (enabled != isEnabled()) {
+      super.setEnabled(enabled);
+      this.textSelector.getEditorPanel().setEnabled(enabled);
     }
   }
 }
