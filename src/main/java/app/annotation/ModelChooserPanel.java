@@ -19,10 +19,10 @@ public class ModelChooserPanel extends JPanel {
   private JComboBox modelCombo;
   private SelectionKind selectionKind;
 
-  public ModelChooserPanel(DiagramEditor paramDiagramEditor,
-      SelectionKind paramSelectionKind) {
-    this.diagram = paramDiagramEditor;
-    this.selectionKind = paramSelectionKind;
+  public ModelChooserPanel(DiagramEditor diagram,
+      SelectionKind selectionKind) {
+    this.diagram = diagram;
+    this.selectionKind = selectionKind;
     setLayout(new BorderLayout());
     add("North", createComboPanel());
     add("Center", createTextSelector());
@@ -45,12 +45,12 @@ public class ModelChooserPanel extends JPanel {
   Viewport selectedModel;
 
   private Component createComboPanel() {
-    JPanel localJPanel = new JPanel();
-    localJPanel.setLayout(new BorderLayout());
-    localJPanel.add("West", this.modelCombo = new JComboBox());
+    JPanel panel = new JPanel();
+    panel.setLayout(new BorderLayout());
+    panel.add("West", this.modelCombo = new JComboBox());
     this.modelCombo.setRenderer(new ComboRenderer());
     this.modelCombo.addItemListener(new ModelChangeListener(this));
-    return localJPanel;
+    return panel;
   }
 
   /**
@@ -60,28 +60,28 @@ public class ModelChooserPanel extends JPanel {
   final void refreshSelection() {
     String text = null;
     this.selectedModel = null;
-    Object localSelectedItem = this.modelCombo.getSelectedItem();
-    if (localSelectedItem != null) {
-      Viewport localViewport = ((ViewState) ((ComboItem) localSelectedItem).getValue())
+    Object selectedItem = this.modelCombo.getSelectedItem();
+    if (selectedItem != null) {
+      Viewport viewport = ((ViewState) ((ComboItem) selectedItem).getValue())
           .getViewport();
-      this.selectedModel = localViewport;
-      Connection localConnection = ConnectionProvider.getConnection();
-      if (localConnection != null)
+      this.selectedModel = viewport;
+      Connection connection = ConnectionProvider.getConnection();
+      if (connection != null)
         try {
           // Re-reads the viewport by id. If it is gone, text stays null but selectedModel still
           // holds the combo's viewport.
-          localViewport = Viewport.findById(localConnection,
-              localViewport.getId());
-          if (localViewport != null)
+          viewport = Viewport.findById(connection,
+              viewport.getId());
+          if (viewport != null)
             text = ConnectionProvider
-                .readText(localViewport.getContent());
-        } catch (SQLException localSQLException) {
-          ConnectionProvider.handleError(localSQLException);
+                .readText(viewport.getContent());
+        } catch (SQLException e) {
+          ConnectionProvider.handleError(e);
         } finally {
           try {
-            localConnection.close();
-          } catch (SQLException localSQLException2) {
-            ConnectionProvider.handleError(localSQLException2);
+            connection.close();
+          } catch (SQLException e) {
+            ConnectionProvider.handleError(e);
           }
         }
     }
@@ -90,33 +90,33 @@ public class ModelChooserPanel extends JPanel {
     this.textSelector.setText(text);
     this.textSelector.reset();
     if (this.selectedModel != null) {
-      Connection localConnection2 = ConnectionProvider.getConnection();
-      if (localConnection2 != null)
+      Connection connection = ConnectionProvider.getConnection();
+      if (connection != null)
         try {
           // Records for this viewport's target id in the current diagram, ordered by start index.
-          AnnotationRecord[] arrayOfAnnotationRecord = AnnotationRecord
+          AnnotationRecord[] records = AnnotationRecord
               .findAll(
-                  localConnection2,
+                  connection,
                   "" + "TargetCombinedModelId" + "='"
                       + quoteLiteral(this.selectedModel.getTargetId()) + "'" + " AND "
                       + "TargetDiagram" + '='
                       + this.diagram.getContent().getDiagram().getId(),
                   "TargetCombinedModelStartIndex");
-          if (arrayOfAnnotationRecord != null) {
-            int i = arrayOfAnnotationRecord.length;
-            if (i > 0)
-              for (int j = 0; j < i; j++) {
-                AnnotationRecord localAnnotationRecord = arrayOfAnnotationRecord[j];
-                this.textSelector.addRecord(null, localAnnotationRecord);
+          if (records != null) {
+            int count = records.length;
+            if (count > 0)
+              for (int index = 0; index < count; index++) {
+                AnnotationRecord record = records[index];
+                this.textSelector.addRecord(null, record);
               }
           }
-        } catch (SQLException localSQLException3) {
-          ConnectionProvider.handleError(localSQLException3);
+        } catch (SQLException e) {
+          ConnectionProvider.handleError(e);
         } finally {
           try {
-            localConnection2.close();
-          } catch (SQLException localSQLException4) {
-            ConnectionProvider.handleError(localSQLException4);
+            connection.close();
+          } catch (SQLException e) {
+            ConnectionProvider.handleError(e);
           }
         }
     }
@@ -130,53 +130,53 @@ public class ModelChooserPanel extends JPanel {
     return value == null ? null : value.replace("'", "''");
   }
 
-  public void updateItems(DiagramItem[] paramArrayOfDiagramItem) {
-    Object localContent;
-    int i;
-    ViewState[] arrayOfViewState = null;
-    if ((paramArrayOfDiagramItem != null) && (paramArrayOfDiagramItem.length == 1)) {
-      DiagramItem localDiagramItem = paramArrayOfDiagramItem[0];
-      if (localDiagramItem instanceof HitElement) {
-        localContent = ((HitElement) localDiagramItem).getContent();
-        if (localContent instanceof StepListContent)
-          arrayOfViewState = ((StepListContent) localContent).getEntries();
+  public void updateItems(DiagramItem[] items) {
+    Object content;
+    int index;
+    ViewState[] viewStates = null;
+    if ((items != null) && (items.length == 1)) {
+      DiagramItem item = items[0];
+      if (item instanceof HitElement) {
+        content = ((HitElement) item).getContent();
+        if (content instanceof StepListContent)
+          viewStates = ((StepListContent) content).getEntries();
       }
     }
     // Restores the previous flag in finally, so a nested call or an exception cannot leave it
     // wrongly set.
-    boolean bool = this.updatingCombo;
+    boolean wasUpdating = this.updatingCombo;
     this.updatingCombo = true;
     try {
       this.modelCombo.removeAllItems();
       this.textSelector.setText((String) null);
       // Null here covers every case other than exactly one HitElement whose content is a
       // StepListContent.
-      if (arrayOfViewState != null) {
+      if (viewStates != null) {
         setEnabled(true);
-        int j = arrayOfViewState.length;
-        for (i = 0; i < j; i++) {
-          ViewState localViewState = arrayOfViewState[i];
-          ComboItem localComboItem = new ComboItem(localViewState
-              .getViewport().getName(), null, localViewState);
-          this.modelCombo.addItem(localComboItem);
+        int count = viewStates.length;
+        for (index = 0; index < count; index++) {
+          ViewState viewState = viewStates[index];
+          ComboItem comboItem = new ComboItem(viewState
+              .getViewport().getName(), null, viewState);
+          this.modelCombo.addItem(comboItem);
         }
         refreshSelection();
       } else {
         setEnabled(false);
       }
     } finally {
-      this.updatingCombo = bool;
+      this.updatingCombo = wasUpdating;
     }
   }
 
   @Override
-  public void setEnabled(boolean paramBoolean) {
+  public void setEnabled(boolean enabled) {
     // Acts only on a real change. It reads textSelector, so the constructor must create the text
     // selector before calling setEnabled(false).
-    if (paramBoolean != isEnabled()) {
-      super.setEnabled(paramBoolean);
-      this.textSelector.getEditorPanel().setEnabled(paramBoolean);
-      this.modelCombo.setEnabled(paramBoolean);
+    if (enabled != isEnabled()) {
+      super.setEnabled(enabled);
+      this.textSelector.getEditorPanel().setEnabled(enabled);
+      this.modelCombo.setEnabled(enabled);
     }
   }
 }
