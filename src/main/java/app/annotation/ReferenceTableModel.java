@@ -14,19 +14,19 @@ public class ReferenceTableModel extends AbstractTableModel {
   private String[] columnNames = { "Type", "Name", "Path", "Description" };
   private ReferenceRow[] rows = null;
 
-  public void setRows(ReferenceRow[] paramArrayOfReferenceRow) {
+  public void setRows(ReferenceRow[] rows) {
     // Keeps the given array. Null means no rows.
-    this.rows = paramArrayOfReferenceRow;
+    this.rows = rows;
   }
 
   @Override
-  public Class getColumnClass(int paramInt) {
+  public Class getColumnClass(int column) {
     return String.class;
   }
 
   @Override
-  public String getColumnName(int paramInt) {
-    return this.columnNames[paramInt];
+  public String getColumnName(int column) {
+    return this.columnNames[column];
   }
 
   @Override
@@ -47,15 +47,15 @@ public class ReferenceTableModel extends AbstractTableModel {
    */
   public Object getValueAt(int row, int column) {
     String value = null;
-    ReferenceRow localReferenceRow = this.rows[row];
+    ReferenceRow referenceRow = this.rows[row];
     if (column == 0)
-      value = localReferenceRow.getType();
+      value = referenceRow.getType();
     else if (column == 1)
-      value = localReferenceRow.getName();
+      value = referenceRow.getName();
     else if (column == 2)
-      value = localReferenceRow.getPath();
+      value = referenceRow.getPath();
     else if (column == 3)
-      value = localReferenceRow.getDescription();
+      value = referenceRow.getDescription();
     return value;
   }
 }
