@@ -48,13 +48,13 @@ public class ReferenceTableModel extends AbstractTableModel {
   public Object getValueAt(int row, int column) {
     String value = null;
     ReferenceRow referenceRow = this.rows[row];
-    if (column == 0)
+    if (column == TYPE_COLUMN)
       value = referenceRow.getType();
-    else if (column == 1)
+    else if (column == NAME_COLUMN)
       value = referenceRow.getName();
-    else if (column == 2)
+    else if (column == PATH_COLUMN)
       value = referenceRow.getPath();
-    else if (column == 3)
+    else if (column == DESCRIPTION_COLUMN)
       value = referenceRow.getDescription();
     return value;
   }

@@ -1,6 +1,7 @@
 package app.annotation;
 
 import java.awt.BorderLayout;
+import java.awt.Font;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -26,14 +27,14 @@ public class ReferenceTablePanel extends JPanel {
     CellRenderer renderer = new CellRenderer();
     // Style 0 is plain. The 18-point font is used for cells and header, and row height 36 leaves
     // room for it.
-    renderer.setFont(this.table.getFont().deriveFont(0, 18.0F));
+    renderer.setFont(this.table.getFont().deriveFont(Font.PLAIN, 18.0F));
     TableColumnModel columns = this.table.getColumnModel();
-    columns.getColumn(3).setCellRenderer(renderer);
-    columns.getColumn(2).setCellRenderer(renderer);
-    columns.getColumn(1).setCellRenderer(renderer);
-    columns.getColumn(0).setCellRenderer(renderer);
+    columns.getColumn(ReferenceTableModel.DESCRIPTION_COLUMN).setCellRenderer(renderer);
+    columns.getColumn(ReferenceTableModel.PATH_COLUMN).setCellRenderer(renderer);
+    columns.getColumn(ReferenceTableModel.NAME_COLUMN).setCellRenderer(renderer);
+    columns.getColumn(ReferenceTableModel.TYPE_COLUMN).setCellRenderer(renderer);
     JTableHeader header = this.table.getTableHeader();
-    header.setFont(header.getFont().deriveFont(0, 18.0F));
+    header.setFont(header.getFont().deriveFont(Font.PLAIN, 18.0F));
     this.table.setRowHeight(36);
     // Filled straight away from the current selection, unlike the chooser panels, which defer
     // their first fill.
