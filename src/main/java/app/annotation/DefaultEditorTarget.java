@@ -17,12 +17,12 @@ public class DefaultEditorTarget
 {
   private TextSelector owner;
   
-  public DefaultEditorTarget(TextSelector paramTextSelector)
+  public DefaultEditorTarget(TextSelector owner)
   {
-    this.owner = paramTextSelector;
+    this.owner = owner;
   }
   
-  public TextRange findRange(JTextComponent paramJTextComponent, EditorState paramEditorState)
+  public TextRange findRange(JTextComponent component, EditorState state)
   {
     return null;
   }
@@ -42,7 +42,7 @@ public class DefaultEditorTarget
     return null;
   }
   
-  public String getKeyAt(JTextComponent paramJTextComponent)
+  public String getKeyAt(JTextComponent component)
   {
     return null;
   }
@@ -55,37 +55,37 @@ public class DefaultEditorTarget
   
   // Descends to the leaf element at the caret, then walks up to the nearest
   // "content" element whose span carries a "celltype" attribute.
-  public static final String findCellType(JTextComponent paramJTextComponent)
+  public static final String findCellType(JTextComponent component)
   {
     String cellType = null;
-    Document localDocument = paramJTextComponent.getDocument();
-    Element localElement1 = localDocument.getDefaultRootElement();
-    int i = paramJTextComponent.getSelectionStart();
-    Element localElement2 = localElement1.getElement(localElement1.getElementIndex(i));
-    int j = 0;
+    Document document = component.getDocument();
+    Element root = document.getDefaultRootElement();
+    int offset = component.getSelectionStart();
+    Element element = root.getElement(root.getElementIndex(offset));
+    int atLeaf = 0;
     // Stops at a leaf, where getElement returns null.
-    while ((j == 0) && (localElement2 != null))
+    while ((atLeaf == 0) && (element != null))
     {
-      Element localElement3 = localElement2.getElement(localElement2.getElementIndex(i));
-      if (localElement3 == null) {
-        j = 1;
+      Element child = element.getElement(element.getElementIndex(offset));
+      if (child == null) {
+        atLeaf = 1;
       } else {
-        localElement2 = localElement3;
+        element = child;
       }
     }
-    if (localElement2 != null)
+    if (element != null)
     {
       String contentName = "content";
       String cellTypeKey = "celltype";
       // Climbs until a cell type is found or the root is passed. If none is found the result is
       // null.
-      while ((localElement2 != null) && (cellType == null))
+      while ((element != null) && (cellType == null))
       {
-        if (contentName.equals(localElement2.getName()))
+        if (contentName.equals(element.getName()))
         {
           // Span attributes sit under HTML.Tag.SPAN as a nested set, and only a SimpleAttributeSet
           // is read.
-          Object spanAttribute = localElement2.getAttributes().getAttribute(HTML.Tag.SPAN);
+          Object spanAttribute = element.getAttributes().getAttribute(HTML.Tag.SPAN);
           if ((spanAttribute instanceof SimpleAttributeSet))
           {
             Object cellTypeValue = ((SimpleAttributeSet)spanAttribute).getAttribute(cellTypeKey);
@@ -94,7 +94,7 @@ public class DefaultEditorTarget
             }
           }
         }
-        localElement2 = localElement2.getParentElement();
+        element = element.getParentElement();
       }
     }
     return cellType;

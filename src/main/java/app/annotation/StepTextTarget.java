@@ -9,10 +9,10 @@ import javax.swing.text.JTextComponent;
 class StepTextTarget extends DefaultEditorTarget {
   final StepTextSelector selector;
 
-  StepTextTarget(StepTextSelector paramStepTextSelector,
-      TextSelector paramTextSelector) {
-    super(paramTextSelector);
-    this.selector = paramStepTextSelector;
+  StepTextTarget(StepTextSelector selector,
+      TextSelector owner) {
+    super(owner);
+    this.selector = selector;
   }
 
   /**
@@ -28,45 +28,45 @@ class StepTextTarget extends DefaultEditorTarget {
    * returns null.
    */
   @Override
-  public TextRange findRange(JTextComponent paramJTextComponent,
-      EditorState paramEditorState) {
-    Document localDocument = paramJTextComponent.getDocument();
-    Element localElement1 = localDocument.getDefaultRootElement();
-    int i = paramJTextComponent.getSelectionStart();
-    Element localElement2 = localElement1.getElement(localElement1.getElementIndex(i));
-    TextRange localTextRange = null;
-    if ("body".equals(localElement2.getName())) {
-      localElement2 = localElement2.getElement(localElement2.getElementIndex(i));
-      if ("table".equals(localElement2.getName())) {
-        localElement2 = localElement2.getElement(localElement2.getElementIndex(i));
-        if ("tr".equals(localElement2.getName())) {
-          localTextRange = new TextRange();
-          AttributeSet localAttributeSet = localElement2.getAttributes();
-          localTextRange.key = ((String) localAttributeSet
+  public TextRange findRange(JTextComponent component,
+      EditorState state) {
+    Document document = component.getDocument();
+    Element root = document.getDefaultRootElement();
+    int start = component.getSelectionStart();
+    Element element = root.getElement(root.getElementIndex(start));
+    TextRange range = null;
+    if ("body".equals(element.getName())) {
+      element = element.getElement(element.getElementIndex(start));
+      if ("table".equals(element.getName())) {
+        element = element.getElement(element.getElementIndex(start));
+        if ("tr".equals(element.getName())) {
+          range = new TextRange();
+          AttributeSet attributes = element.getAttributes();
+          range.key = ((String) attributes
               .getAttribute("stepid"));
-          int j = localElement2.getEndOffset();
+          int end = element.getEndOffset();
           // A selection running past the row is cut back to the row's last offset, and the
           // highlight and editor state follow. For example, a row ending at 120 with selection end
           // 130 gives end 119.
-          if (paramJTextComponent.getSelectionEnd() > j) {
-            paramJTextComponent.setSelectionEnd(--j);
+          if (component.getSelectionEnd() > end) {
+            component.setSelectionEnd(--end);
             try {
-              paramJTextComponent.getHighlighter().changeHighlight(paramEditorState.getHighlight(),
-                  i, j);
-            } catch (BadLocationException localBadLocationException) {
-              ErrorLog.log(localBadLocationException);
+              component.getHighlighter().changeHighlight(state.getHighlight(),
+                  start, end);
+            } catch (BadLocationException e) {
+              ErrorLog.log(e);
             }
-            paramEditorState.setEnd(j);
-            paramEditorState.refresh();
+            state.setEnd(end);
+            state.refresh();
           }
-          int k = localElement2.getStartOffset();
+          int rowStart = element.getStartOffset();
           // Offsets become row-relative, matching findStepPoint. For example, a row starting at
           // 100 with state 105..119 gives 5..19.
-          localTextRange.start = (paramEditorState.getStart() - k);
-          localTextRange.end = (paramEditorState.getEnd() - k);
+          range.start = (state.getStart() - rowStart);
+          range.end = (state.getEnd() - rowStart);
         }
       }
     }
-    return localTextRange;
+    return range;
   }
 }
