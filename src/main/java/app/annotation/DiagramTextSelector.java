@@ -13,17 +13,17 @@ import javax.swing.text.JTextComponent;
 class DiagramTextSelector extends TextSelector {
   final DiagramChooserPanel panel;
 
-  DiagramTextSelector(DiagramChooserPanel paramDiagramChooserPanel,
-      DiagramEditor paramDiagramEditor, SelectionKind paramSelectionKind) {
-    super(paramDiagramEditor, paramSelectionKind);
-    this.panel = paramDiagramChooserPanel;
+  DiagramTextSelector(DiagramChooserPanel panel,
+      DiagramEditor diagram, SelectionKind kind) {
+    super(diagram, kind);
+    this.panel = panel;
   }
 
   @Override
   protected ElementRanges createMapping() {
-    JTextComponent localJTextComponent = getEditorPanel().getTextComponent();
-    Document localDocument = localJTextComponent.getDocument();
-    return AnnotationUtils.findAnnotationRanges(localDocument);
+    JTextComponent component = getEditorPanel().getTextComponent();
+    Document document = component.getDocument();
+    return AnnotationUtils.findAnnotationRanges(document);
   }
 
   /**
@@ -32,23 +32,23 @@ class DiagramTextSelector extends TextSelector {
    */
   @Override
   protected Point findStepPoint(int start, int end,
-      Annotation paramAnnotation) {
-    Point localPoint = null;
-    JTextComponent localJTextComponent = getEditorPanel().getTextComponent();
-    String str = paramAnnotation.getRecord().getStepId();
-    Document localDocument = localJTextComponent.getDocument();
-    Element localElement1 = localDocument.getDefaultRootElement();
-    Element localElement2 = AnnotationUtils.findElementByPath(
-        new DiagramStepIdMatcher(this), localElement1, 0, new String[] {
-            "body", "table", "tr" }, str);
-    if (localElement2 != null) {
-      int i = localElement2.getStartOffset();
-      int j = start + i;
-      int k = end + i;
-      if (k <= localElement2.getEndOffset())
-        localPoint = new Point(j, k);
+      Annotation annotation) {
+    Point point = null;
+    JTextComponent component = getEditorPanel().getTextComponent();
+    String stepId = annotation.getRecord().getStepId();
+    Document document = component.getDocument();
+    Element root = document.getDefaultRootElement();
+    Element row = AnnotationUtils.findElementByPath(
+        new DiagramStepIdMatcher(this), root, 0, new String[] {
+            "body", "table", "tr" }, stepId);
+    if (row != null) {
+      int rowStart = row.getStartOffset();
+      int startOffset = start + rowStart;
+      int endOffset = end + rowStart;
+      if (endOffset <= row.getEndOffset())
+        point = new Point(startOffset, endOffset);
     }
-    return localPoint;
+    return point;
   }
 
   @Override
