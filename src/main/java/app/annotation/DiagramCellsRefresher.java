@@ -7,10 +7,10 @@ class DiagramCellsRefresher implements Runnable {
   final DiagramChooserPanel panel;
   private AnnotationRecord[] cells;
 
-  DiagramCellsRefresher(DiagramChooserPanel paramDiagramChooserPanel,
-      AnnotationRecord[] paramArrayOfAnnotationRecord) {
-    this.panel = paramDiagramChooserPanel;
-    this.cells = paramArrayOfAnnotationRecord;
+  DiagramCellsRefresher(DiagramChooserPanel panel,
+      AnnotationRecord[] cells) {
+    this.panel = panel;
+    this.cells = cells;
   }
 
   /**
@@ -18,11 +18,11 @@ class DiagramCellsRefresher implements Runnable {
    */
   public void run() {
     this.panel.textSelector.reset();
-    int i = this.cells.length;
-    if (i > 0)
-      for (int j = 0; j < i; j++) {
-        AnnotationRecord localAnnotationRecord = this.cells[j];
-        this.panel.textSelector.addRecord(null, localAnnotationRecord);
+    int count = this.cells.length;
+    if (count > 0)
+      for (int index = 0; index < count; index++) {
+        AnnotationRecord record = this.cells[index];
+        this.panel.textSelector.addRecord(null, record);
       }
   }
 }

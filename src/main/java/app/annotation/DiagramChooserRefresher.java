@@ -6,8 +6,8 @@ package app.annotation;
 class DiagramChooserRefresher implements Runnable {
   final DiagramChooserPanel panel;
 
-  DiagramChooserRefresher(DiagramChooserPanel paramDiagramChooserPanel) {
-    this.panel = paramDiagramChooserPanel;
+  DiagramChooserRefresher(DiagramChooserPanel panel) {
+    this.panel = panel;
   }
 
   public void run() {

@@ -7,8 +7,8 @@ package app.annotation;
 class ModelChooserRefresher implements Runnable {
   final ModelChooserPanel panel;
 
-  ModelChooserRefresher(ModelChooserPanel paramModelChooserPanel) {
-    this.panel = paramModelChooserPanel;
+  ModelChooserRefresher(ModelChooserPanel panel) {
+    this.panel = panel;
   }
 
   public void run() {
