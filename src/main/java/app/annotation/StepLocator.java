@@ -8,7 +8,7 @@ import javax.swing.text.JTextComponent;
  */
 interface StepLocator {
    /** Finds step cell under caret. */
-   TextRange findStep(JTextComponent author, EditorState state);
+   TextRange findStep(JTextComponent component, EditorState state);
 
    /** Determines whether supplied key corresponds to the step. */
    boolean matches(String key, Element step);

@@ -33,47 +33,47 @@ class TestingStepLocator implements StepLocator {
       return result;
    }
 
-   public TextRange findStep(JTextComponent author, EditorState state) {
-      Document doc = author.getDocument();
+   public TextRange findStep(JTextComponent component, EditorState state) {
+      Document doc = component.getDocument();
       Element root = doc.getDefaultRootElement();
-      int pos = author.getSelectionStart();
-      Element fork = root.getElement(root.getElementIndex(pos));
-      TextRange dvec = null;
+      int pos = component.getSelectionStart();
+      Element element = root.getElement(root.getElementIndex(pos));
+      TextRange range = null;
 
-      if ("body".equals(fork.getName())) {
-         fork = fork.getElement(fork.getElementIndex(pos));
+      if ("body".equals(element.getName())) {
+         element = element.getElement(element.getElementIndex(pos));
 
-         if ("table".equals(fork.getName())) {
-            fork = fork.getElement(fork.getElementIndex(pos));
+         if ("table".equals(element.getName())) {
+            element = element.getElement(element.getElementIndex(pos));
 
-            if ("tr".equals(fork.getName())) {
-               dvec = new TextRange();
+            if ("tr".equals(element.getName())) {
+               range = new TextRange();
 
-               AttributeSet attset = fork.getAttributes();
-               dvec.key = (String) attset.getAttribute("stepid");
-               String cellType = DefaultEditorTarget.findCellType(author);
+               AttributeSet attributes = element.getAttributes();
+               range.key = (String) attributes.getAttribute("stepid");
+               String cellType = DefaultEditorTarget.findCellType(component);
 
                // Only procedure and expected result cells are keyed per procedure; other cells use
                // the bare stepid.
                if ("procedure".equals(cellType) || "expectedResult".equals(cellType)) {
-                  Object procId = attset.getAttribute("testingprocedureid");
+                  Object procId = attributes.getAttribute("testingprocedureid");
 
                   // A missing or non-string procedure id leaves the key as the bare stepid.
                   if (procId instanceof String) {
-                     dvec.key = new StringBuffer(dvec.key).append('\n').append(procId).toString();
+                     range.key = new StringBuffer(range.key).append('\n').append(procId).toString();
                   }
                }
 
-               int end = fork.getEndOffset();
+               int end = element.getEndOffset();
 
                // If selection crosses the boundaries of a single row - limit it.
-               if (author.getSelectionEnd() > end) {
+               if (component.getSelectionEnd() > end) {
                   // End offset is exclusive, so end - 1 keeps the selection inside this row.
                   end--;
-                  author.setSelectionEnd(end);
+                  component.setSelectionEnd(end);
 
                   try {
-                     Highlighter hl = author.getHighlighter();
+                     Highlighter hl = component.getHighlighter();
                      hl.changeHighlight(state.getHighlight(), pos, end);
                   } catch (BadLocationException e) {
                      ErrorLog.log(e);
@@ -84,13 +84,13 @@ class TestingStepLocator implements StepLocator {
                   state.refresh();
                }
 
-               // Hotspots are gathered for the row whether or not the selection was clamped.
-               owner.setRowOffsets(state, fork, dvec);
+               // The offsets within the row are set whether or not the selection was clamped.
+               owner.setRowOffsets(state, element, range);
             }
          }
       }
 
-      return dvec;
+      return range;
    }
 
    final EditorPanelFactory owner;
