@@ -50,16 +50,16 @@ class RequirementEditPanel extends LazyEnabledPanel {
    private Component createDocumentationPanel() {
       JPanel result = new JPanel();
       result.setLayout(new BorderLayout());
-      JPanel label = new JPanel();
-      label.setLayout(new BorderLayout());
+      JPanel labelPanel = new JPanel();
+      labelPanel.setLayout(new BorderLayout());
       JLabel documentationLabel = new JLabel("Documentation: ");
-      label.add("West", documentationLabel);
+      labelPanel.add("West", documentationLabel);
       documentationLabel.setDisplayedMnemonic('d');
       documentationField = new HtmlEditor(new HtmlDocument(), new TextEditorKit());
       documentationLabel.setLabelFor(documentationField);
       documentationField.setEditable(false);
       documentationField.setToolbarVisible(false);
-      result.add("North", label);
+      result.add("North", labelPanel);
       result.add("Center", documentationField);
 
       return result;
@@ -98,14 +98,14 @@ class RequirementEditPanel extends LazyEnabledPanel {
          RequirementNode node = (RequirementNode) factory.selection.getNode();
          RequirementDetail detail = node.getDetail();
          Requirement requirement = detail.getRequirement();
-         String name = requirement.getRank();
+         String rank = requirement.getRank();
 
          // Blank or whitespace-only ranks are shown as "<Unspecified>".
-         if (name == null || name.trim().length() == 0) {
-            name = "<Unspecified>";
+         if (rank == null || rank.trim().length() == 0) {
+            rank = "<Unspecified>";
          }
 
-         rankField.setText(name);
+         rankField.setText(rank);
          idField.setText(requirement.getId());
          justificationField.setText(requirement.getJustification());
          boolean businessModel = ConnectionProvider.isTrue(requirement.getBusinessModel());
