@@ -21,8 +21,7 @@ class DiagramCellsRefresher implements Runnable {
     int count = this.cells.length;
     if (count > 0)
       for (int index = 0; index < count; index++) {
-        AnnotationRecord record = this.cells[index];
-        this.panel.textSelector.addRecord(null, record);
+        this.panel.textSelector.addRecord(null, this.cells[index]);
       }
   }
 }

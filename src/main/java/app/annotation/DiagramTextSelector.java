@@ -22,8 +22,7 @@ class DiagramTextSelector extends TextSelector {
   @Override
   protected ElementRanges createMapping() {
     JTextComponent component = getEditorPanel().getTextComponent();
-    Document document = component.getDocument();
-    return AnnotationUtils.findAnnotationRanges(document);
+    return AnnotationUtils.findAnnotationRanges(component.getDocument());
   }
 
   /**

@@ -12,8 +12,7 @@ import javax.swing.JPanel;
 abstract class LazyEnabledPanel extends JPanel {
    protected final void refreshEnabled() {
       // Child components are enabled only while the owner has a selection.
-      boolean enabled = owner.selection != null;
-      setEnabledRecursive(enabled, this);
+      setEnabledRecursive(owner.selection != null, this);
    }
 
    protected boolean isCollapsible() {

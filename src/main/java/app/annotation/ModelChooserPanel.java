@@ -106,8 +106,7 @@ public class ModelChooserPanel extends JPanel {
             int count = records.length;
             if (count > 0)
               for (int index = 0; index < count; index++) {
-                AnnotationRecord record = records[index];
-                this.textSelector.addRecord(null, record);
+                this.textSelector.addRecord(null, records[index]);
               }
           }
         } catch (SQLException e) {
@@ -148,7 +147,7 @@ public class ModelChooserPanel extends JPanel {
     this.updatingCombo = true;
     try {
       this.modelCombo.removeAllItems();
-      this.textSelector.setText((String) null);
+      this.textSelector.setText(null);
       // Null here covers every case other than exactly one HitElement whose content is a
       // StepListContent.
       if (viewStates != null) {
@@ -156,9 +155,8 @@ public class ModelChooserPanel extends JPanel {
         int count = viewStates.length;
         for (index = 0; index < count; index++) {
           ViewState viewState = viewStates[index];
-          ComboItem comboItem = new ComboItem(viewState
-              .getViewport().getName(), null, viewState);
-          this.modelCombo.addItem(comboItem);
+          this.modelCombo.addItem(new ComboItem(viewState
+              .getViewport().getName(), null, viewState));
         }
         refreshSelection();
       } else {

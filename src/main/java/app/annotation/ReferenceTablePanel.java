@@ -100,8 +100,7 @@ public class ReferenceTablePanel extends JPanel {
                     try {
                       ReferenceItem storedItem = ReferenceItem
                           .findById(connection, referenceItem.getId());
-                      String description = ConnectionProvider.readText(storedItem.getDescriptionSource());
-                      row.setDescription(description);
+                      row.setDescription(ConnectionProvider.readText(storedItem.getDescriptionSource()));
                     } catch (SQLException e) {
                       ConnectionProvider.handleError(e);
                     } finally {

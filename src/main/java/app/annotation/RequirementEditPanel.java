@@ -108,8 +108,7 @@ class RequirementEditPanel extends LazyEnabledPanel {
          rankField.setText(rank);
          idField.setText(requirement.getId());
          justificationField.setText(requirement.getJustification());
-         boolean businessModel = ConnectionProvider.isTrue(requirement.getBusinessModel());
-         businessModelBox.setSelected(businessModel);
+         businessModelBox.setSelected(ConnectionProvider.isTrue(requirement.getBusinessModel()));
          // With no connection or no model record, the documentation keeps the diagram it already
          // shows.
          Connection cn = ConnectionProvider.getConnection();

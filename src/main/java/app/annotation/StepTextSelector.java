@@ -22,8 +22,7 @@ class StepTextSelector extends TextSelector {
   @Override
   protected ElementRanges createMapping() {
     JTextComponent component = getEditorPanel().getTextComponent();
-    Document document = component.getDocument();
-    return AnnotationUtils.findAnnotationRanges(document);
+    return AnnotationUtils.findAnnotationRanges(component.getDocument());
   }
 
   /**
