@@ -13,10 +13,10 @@ class TableRowLocator implements StepLocator {
       this.owner = owner;
    }
 
-   public TextRange findStep(JTextComponent textComponent, EditorState state) {
-      Document doc = textComponent.getDocument();
+   public TextRange findStep(JTextComponent component, EditorState state) {
+      Document doc = component.getDocument();
       Element root = doc.getDefaultRootElement();
-      int pos = textComponent.getSelectionStart();
+      int pos = component.getSelectionStart();
       // Walks body, then table, then tr under the caret; any other structure yields null.
       Element element = root.getElement(root.getElementIndex(pos));
       TextRange range = null;
@@ -30,19 +30,19 @@ class TableRowLocator implements StepLocator {
             if ("tr".equals(element.getName())) {
                range = new TextRange();
 
-               AttributeSet attset = element.getAttributes();
-               range.key = (String) attset.getAttribute("stepid");
+               AttributeSet attributes = element.getAttributes();
+               range.key = (String) attributes.getAttribute("stepid");
 
                int end = element.getEndOffset();
 
                // If selection crosses the boundaries of a single row - limit it.
-               if (textComponent.getSelectionEnd() > end) {
+               if (component.getSelectionEnd() > end) {
                   // End offset is exclusive, so end - 1 keeps the selection inside this row.
                   end--;
-                  textComponent.setSelectionEnd(end);
+                  component.setSelectionEnd(end);
 
                   try {
-                     Highlighter hl = textComponent.getHighlighter();
+                     Highlighter hl = component.getHighlighter();
                      hl.changeHighlight(state.getHighlight(), pos, end);
                   } catch (BadLocationException e) {
                      ErrorLog.log(e);
