@@ -159,13 +159,13 @@ public class HtmlEditorPanel extends JPanel {
 	   public void setTextColor(Color color) {
 			editor.applyFontColor(color);
 			if (editor.getInternalJEditorPane().isFocusOwner() == false) {
-				SwingUtilities.invokeLater(new FocusEditorTaskAlt(this));
+				SwingUtilities.invokeLater(new FocusEditorTask(this));
 			}
 	    }
 	   public void setFontFamily(String family) {
 			editor.applyFontFamily(family);
 			if (editor.getInternalJEditorPane().isFocusOwner() == false) {
-				SwingUtilities.invokeLater(new FocusEditorTaskCopy(this));
+				SwingUtilities.invokeLater(new FocusEditorTask(this));
 			}
 	    }
 

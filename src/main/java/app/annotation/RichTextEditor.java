@@ -318,7 +318,7 @@ class RichTextEditor extends HTMLEditor {
                localCopy.addSeparator();
                localCopy.add(localJMenuItem1);
                localCopy.add(localJMenuItem2);
-               localCopy.addPopupMenuListener(new PopupVisibilityListenerCopy(this));
+               localCopy.addPopupMenuListener(new PopupVisibilityListener(this));
                localCopy.show(this.getInternalJEditorPane(), paramMouseEvent.getX(), paramMouseEvent.getY());
             }
 
