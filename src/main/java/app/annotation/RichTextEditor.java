@@ -2093,15 +2093,15 @@ class RichTextEditor extends HTMLEditor {
     */
    private void installNavigationKeys() {
       this.installKeyBindings();
-      this.bindKey(KeyStroke.getKeyStroke(40, 0), new EditorActionOne(this, "down"));
-      this.bindKey(KeyStroke.getKeyStroke(38, 0), new EditorActionTwo(this, "up"));
-      this.bindKey(KeyStroke.getKeyStroke(36, 0), new EditorActionThree(this, "home"));
-      this.bindKey(KeyStroke.getKeyStroke(36, 1), new EditorActionFour(this, "shift-home"));
-      this.registerAction("delete-previous", new EditorActionFive(this, "backspace"));
+      this.bindKey(KeyStroke.getKeyStroke(40, 0), new CaretDownAction(this, "down"));
+      this.bindKey(KeyStroke.getKeyStroke(38, 0), new CaretUpAction(this, "up"));
+      this.bindKey(KeyStroke.getKeyStroke(36, 0), new HomeAction(this, "home"));
+      this.bindKey(KeyStroke.getKeyStroke(36, 1), new ShiftHomeAction(this, "shift-home"));
+      this.registerAction("delete-previous", new BackspaceAction(this, "backspace"));
       this.bindKey(KeyStroke.getKeyStroke(' '), new EditorSpaceListener(this));
-      this.bindKey(KeyStroke.getKeyStroke(90, 2), new EditorActionSix(this, "ctrl-z"));
-      this.bindKey(KeyStroke.getKeyStroke(89, 2), new EditorActionSeven(this, "ctrl-y"));
-      this.bindKey(KeyStroke.getKeyStroke(9, 0), new RepeatUpdateListener(this));
+      this.bindKey(KeyStroke.getKeyStroke(90, 2), new UndoAction(this, "ctrl-z"));
+      this.bindKey(KeyStroke.getKeyStroke(89, 2), new RedoAction(this, "ctrl-y"));
+      this.bindKey(KeyStroke.getKeyStroke(9, 0), new EditorTabListener(this));
    }
 
    private void bindKey(KeyStroke keyStroke, ActionListener action) {

@@ -5,19 +5,19 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 
 /**
- * Named action that forwards to the editor's backspace handler.
+ * Named action that forwards to the editor's caret-left handler.
  */
-class EditorActionFive extends AbstractAction {
+class HomeAction extends AbstractAction {
 
    final RichTextEditor editor;
 
-   EditorActionFive(RichTextEditor editor, String name) {
+   HomeAction(RichTextEditor editor, String name) {
       super(name);
       this.editor = editor;
    }
 
    public void actionPerformed(ActionEvent e) {
-      editor.handleBackspace(e);
+      editor.handleCaretLeft(e);
    }
 
 }

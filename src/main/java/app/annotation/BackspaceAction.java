@@ -5,19 +5,19 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 
 /**
- * Named action that calls redo on the editor's undo state.
+ * Named action that forwards to the editor's backspace handler.
  */
-class EditorActionSeven extends AbstractAction {
+class BackspaceAction extends AbstractAction {
 
    final RichTextEditor editor;
 
-   EditorActionSeven(RichTextEditor editor, String name) {
+   BackspaceAction(RichTextEditor editor, String name) {
       super(name);
       this.editor = editor;
    }
 
    public void actionPerformed(ActionEvent e) {
-      editor.undoState.redo();
+      editor.handleBackspace(e);
    }
 
 }

@@ -5,19 +5,19 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 
 /**
- * Named action that forwards to the editor's caret-down handler.
+ * Named action that calls undo on the editor's undo state.
  */
-class EditorActionOne extends AbstractAction {
+class UndoAction extends AbstractAction {
 
    final RichTextEditor editor;
 
-   EditorActionOne(RichTextEditor editor, String name) {
+   UndoAction(RichTextEditor editor, String name) {
       super(name);
       this.editor = editor;
    }
 
    public void actionPerformed(ActionEvent e) {
-      RichTextEditor.callHandleCaretDown(editor, e);
+      editor.undoState.undo();
    }
 
 }

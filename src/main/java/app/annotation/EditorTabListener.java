@@ -6,11 +6,11 @@ import java.awt.event.ActionListener;
 /**
  * Each action inserts eight spaces, one insertSpace call at a time.
  */
-class RepeatUpdateListener implements ActionListener {
+class EditorTabListener implements ActionListener {
 
    final RichTextEditor editor;
 
-   RepeatUpdateListener(RichTextEditor editor) {
+   EditorTabListener(RichTextEditor editor) {
       super();
       this.editor = editor;
    }

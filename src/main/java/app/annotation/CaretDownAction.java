@@ -5,19 +5,19 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 
 /**
- * Named action that forwards to the editor's selection-left handler.
+ * Named action that forwards to the editor's caret-down handler.
  */
-class EditorActionFour extends AbstractAction {
+class CaretDownAction extends AbstractAction {
 
    final RichTextEditor editor;
 
-   EditorActionFour(RichTextEditor editor, String name) {
+   CaretDownAction(RichTextEditor editor, String name) {
       super(name);
       this.editor = editor;
    }
 
    public void actionPerformed(ActionEvent e) {
-      editor.handleSelectionLeft(e);
+      RichTextEditor.callHandleCaretDown(editor, e);
    }
 
 }

@@ -5,19 +5,19 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 
 /**
- * Named action that forwards to the editor's caret-left handler.
+ * Named action that forwards to the editor's selection-left handler.
  */
-class EditorActionThree extends AbstractAction {
+class ShiftHomeAction extends AbstractAction {
 
    final RichTextEditor editor;
 
-   EditorActionThree(RichTextEditor editor, String name) {
+   ShiftHomeAction(RichTextEditor editor, String name) {
       super(name);
       this.editor = editor;
    }
 
    public void actionPerformed(ActionEvent e) {
-      editor.handleCaretLeft(e);
+      editor.handleSelectionLeft(e);
    }
 
 }

@@ -7,11 +7,11 @@ import javax.swing.AbstractAction;
 /**
  * Named action that forwards to the editor's caret-up handler.
  */
-class EditorActionTwo extends AbstractAction {
+class CaretUpAction extends AbstractAction {
 
    final RichTextEditor editor;
 
-   EditorActionTwo(RichTextEditor editor, String name) {
+   CaretUpAction(RichTextEditor editor, String name) {
       super(name);
       this.editor = editor;
    }

@@ -5,19 +5,19 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 
 /**
- * Named action that calls undo on the editor's undo state.
+ * Named action that calls redo on the editor's undo state.
  */
-class EditorActionSix extends AbstractAction {
+class RedoAction extends AbstractAction {
 
    final RichTextEditor editor;
 
-   EditorActionSix(RichTextEditor editor, String name) {
+   RedoAction(RichTextEditor editor, String name) {
       super(name);
       this.editor = editor;
    }
 
    public void actionPerformed(ActionEvent e) {
-      editor.undoState.undo();
+      editor.undoState.redo();
    }
 
 }
