@@ -274,7 +274,7 @@ public class PendingStyleFilter extends DocumentFilter
 
 					// The repaint is queued on the event thread so that it runs after this edit
 					// has finished.
-					SwingUtilities.invokeLater(new RepaintTask2(this, pane));
+					SwingUtilities.invokeLater(new PaneRepaintTask(this, pane));
 
 				}
 				finally

@@ -307,10 +307,10 @@ class RichTextEditor extends HTMLEditor {
       if(paramMouseEvent.isPopupTrigger()) {
          Messages localMessages = Messages.getInstance();
          JMenuItem localJMenuItem1 = new JMenuItem(localMessages.get("Undo"));
-         localJMenuItem1.addActionListener(new FirstActionListener(this));
+         localJMenuItem1.addActionListener(new UndoMenuListener(this));
          localJMenuItem1.setEnabled(this.undoState.isHistoryAvailable());
          JMenuItem localJMenuItem2 = new JMenuItem(localMessages.get("Redo"));
-         localJMenuItem2.addActionListener(new SecondActionListener(this));
+         localJMenuItem2.addActionListener(new RedoMenuListener(this));
          localJMenuItem2.setEnabled(this.undoState.isHistoryAvailable());
          if(this.owner.getHandler().getHandlers().getInputHandler() == null) {
             if(this.owner.decorator.isOverDecoration(paramMouseEvent.getPoint())) {

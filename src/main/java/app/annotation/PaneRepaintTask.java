@@ -5,13 +5,13 @@ import javax.swing.JEditorPane;
 /**
  * Repaints the pane later, but only if it is non-null and showing.
  */
-class RepaintTask2 implements Runnable
+class PaneRepaintTask implements Runnable
 {
 
 	final JEditorPane pane;
 	final PendingStyleFilter owner;
 
-	RepaintTask2(PendingStyleFilter owner, JEditorPane pane)
+	PaneRepaintTask(PendingStyleFilter owner, JEditorPane pane)
 	{
 		this.owner = owner;
 		this.pane = pane;

@@ -3,20 +3,20 @@ package app.annotation;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-class SecondActionListener implements ActionListener {
+class UndoMenuListener implements ActionListener {
 
    final RichTextEditor owner;
 
-   SecondActionListener(RichTextEditor owner) {
+   UndoMenuListener(RichTextEditor owner) {
       super();
       this.owner = owner;
    }
 
    /**
-    * Calls redo on the owner's undo state.
+    * Calls undo on the owner's undo state.
     */
    public void actionPerformed(ActionEvent e) {
-      owner.undoState.redo();
+      owner.undoState.undo();
    }
 
 }

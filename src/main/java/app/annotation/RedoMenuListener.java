@@ -3,20 +3,20 @@ package app.annotation;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-class FirstActionListener implements ActionListener {
+class RedoMenuListener implements ActionListener {
 
    final RichTextEditor owner;
 
-   FirstActionListener(RichTextEditor owner) {
+   RedoMenuListener(RichTextEditor owner) {
       super();
       this.owner = owner;
    }
 
    /**
-    * Calls undo on the owner's undo state.
+    * Calls redo on the owner's undo state.
     */
    public void actionPerformed(ActionEvent e) {
-      owner.undoState.undo();
+      owner.undoState.redo();
    }
 
 }
