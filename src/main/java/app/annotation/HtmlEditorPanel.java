@@ -41,7 +41,7 @@ import sferyx.administration.editors.HTMLEditor;
 public class HtmlEditorPanel extends JPanel {
 	public static final int ALIGN_LEFT = 0;
 	public static final int ALIGN_CENTER = 1;
-	final Action[] builtinActions = { new OwnedBoldAction(this), new ClearStyleAction(this), new InsertTableAction(this) };
+	final Action[] builtinActions = { new OwnedBoldAction(this), new OwnedItalicAction(this), new OwnedUnderlineAction(this) };
 	public static final String SHOW_POPUP_KEY = "showPopup";
 	public static final String DISPOSE_POPUP_KEY = "disposePopup";
 	final RichTextEditor editor;

@@ -2068,8 +2068,8 @@ class RichTextEditor extends HTMLEditor {
       this.bindKey(KeyStroke.getKeyStroke(10, 128), new HTMLEditor$newParagraphAction(this));
       this.bindKey(KeyStroke.getKeyStroke(10, 1), new HTMLEditor$enterAction(this));
       this.bindKey(KeyStroke.getKeyStroke(66, 2), new OwnedBoldAction(this.owner));
-      this.bindKey(KeyStroke.getKeyStroke(73, 128), new ClearStyleAction(this.owner));
-      this.bindKey(KeyStroke.getKeyStroke(85, 128), new InsertTableAction(this.owner));
+      this.bindKey(KeyStroke.getKeyStroke(73, 128), new OwnedItalicAction(this.owner));
+      this.bindKey(KeyStroke.getKeyStroke(85, 128), new OwnedUnderlineAction(this.owner));
       this.bindKey(KeyStroke.getKeyStroke(69, 128), new HTMLEditor$alignCenterParagraphAction(this));
       this.bindKey(KeyStroke.getKeyStroke(82, 128), new HTMLEditor$alignRightParagraphAction(this));
       this.bindKey(KeyStroke.getKeyStroke(76, 128), new HTMLEditor$alignLeftParagraphAction(this));

@@ -7,11 +7,11 @@ import javax.swing.text.StyledEditorKit;
 /**
  * Italic action (Ctrl+I) that delegates to the owner panel's applyItalic.
  */
-public class ClearStyleAction extends StyledEditorKit.ItalicAction {
+public class OwnedItalicAction extends StyledEditorKit.ItalicAction {
 
    private final HtmlEditorPanel owner;
 
-   public ClearStyleAction(HtmlEditorPanel owner) {
+   public OwnedItalicAction(HtmlEditorPanel owner) {
       super();
       this.owner = owner;
    }

@@ -7,11 +7,11 @@ import javax.swing.text.StyledEditorKit;
 /**
  * Underline action (Ctrl+U) that delegates to the owner panel's applyUnderline.
  */
-public class InsertTableAction extends StyledEditorKit.UnderlineAction {
+public class OwnedUnderlineAction extends StyledEditorKit.UnderlineAction {
 
    private final HtmlEditorPanel owner;
 
-   public InsertTableAction(HtmlEditorPanel owner) {
+   public OwnedUnderlineAction(HtmlEditorPanel owner) {
       super();
       this.owner = owner;
    }
