@@ -333,13 +333,13 @@ class RichTextEditor extends HTMLEditor {
             Messages localMessages2 = Messages.getInstance();
             JMenuItem localJMenuItem3 = new JMenuItem();
             JMenuItem localJMenuItem4 = new JMenuItem(localMessages2.get("Open URL..."));
-            localJMenuItem3.addActionListener(new ShowPopupActionListener(this, localLinkHref));
+            localJMenuItem3.addActionListener(new EditLinkListener(this, localLinkHref));
             if(isInsert) {
                localJMenuItem3.setText(localMessages2.get("Insert Hyperlink..."));
                localJMenuItem4.setEnabled(false);
             } else {
                localJMenuItem3.setText(localMessages2.get("Edit Hyperlink..."));
-               localJMenuItem4.addActionListener(new NamedActionListener(this, localLinkHref));
+               localJMenuItem4.addActionListener(new OpenLinkListener(this, localLinkHref));
             }
 
             JPopupMenu localJPopupMenu = new JPopupMenu();

@@ -3,15 +3,15 @@ package app.annotation;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-class ShowPopupActionListener implements ActionListener {
+class EditLinkListener implements ActionListener {
 
-   final String name;
+   final String href;
    final RichTextEditor editor;
 
-   ShowPopupActionListener(RichTextEditor editor, String name) {
+   EditLinkListener(RichTextEditor editor, String href) {
       super();
       this.editor = editor;
-      this.name = name;
+      this.href = href;
    }
 
    /**
@@ -20,7 +20,7 @@ class ShowPopupActionListener implements ActionListener {
     */
    public void actionPerformed(ActionEvent e) {
       editor.owner.firePropertyChange("showPopup", false, true);
-      RichTextEditor.callHandleLinkEdit(editor, e, name);
+      RichTextEditor.callHandleLinkEdit(editor, e, href);
       editor.owner.firePropertyChange("disposePopup", false, true);
    }
 
