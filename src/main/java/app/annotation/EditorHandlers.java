@@ -190,8 +190,8 @@ public class EditorHandlers {
    /**
     * Tells from these handlers whether the editor takes input.
     */
-   public HandlerFinder findHandler() {
-      return new HandlerFinder(this);
+   public InteractivityCheck getInteractivityCheck() {
+      return new InteractivityCheck(this);
    }
 
 }

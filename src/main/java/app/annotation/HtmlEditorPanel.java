@@ -234,7 +234,7 @@ public class HtmlEditorPanel extends JPanel {
 	}
 
 	public HtmlEditorPanel(Callback callback, int mode, EditorHandlers handlers) {
-		EditorPlugin handler = new EditorActions(this, this, handlers);
+		EditorPlugin handler = new PanelPlugin(this, this, handlers);
 		setHandler(handler);
 		setMode(mode);
 		setLayout(new BorderLayout());
@@ -266,9 +266,9 @@ public class HtmlEditorPanel extends JPanel {
 		ChangeListener changeListener = new ChangeListener(getHandler());
 		document.addDocumentListener(changeListener);
 		
-		HandlerFinder detecter = handler.getHandlers().findHandler();
+		InteractivityCheck interactivity = handler.getHandlers().getInteractivityCheck();
 		// A non-interactive handler makes both the pane and the panel unfocusable.
-		if (!detecter.isInteractive()) {
+		if (!interactivity.isInteractive()) {
 			getPane().setFocusable(false);
 			setFocusable(false);
 		}
@@ -375,8 +375,8 @@ public class HtmlEditorPanel extends JPanel {
 	public boolean contains(int x, int y) {
 		// When the detected handler is not interactive, the panel accepts points only over a
 		// visible scroll bar. The pane's grandparent must be a JScrollPane.
-		HandlerFinder detecter = getHandler().getHandlers().findHandler();
-		if (detecter.isInteractive()) {
+		InteractivityCheck interactivity = getHandler().getHandlers().getInteractivityCheck();
+		if (interactivity.isInteractive()) {
 		    return super.contains(x, y);
 		} else {
 			// Only the visible scroll bars accept mouse events

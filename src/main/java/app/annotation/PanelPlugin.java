@@ -6,11 +6,11 @@ import sferyx.administration.editors.HTMLEditor;
  * Plugin bound to the owner panel. Clearing the selection empties the static cell selection shared
  * by all RichTextEditor instances.
  */
-class EditorActions extends EditorPlugin {
+class PanelPlugin extends EditorPlugin {
 
    final HtmlEditorPanel owner;
 
-   EditorActions(HtmlEditorPanel owner, HtmlEditorPanel htmlEditorPanel, EditorHandlers handlers) {
+   PanelPlugin(HtmlEditorPanel owner, HtmlEditorPanel htmlEditorPanel, EditorHandlers handlers) {
       super(htmlEditorPanel, handlers);
       this.owner = owner;
    }

@@ -3,11 +3,11 @@ package app.annotation;
 /**
  * Tells the panel whether its handlers allow editing.
  */
-class HandlerFinder {
+class InteractivityCheck {
 
    final EditorHandlers handlers;
 
-   HandlerFinder(EditorHandlers handlers) {
+   InteractivityCheck(EditorHandlers handlers) {
       this.handlers = handlers;
    }
 
