@@ -8,11 +8,11 @@ public class EditorHandlers {
 
    private HtmlEditorPanel editor;
 
-   private LinkHandler inputHandler;
+   private LinkHandler linkHandler;
    private ClipboardHandler clipboardHandler;
    private SelectionHandler selectionHandler;
 
-   private ClipboardFormatter undoHandler;
+   private ClipboardFormatter clipboardFormatter;
    private FormatHandler formatHandler;
    private InsertHandler insertHandler;
    private ImageHandler imageHandler;
@@ -40,15 +40,15 @@ public class EditorHandlers {
       return this.editor;
    }
 
-   public void setInputHandler(LinkHandler inputHandler) {
-      this.inputHandler = inputHandler;
+   public void setLinkHandler(LinkHandler linkHandler) {
+      this.linkHandler = linkHandler;
    }
 
    /**
     * Returns null until a link handler has been set, because it is never created lazily.
     */
-   public LinkHandler getInputHandler() {
-      return this.inputHandler;
+   public LinkHandler getLinkHandler() {
+      return this.linkHandler;
    }
 
    public void setClipboardHandler(ClipboardHandler clipboardHandler) {
@@ -77,15 +77,15 @@ public class EditorHandlers {
       return this.selectionHandler;
    }
 
-   public void setUndoHandler(ClipboardFormatter undoHandler) {
-      this.undoHandler = undoHandler;
+   public void setClipboardFormatter(ClipboardFormatter clipboardFormatter) {
+      this.clipboardFormatter = clipboardFormatter;
    }
 
-   public ClipboardFormatter getUndoHandler() {
-      if (this.undoHandler == null) {
-         setUndoHandler(new DefaultClipboardFormatter());
+   public ClipboardFormatter getClipboardFormatter() {
+      if (this.clipboardFormatter == null) {
+         setClipboardFormatter(new DefaultClipboardFormatter());
       }
-      return this.undoHandler;
+      return this.clipboardFormatter;
    }
 
    public void setInsertHandler(InsertHandler insertHandler) {

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 
 /**
  * Opens and edits hyperlinks for the rich text editor's context menu. The host supplies it through
- * EditorHandlers.setInputHandler; there is no default.
+ * EditorHandlers.setLinkHandler; there is no default.
  */
 interface LinkHandler {
 

@@ -312,7 +312,7 @@ class RichTextEditor extends HTMLEditor {
          JMenuItem localJMenuItem2 = new JMenuItem(localMessages.get("Redo"));
          localJMenuItem2.addActionListener(new RedoMenuListener(this));
          localJMenuItem2.setEnabled(this.undoState.isHistoryAvailable());
-         if(this.owner.getHandler().getHandlers().getInputHandler() == null) {
+         if(this.owner.getHandler().getHandlers().getLinkHandler() == null) {
             if(this.owner.decorator.isOverDecoration(paramMouseEvent.getPoint())) {
                JPopupMenu localCopy = this.owner.decorator.createPopupMenu(paramMouseEvent.getX(), paramMouseEvent.getY(), 10);
                localCopy.addSeparator();
@@ -363,7 +363,7 @@ class RichTextEditor extends HTMLEditor {
     * Does nothing when no link handler is registered.
     */
    private void handleLinkAction(ActionEvent paramActionEvent, String paramString) {
-      LinkHandler localLinkHandler = this.owner.getHandler().getHandlers().getInputHandler();
+      LinkHandler localLinkHandler = this.owner.getHandler().getHandlers().getLinkHandler();
       if(localLinkHandler != null) {
          localLinkHandler.openLink(paramActionEvent, paramString);
       }
@@ -373,7 +373,7 @@ class RichTextEditor extends HTMLEditor {
     * Does nothing without a link handler, or for a null or empty href.
     */
    private void handleLinkEdit(ActionEvent paramActionEvent, String paramString) {
-      LinkHandler localLinkHandler = this.owner.getHandler().getHandlers().getInputHandler();
+      LinkHandler localLinkHandler = this.owner.getHandler().getHandlers().getLinkHandler();
       if(localLinkHandler != null) {
          if(paramString != null && !paramString.equals("")) {
             localLinkHandler.editLink(paramActionEvent, paramString);
@@ -1493,7 +1493,7 @@ class RichTextEditor extends HTMLEditor {
       Clipboard clipboard = this.getToolkit().getSystemClipboard();
       Transferable contents = clipboard.getContents(this);
       String plainText = this.getSelectedPlainText();
-      ClipboardFormatter formatter = this.owner.getHandler().getHandlers().getUndoHandler();
+      ClipboardFormatter formatter = this.owner.getHandler().getHandlers().getClipboardFormatter();
       clipboard.setContents(new FormattedTransferable(contents, formatter, plainText), null);
    }
 
@@ -2062,7 +2062,7 @@ class RichTextEditor extends HTMLEditor {
    private void installKeyBindings() {
       EditorHandlers services = this.owner.getHandler().getHandlers();
       this.bindKey(KeyStroke.getKeyStroke(10, 0), new HTMLEditor$newParagraphAction(this));
-      this.bindKey(KeyStroke.getKeyStroke(86, 128), new PasteAction(this.owner, services.getUndoHandler()));
+      this.bindKey(KeyStroke.getKeyStroke(86, 128), new PasteAction(this.owner, services.getClipboardFormatter()));
       this.bindKey(KeyStroke.getKeyStroke(67, 128), new HTMLEditor$copyAction(this));
       this.bindKey(KeyStroke.getKeyStroke(88, 128), new HTMLEditor$cutAction(this));
       this.bindKey(KeyStroke.getKeyStroke(10, 128), new HTMLEditor$newParagraphAction(this));

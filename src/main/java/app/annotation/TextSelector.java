@@ -24,7 +24,7 @@ abstract class TextSelector extends JPanel implements EditorPanel {
       this.kind = kind;
       setLayout(new BorderLayout());
       editorPanel = new HtmlEditorPanel(Callback.NO_OP);
-      editorPanel.getHandler().getHandlers().setInputHandler(new TextLinkHandler(editorPanel));
+      editorPanel.getHandler().getHandlers().setLinkHandler(new TextLinkHandler(editorPanel));
       add("North", new FormatToolBar(editorPanel));
       add("Center", editorPanel);
       editorPanel.getTextComponent().addMouseListener(new TextSelectionListener(this));

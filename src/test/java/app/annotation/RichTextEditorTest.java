@@ -397,7 +397,7 @@ public class RichTextEditorTest extends RichTextFixture {
    public void linkMenuOffersEditAndOpen() throws Exception {
       RecordingLinks links = new RecordingLinks();
       edt(() -> {
-         panel.getHandler().getHandlers().setInputHandler(links);
+         panel.getHandler().getHandlers().setLinkHandler(links);
          load("<p>see <a href=\"u\">link</a> plain</p>");
          Rectangle r = pane.modelToView2D(find("link") + 1).getBounds();
          pane.dispatchEvent(new MouseEvent(pane, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON3_DOWN_MASK, r.x, r.y + 2, 1, true, MouseEvent.BUTTON3));
