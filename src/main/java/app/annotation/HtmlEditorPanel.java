@@ -128,23 +128,23 @@ public class HtmlEditorPanel extends JPanel {
 		return result;
 	}
 
-	public void resetFormatting() {
+	public void alignRight() {
 		editor.alignRight();
 	}
 
-	public void toggleItalic() {
+	public void alignLeft() {
 		editor.alignLeft();
 	}
 
-	public void toggleUnderline() {
+	public void alignCenter() {
 		editor.alignCenter();
 	}
 
-	public void toggleStrikethrough() {
+	public void toggleUnorderedList() {
 		editor.toggleUnorderedList();
 	}
 
-	public void toggleSuperscript() {
+	public void toggleOrderedList() {
 		editor.toggleOrderedList();
 	}
 	   public void setFontSize(int fontSize) {
@@ -622,10 +622,10 @@ public class HtmlEditorPanel extends JPanel {
 	}
 
 	public String getPlainText() {
-        return getText2(true);
+        return getContentText(true);
 	}
 
-    protected String getText2(boolean plainText)
+    protected String getContentText(boolean plainText)
     {
     	// The pane's own HTML is reloaded through setHtml before the text is read, so the content
     	// text comes from a freshly parsed document.
@@ -704,7 +704,7 @@ public class HtmlEditorPanel extends JPanel {
 		return editor.getInternalJEditorPane();
 	}
 
-    public void select2 (int start, int end)
+    public void select (int start, int end)
     {
 		editor.getInternalJEditorPane().select(start, end);
     }
@@ -1098,7 +1098,7 @@ public class HtmlEditorPanel extends JPanel {
 		}
 	}
 
-	public void clearFormattingAtCaret() {
+	public void deleteRow() {
 		// The caret's row is selected and deleted, and the caret goes to the offset recorded
 		// before the deletion.
 		editor.selectRow();
@@ -1107,7 +1107,7 @@ public class HtmlEditorPanel extends JPanel {
 		editor.getInternalJEditorPane().setCaretPosition(startCaretOffsetInTable);
 	}
 
-	public void clearFormattingSelection() {
+	public void deleteColumn() {
 		// The caret's column is selected and deleted, and the caret goes to the offset recorded
 		// before the deletion.
 		editor.selectColumn();
@@ -1296,7 +1296,7 @@ public class HtmlEditorPanel extends JPanel {
 		return editor.getSelectionPlainText();
 	}
 	
-	public String getSelectionHtml() {
+	public String getLinkText() {
 		return editor.getLinkText();
 	}
 
@@ -1329,7 +1329,7 @@ public class HtmlEditorPanel extends JPanel {
 		editor.refreshEditor();		
 	}
 	
-	public void undo() {
+	public void normalizeLineBreaks() {
 		editor.normalizeLineBreaks();
 	}
 
@@ -1337,7 +1337,7 @@ public class HtmlEditorPanel extends JPanel {
 		editor.refreshDocument();
 	}
 
-	public void setCaretRange(int start, int end) {
+	public void wrapTextSegments(int start, int end) {
 		editor.wrapTextSegments(start, end);
 	}
 	
@@ -1402,7 +1402,7 @@ public class HtmlEditorPanel extends JPanel {
 		return updating;
 	}
 
-	public void setTableWrap(boolean flag) {
+	public void setDecorationActive(boolean flag) {
 		decorator.setActive(flag);
 	}
 
@@ -1414,7 +1414,7 @@ public class HtmlEditorPanel extends JPanel {
 		return editor.undoState.isTableMode();
 	}
 
-	public void setSelectionRange(int start, int end) {
+	public void decreaseFontSize(int start, int end) {
 		JEditorPane textComp = editor.getInternalJEditorPane();
 		// The range is selected, relative font size -1 is applied to it, and the caret is then
 		// collapsed at end.

@@ -326,7 +326,7 @@ class RichTextEditor extends HTMLEditor {
             // The caret moves to the clicked offset first, because getLinkHref reads the anchor
             // under the caret and may itself change the selection.
             int j = this.getInternalJEditorPane().viewToModel(paramMouseEvent.getPoint());
-            this.owner.select2(j, j);
+            this.owner.select(j, j);
             String localLinkHref = this.getLinkHref();
             // A null or blank href makes the menu offer Insert and disables Open.
             boolean isInsert = localLinkHref == null || localLinkHref.trim().equals("");

@@ -199,7 +199,7 @@ public class RichTextEditorTest extends RichTextFixture {
 
          load("<p>centre me</p>");
          pane.setCaretPosition(find("centre"));
-         panel.toggleUnderline();
+         panel.alignCenter();
          assertEquals("center", String.valueOf(doc().getParagraphElement(find("centre")).getAttributes().getAttribute(CSS.Attribute.TEXT_ALIGN)));
          panel.editor.undoState.undo();
          assertNull(doc().getParagraphElement(find("centre")).getAttributes().getAttribute(CSS.Attribute.TEXT_ALIGN));
