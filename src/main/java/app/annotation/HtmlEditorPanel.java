@@ -195,22 +195,22 @@ public class HtmlEditorPanel extends JPanel {
 	            beginEdit();
 	            try
 	            {
-		            EditorHTMLDocument ed = (EditorHTMLDocument)getPane().getDocument();
+		            EditorHTMLDocument doc = (EditorHTMLDocument)getPane().getDocument();
 		            int startOffset = 0;
-		            int length = ed.getLength();
+		            int length = doc.getLength();
 		            // An empty document is skipped. Failures are logged, and endEdit runs in every
 		            // case.
 		            if (length > 0)
 		            {
-			            ed.addFixedBackgroundColorAttribute(startOffset, length,
+			            doc.addFixedBackgroundColorAttribute(startOffset, length,
 			            		StyleConstants.Background, Color.WHITE);
-			            ed.addFixedColorAttribute(startOffset, length,
+			            doc.addFixedColorAttribute(startOffset, length,
 			            		StyleConstants.Foreground, Color.BLACK);
-			            ed.addFixedBoldAttribute(startOffset, length, false);
-			            ed.addFixedItalicAttribute(startOffset, length, false);
-			            ed.addFixedUnderlineAttribute(startOffset, length, false);
-			            ed.addFixedFontSizeAttribute(startOffset, length, 10);
-			            ed.addFixedFontFamilyAttribute(startOffset, length, "default");	
+			            doc.addFixedBoldAttribute(startOffset, length, false);
+			            doc.addFixedItalicAttribute(startOffset, length, false);
+			            doc.addFixedUnderlineAttribute(startOffset, length, false);
+			            doc.addFixedFontSizeAttribute(startOffset, length, 10);
+			            doc.addFixedFontFamilyAttribute(startOffset, length, "default");	
 			            refreshLayout();
 		            }
 	            } catch (Exception e) {
@@ -245,17 +245,17 @@ public class HtmlEditorPanel extends JPanel {
 		add(BorderLayout.CENTER, editor);
 		JTextComponent textComp = getTextComponent();
 		Document document = textComp.getDocument();
-		Caret cc = textComp.getCaret();
+		Caret caret = textComp.getCaret();
 		int pos = -1;
-		if (cc != null) {
+		if (caret != null) {
 			pos = textComp.getCaretPosition();			
 		}
 		// Replacing the editor kit resets document and caret, so both are put back afterwards
-		PendingStyle ww = new PendingStyle(getHandler());
-		((JEditorPane) textComp).setEditorKit(ww);
+		PendingStyle pendingStyle = new PendingStyle(getHandler());
+		((JEditorPane) textComp).setEditorKit(pendingStyle);
 		textComp.setDocument(document);
-		if (cc != null) {
-			textComp.setCaret(cc);
+		if (caret != null) {
+			textComp.setCaret(caret);
 			// The saved caret position is clamped to the length of the restored document, and -1
 			// means there was no caret.
 			pos = Math.min(textComp.getDocument().getLength(), pos);
@@ -502,13 +502,13 @@ public class HtmlEditorPanel extends JPanel {
                         	// only when it is complete. Off the event thread the pane's own
                         	// setText is used.
                         	if (SwingUtilities.isEventDispatchThread()) {
-                            	HTMLDocument hd = (HTMLDocument)pane.getDocument();
-        	                    HTMLDocument test = new EditorHTMLDocument(hd.getStyleSheet());
-        	                    test.setParser(hd.getParser());
+                            	HTMLDocument currentDoc = (HTMLDocument)pane.getDocument();
+        	                    HTMLDocument newDoc = new EditorHTMLDocument(currentDoc.getStyleSheet());
+        	                    newDoc.setParser(currentDoc.getParser());
         	            		EditorKit editorKit = pane.getEditorKit();
         	            		StringReader reader = new StringReader(html);
-        	            		editorKit.read(reader, test, 0);
-        						pane.setDocument(test);                            		
+        	            		editorKit.read(reader, newDoc, 0);
+        						pane.setDocument(newDoc);                            		
                             } else {
                             	pane.setText(html);
                             }
@@ -673,18 +673,18 @@ public class HtmlEditorPanel extends JPanel {
     		// <body>&nbsp;</body></html>" gives "". Otherwise only the outer html tags are
     		// removed.
     		if (cut && result != null) {
-    			String replace = result.replaceAll("&nbsp;", "").replaceAll(" ", "").replaceAll("\t", "").replaceAll("\r", "").replaceAll("\n", "").toLowerCase();
-    			if (replace.equals("")) {
+    			String lower = result.replaceAll("&nbsp;", "").replaceAll(" ", "").replaceAll("\t", "").replaceAll("\r", "").replaceAll("\n", "").toLowerCase();
+    			if (lower.equals("")) {
     				result = ""; 
     			} else
-    				if (replace.equals("<html><body></body></html>")) {
+    				if (lower.equals("<html><body></body></html>")) {
     					result = "";
     				} else
-    					if (replace.equals("<html><head></head><body></body></html>")) {
+    					if (lower.equals("<html><head></head><body></body></html>")) {
     						result = "";
     					}
-    			replace = result.toLowerCase();
-    			if (replace.startsWith("<html>") && replace.endsWith("</html>")) {
+    			lower = result.toLowerCase();
+    			if (lower.startsWith("<html>") && lower.endsWith("</html>")) {
     				result = result.substring("<html>".length(), result.length() - "</html>".length());
     			} 
     		}
@@ -775,23 +775,23 @@ public class HtmlEditorPanel extends JPanel {
 				for (int j = 0; j < columns; j++) {
 					Object o = tableModel.getValueAt(i, j);
 					if (o != null) {
-						String lTableString = o.toString();
+						String cellText = o.toString();
 						Element cellElement = rowElement.getElement(j);
 
 						try {
-							CellData cd = tableModel.getCellData(i, j);
+							CellData cellData = tableModel.getCellData(i, j);
 							// Header cells are bolded across the whole cell range, not only the
 							// inserted text.
-							if (cd != null && cd.isHeader()) {
+							if (cellData != null && cellData.isHeader()) {
 								int start = cellElement.getStartOffset();
 								htmlDoc.insertString(start,
-										lTableString, null);
+										cellText, null);
 								htmlDoc.setCharacterAttributes(start,
 										cellElement.getEndOffset() - start,
 										attributes, false);
 							} else {
 								htmlDoc.insertString(cellElement.getStartOffset(),
-										lTableString, null);
+										cellText, null);
 							}
 
 						} catch (Exception e) {
@@ -846,12 +846,12 @@ public class HtmlEditorPanel extends JPanel {
 
 		// The table loses its alignment and gets border 1 and cellspacing 0. The true argument
 		// replaces its attributes rather than merging them.
-		MutableAttributeSet inparms = new SimpleAttributeSet(lTableElement
+		MutableAttributeSet tableAttributes = new SimpleAttributeSet(lTableElement
 				.getAttributes());
-		inparms.removeAttribute(HTML.Attribute.ALIGN);
-		inparms.addAttribute(HTML.Attribute.BORDER, "1");
-		inparms.addAttribute(HTML.Attribute.CELLSPACING, "0");
-		htmlDoc.setElementAttributes(lTableElement, inparms, true);
+		tableAttributes.removeAttribute(HTML.Attribute.ALIGN);
+		tableAttributes.addAttribute(HTML.Attribute.BORDER, "1");
+		tableAttributes.addAttribute(HTML.Attribute.CELLSPACING, "0");
+		htmlDoc.setElementAttributes(lTableElement, tableAttributes, true);
 
 		Element currentElement = lTableElement;
 		Element parent = lTableElement;
@@ -877,10 +877,10 @@ public class HtmlEditorPanel extends JPanel {
 		// is taken of the editor's width.
 		int panelWidth = editor.getWidth() - 10;
 		if (cellElement != null) {
-			Object obj = cellElement.getAttributes().getAttribute(
+			Object widthValue = cellElement.getAttributes().getAttribute(
 					HTML.Attribute.WIDTH);
-			if (obj instanceof String) {
-				String w = (String) obj;
+			if (widthValue instanceof String) {
+				String w = (String) widthValue;
 				panelWidth = w.endsWith("%") ? panelWidth * Integer.parseInt(w.substring(0, w.length() - 1)) / 100
 						: Integer.parseInt(w);
 			}
@@ -894,18 +894,18 @@ public class HtmlEditorPanel extends JPanel {
 			Element rowElement = lTableElement.getElement(i);
 			int cellCount = rowElement.getElementCount();
 			for (int j = 0; j < cellCount; j++) {
-				Element ele = rowElement.getElement(j);
-				MutableAttributeSet inparms2 = new SimpleAttributeSet(ele
+				Element cell = rowElement.getElement(j);
+				MutableAttributeSet cellAttributes = new SimpleAttributeSet(cell
 						.getAttributes());
-				inparms2.addAttribute(HTML.Attribute.WIDTH, ""
+				cellAttributes.addAttribute(HTML.Attribute.WIDTH, ""
 						+ cellWidth);
-				htmlDoc.setElementAttributes(ele, inparms2, true);
+				htmlDoc.setElementAttributes(cell, cellAttributes, true);
 				HTMLEditor.selectedCells.clear();
 
 				// After its width is set, each cell's content range is removed, so the new table
 				// starts with empty cells.
-				int startOffset = ele.getStartOffset();
-				int endOffset = ele.getEndOffset();
+				int startOffset = cell.getStartOffset();
+				int endOffset = cell.getEndOffset();
 				try {
 					htmlDoc.remove(startOffset, endOffset - startOffset);
 				} catch (BadLocationException e) {
@@ -955,7 +955,7 @@ public class HtmlEditorPanel extends JPanel {
 			Element activeRowElement = htmlDoc.getTableRowElement(position);
 			// The caret's column index in its own row is used for every row, so the column is
 			// added at the same index throughout.
-			int rLocation = activeRowElement.getElementIndex(position);
+			int columnIndex = activeRowElement.getElementIndex(position);
 
 			String insertHTML = "<td></td>";
 			int rowCount = lTableElement.getElementCount();
@@ -966,7 +966,7 @@ public class HtmlEditorPanel extends JPanel {
 				}
 				if (editor.matchNameAttribute(rowElement,
 						HTML.Tag.TR)) {
-					Element cellElement = rowElement.getElement(rLocation);
+					Element cellElement = rowElement.getElement(columnIndex);
 					insertHTML = "<td></td>";
 					int width = TableUtils.getCellWidth(cellElement);
 					if (width > 0) {
@@ -1025,11 +1025,11 @@ public class HtmlEditorPanel extends JPanel {
 			int thisRowIndex = tableElement.getElementIndex(position);
 			Element rowElement = tableElement.getElement(thisRowIndex);
 
-			int rLocation = -1;
+			int newRowIndex = -1;
 
 			if (toDown) {
 				editor.insertTableRow();
-				rLocation = thisRowIndex + 1;
+				newRowIndex = thisRowIndex + 1;
 			} else {
 				try {
 					// The row above is built as HTML with one &nbsp; cell per td in the current
@@ -1053,7 +1053,7 @@ public class HtmlEditorPanel extends JPanel {
 
 					htmlDoc.insertBeforeStart(rowElement, "<tr>" + rowHTML + "</tr>");
 					editor.updateEditedDocument("");
-					rLocation = thisRowIndex;
+					newRowIndex = thisRowIndex;
 					thisRowIndex++;
 				} catch (BadLocationException e) {
 					Logger.logException(e);
@@ -1062,11 +1062,11 @@ public class HtmlEditorPanel extends JPanel {
 				}
 			}
 
-			if (rLocation < 0) {
+			if (newRowIndex < 0) {
 				return;
 			}
 			// The new row takes over the cell widths of the current row
-			Element newRowElement = tableElement.getElement(rLocation);
+			Element newRowElement = tableElement.getElement(newRowIndex);
 			int cellCount = newRowElement.getElementCount();
 			for (int i = 0; i < cellCount; i++) {
 				Element cellElement = newRowElement.getElement(i);
@@ -1208,34 +1208,34 @@ public class HtmlEditorPanel extends JPanel {
 				} else
 					try {
 						// HTML font sizes 1-7 mapped to point sizes
-						int i;
+						int pointSize;
 						// Sizes 1 to 6 map to 8, 10, 12, 14, 18 and 24. Every other number,
 						// including 7, 0 or 9, gives 36. Text that is not a number falls back to
 						// the default size.
 						switch (Integer.parseInt(val)) {
 						case 1:
-							i = 8;
+							pointSize = 8;
 							break;
 						case 2:
-							i = 10;
+							pointSize = 10;
 							break;
 						case 3:
-							i = 12;
+							pointSize = 12;
 							break;
 						case 4:
-							i = 14;
+							pointSize = 14;
 							break;
 						case 5:
-							i = 18;
+							pointSize = 18;
 							break;
 						case 6:
-							i = 24;
+							pointSize = 24;
 							break;
 						default:
-							i = 36;
+							pointSize = 36;
 							break;
 						}											
-						return "" + i;
+						return "" + pointSize;
 					} catch (NumberFormatException e) {
 						return "" + (getFontSizeIndex() + 1);
 					}					
@@ -1257,12 +1257,12 @@ public class HtmlEditorPanel extends JPanel {
         final Caret caret = textComp.getCaret();
         int dot = caret.getDot();
         int mark = caret.getMark();
-        boolean set = false;
+        boolean caretMoved = false;
         // When the selection is anchored at 0, the selection is temporarily made to start at 1 so
         // the character run is read past the first character. Dot and mark are put back
         // afterwards.
         if (mark == 0) {
-        	set = true;
+        	caretMoved = true;
 	        caret.setDot(1);
 	        caret.moveDot(dot);
         }
@@ -1282,7 +1282,7 @@ public class HtmlEditorPanel extends JPanel {
 				}
 			}
 		}
-		if (set) {
+		if (caretMoved) {
 	        caret.setDot(mark);
 	        caret.moveDot(dot);
 		}
@@ -1368,19 +1368,19 @@ public class HtmlEditorPanel extends JPanel {
 		    
 			if (matcher != null)
 			{
-				int javaStart = matcher.start();
-				int javaEnd = matcher.end();
+				int tagStart = matcher.start();
+				int tagEnd = matcher.end();
 				// The match is widened to the enclosing '<' and '>' so the whole meta tag is cut.
 				// Every occurrence of that exact tag text is removed.
-				while (javaStart >= 0 && content.charAt(javaStart) != '<')
+				while (tagStart >= 0 && content.charAt(tagStart) != '<')
 				{
-					javaStart--;
+					tagStart--;
 				}
-				while (javaEnd < content.length() && content.charAt(javaEnd) != '>')
+				while (tagEnd < content.length() && content.charAt(tagEnd) != '>')
 				{
-					javaEnd++;
+					tagEnd++;
 				}
-				String tag = content.substring(javaStart, javaEnd + 1);
+				String tag = content.substring(tagStart, tagEnd + 1);
 				if (content.indexOf(tag) >= 0)
 				{
 					content = content.replace(tag, "");
