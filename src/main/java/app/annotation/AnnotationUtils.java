@@ -229,9 +229,7 @@ public class AnnotationUtils {
 		pat = pat.replaceAll("[*]", ".*");
 
 		// (?s) lets the '.' from '?' and '*' match line breaks too.
-		Pattern p = Pattern.compile("(?s)" + pat, caseSensitive ? 0 : Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
-		
-		return p;
+		return Pattern.compile("(?s)" + pat, caseSensitive ? 0 : Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
 	}
 	
 	/**
@@ -327,8 +325,7 @@ public class AnnotationUtils {
 		// The weights sum to 1, so t lies in [0,1] and alpha is ignored. Mid grey (128,128,128)
 		// gives about 0.50 and counts as dark; pure green gives 0.59 and also counts as dark.
 		double t = normalizeChannel(c.getRed()) * 0.3 + normalizeChannel(c.getGreen()) * 0.59 + normalizeChannel(c.getBlue()) * 0.11;
-		boolean isDark = t < 0.6;
-		return isDark;
+		return t < 0.6;
 	}
 
 	// factor out simple op clutter from isDarkColor()
@@ -345,8 +342,7 @@ public class AnnotationUtils {
 	public static String formatDate(Timestamp dateTime) {
 		// A new formatter is made per call, with the default locale and time zone. The day has no
 		// leading zero.
-		String formatdDate = dateTime == null ? "" : new SimpleDateFormat("d MMM yyyy").format(new Date(dateTime.getTime()));
-		return formatdDate;
+		return dateTime == null ? "" : new SimpleDateFormat("d MMM yyyy").format(new Date(dateTime.getTime()));
 	}	
 	
 	/**

@@ -1312,8 +1312,7 @@ public class HtmlEditorPanel extends JPanel {
 			return doc;
 		}
 		editor.prepareDocument("");
-		doc = getPane().getDocument();
-		return doc; 
+		return getPane().getDocument();
 	}
 	
 	public void beginEdit() {		
