@@ -1248,10 +1248,10 @@ public class PendingStyleFilter extends DocumentFilter
 		// The pending style applies to this one insertion only. The next insertion derives it
 		// again.
 		pending.setFontSize(-1);
-		pending.setColor((Color)null);
-		pending.setFace((String)null);
-		pending.setItalic((Boolean)null);
-		pending.setBold((Boolean)null);
+		pending.setColor(null);
+		pending.setFace(null);
+		pending.setItalic(null);
+		pending.setBold(null);
 		pending.setUnderline(null);
 
 		return true;
