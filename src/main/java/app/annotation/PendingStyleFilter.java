@@ -80,13 +80,13 @@ public class PendingStyleFilter extends DocumentFilter
 
 
 	@Override
-	public void replace(DocumentFilter.FilterBypass bpis, int offset,
+	public void replace(DocumentFilter.FilterBypass bypass, int offset,
 		int length, String text, AttributeSet attrs) throws BadLocationException
 		 {
 
 		 	if (!isEnabled()) //insert normal
 		 	{
-		 		super.replace(bpis, offset, length, text, attrs);
+		 		super.replace(bypass, offset, length, text, attrs);
 		 		return;
 		 	}
 
@@ -116,7 +116,7 @@ public class PendingStyleFilter extends DocumentFilter
 					{
 						setFiltering(true);
 
-						Document document = bpis.getDocument();
+						Document document = bypass.getDocument();
 
 						if (document instanceof EditorHTMLDocument)
 						{
@@ -141,7 +141,7 @@ public class PendingStyleFilter extends DocumentFilter
 								// Here and below, changed stays false if insertStyled left the
 								// document alone. The text is then inserted by super.replace
 								// further down.
-								changed |= insertStyled(doc, bpis, offset, length, text, attrs);
+								changed |= insertStyled(doc, bypass, offset, length, text, attrs);
 							}
 							else
 							{
@@ -200,7 +200,7 @@ public class PendingStyleFilter extends DocumentFilter
 									pending.setUnderline(panel.getUnderline());
 								}
 
-								changed |= insertStyled(doc, bpis, offset, length, text, attrs);
+								changed |= insertStyled(doc, bypass, offset, length, text, attrs);
 							}
 						}
 
@@ -232,7 +232,7 @@ public class PendingStyleFilter extends DocumentFilter
 
 						panel.refreshViewFactory();
 
-						Document document = bpis.getDocument();
+						Document document = bypass.getDocument();
 
 						if (document instanceof EditorHTMLDocument)
 						{
@@ -269,7 +269,7 @@ public class PendingStyleFilter extends DocumentFilter
 					else
 					{
 						//if no change, then we do it here and bypass
-	 					super.replace(bpis, offset, length, text, attrs);
+	 					super.replace(bypass, offset, length, text, attrs);
 					}
 
 					// The repaint is queued on the event thread so that it runs after this edit
@@ -286,7 +286,7 @@ public class PendingStyleFilter extends DocumentFilter
 			}
 			else
 			{
-				super.replace(bpis, offset, length, text, attrs);
+				super.replace(bypass, offset, length, text, attrs);
 			}
 
 
@@ -344,14 +344,14 @@ public class PendingStyleFilter extends DocumentFilter
 									// Only "px" values are read, e.g. "14px" gives 14. A value
 									// without the suffix is ignored. A parse failure is printed
 									// and the scan continues.
-									String tmp = (""+ o).trim().toLowerCase();
-									int size = tmp.length();
-									if (tmp.endsWith("px") && size >= 2)
+									String sizeText = (""+ o).trim().toLowerCase();
+									int textLength = sizeText.length();
+									if (sizeText.endsWith("px") && textLength >= 2)
 									{
-										tmp = tmp.substring(0, size-2);
+										sizeText = sizeText.substring(0, textLength-2);
 										try
 										{
-											int value = Integer.parseInt(tmp);
+											int value = Integer.parseInt(sizeText);
 
 											//only set if found further back than the previous character
 											if (idx != offset -1)
@@ -417,14 +417,14 @@ public class PendingStyleFilter extends DocumentFilter
 
 										if (o != null)
 										{
-											String tmp = (""+ o).trim().toLowerCase();
-											int size = tmp.length();
-											if (tmp.endsWith("px") && size >= 2)
+											String sizeText = (""+ o).trim().toLowerCase();
+											int textLength = sizeText.length();
+											if (sizeText.endsWith("px") && textLength >= 2)
 											{
-												tmp = tmp.substring(0, size-2);
+												sizeText = sizeText.substring(0, textLength-2);
 												try
 												{
-													pending.setFontSize(Integer.parseInt(tmp));
+													pending.setFontSize(Integer.parseInt(sizeText));
 													return;
 												}
 												catch (Throwable e)
@@ -1123,7 +1123,7 @@ public class PendingStyleFilter extends DocumentFilter
 	 * value and returns true. It returns false without touching the document for link attributes,
 	 * a lone line break, or nothing pending.
 	 */
-	protected boolean insertStyled(EditorHTMLDocument doc, DocumentFilter.FilterBypass bpis, int offset, int length, String text, AttributeSet attrs) throws BadLocationException
+	protected boolean insertStyled(EditorHTMLDocument doc, DocumentFilter.FilterBypass bypass, int offset, int length, String text, AttributeSet attrs) throws BadLocationException
 	{
 		if (attrs !=null && attrs.getAttribute(HTML.Tag.A)!=null)
 		{
@@ -1223,27 +1223,27 @@ public class PendingStyleFilter extends DocumentFilter
 		{
 			// Each flag copies the set before adding its tag. A false flag adds nothing and does
 			// not strip a tag already in the copied set.
-			SimpleAttributeSet tmp = new SimpleAttributeSet(mutable);
-			tmp.addAttribute(HTML.Tag.I, new SimpleAttributeSet());
-			mutable = tmp;
+			SimpleAttributeSet copy = new SimpleAttributeSet(mutable);
+			copy.addAttribute(HTML.Tag.I, new SimpleAttributeSet());
+			mutable = copy;
 		}
 
 		if (bold != null && bold.booleanValue())
 		{
-			SimpleAttributeSet tmp = new SimpleAttributeSet(mutable);
-			tmp.addAttribute(HTML.Tag.B, new SimpleAttributeSet());
-			mutable = tmp;
+			SimpleAttributeSet copy = new SimpleAttributeSet(mutable);
+			copy.addAttribute(HTML.Tag.B, new SimpleAttributeSet());
+			mutable = copy;
 		}
 
 		if (underline != null && underline.booleanValue())
 		{
-			SimpleAttributeSet tmp = new SimpleAttributeSet(mutable);
-			tmp.addAttribute(HTML.Tag.U, new SimpleAttributeSet());
-			mutable = tmp;
+			SimpleAttributeSet copy = new SimpleAttributeSet(mutable);
+			copy.addAttribute(HTML.Tag.U, new SimpleAttributeSet());
+			mutable = copy;
 		}
 
 
-		bpis.replace(offset, length, text, mutable);
+		bypass.replace(offset, length, text, mutable);
 
 		// The pending style applies to this one insertion only. The next insertion derives it
 		// again.
