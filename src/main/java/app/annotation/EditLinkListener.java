@@ -19,9 +19,9 @@ class EditLinkListener implements ActionListener {
     * handling throws, disposePopup is not fired.
     */
    public void actionPerformed(ActionEvent e) {
-      editor.owner.firePropertyChange("showPopup", false, true);
+      editor.owner.firePropertyChange(HtmlEditorPanel.SHOW_POPUP_KEY, false, true);
       RichTextEditor.callHandleLinkEdit(editor, e, href);
-      editor.owner.firePropertyChange("disposePopup", false, true);
+      editor.owner.firePropertyChange(HtmlEditorPanel.DISPOSE_POPUP_KEY, false, true);
    }
 
 }

@@ -41,7 +41,7 @@ class HtmlEditor extends JPanel implements UndoableEditListener {
       pane.setEditorKit(kit);
       pane.setDocument(document);
       view = new JScrollPane(pane);
-      add("Center", view);
+      add(BorderLayout.CENTER, view);
       document.addUndoableEditListener(this);
       listHandler = new DefaultListHandler(this);
       installActions();

@@ -4,6 +4,6 @@ package app.annotation;
  * Defaults span every int, Integer.MIN_VALUE to Integer.MAX_VALUE, so a new range is unbounded.
  */
 public class IntRange {
-  public int min = -2147483648;
-  public int max = 2147483647;
+  public int min = Integer.MIN_VALUE;
+  public int max = Integer.MAX_VALUE;
 }

@@ -17,15 +17,15 @@ class PopupVisibilityListener implements PopupMenuListener {
    }
 
    public void popupMenuWillBecomeVisible(PopupMenuEvent e) {
-      editor.owner.firePropertyChange("showPopup", false, true);
+      editor.owner.firePropertyChange(HtmlEditorPanel.SHOW_POPUP_KEY, false, true);
    }
 
    public void popupMenuWillBecomeInvisible(PopupMenuEvent e) {
-      editor.owner.firePropertyChange("disposePopup", false, true);
+      editor.owner.firePropertyChange(HtmlEditorPanel.DISPOSE_POPUP_KEY, false, true);
    }
 
    public void popupMenuCanceled(PopupMenuEvent e) {
-      editor.owner.firePropertyChange("disposePopup", false, true);
+      editor.owner.firePropertyChange(HtmlEditorPanel.DISPOSE_POPUP_KEY, false, true);
    }
 
 }
