@@ -104,30 +104,30 @@ class RichTextEditor extends HTMLEditor {
     * the document listener is attached after setNewDocument. The kit and filter are resolved
     * before the property listener and the key bindings are installed.
     */
-   RichTextEditor(HtmlEditorPanel paramHTMLEditor) {
+   RichTextEditor(HtmlEditorPanel panel) {
       super(false, false, false, false);
-      this.owner = paramHTMLEditor;
+      this.owner = panel;
       CustomHTMLEditorKit.setExternalHTMLFactoryClassName(EditorViewFactory.class.getName());
       // With the stock HTMLEditorKit, setStyleSheet stores the sheet as the default for the whole
       // application context, so these rules reach every HTML kit there.
-      StyleSheet localStyleSheet = new StyleSheet();
-      localStyleSheet.addRule("p {margin:0pt; margin-bottom:.0001pt;} ");
-      localStyleSheet.addRule("ol {margin-left:40pt;} ");
-      localStyleSheet.addRule("ul {margin-left:40pt;} ");
-      localStyleSheet.addRule("body {font-size:10.0pt; family:Dialog;} ");
-      localStyleSheet.addRule("a {color:blue;text-decoration:underline} ");
-      localStyleSheet.addRule("blockquote {margin-left: 20px;} ");
-      localStyleSheet.addRule("h1 {font-size:x-large; font-weight: bold;} ");
-      localStyleSheet.addRule("h2 {font-size:large; font-weight: bold;} ");
-      localStyleSheet.addRule("h3 {font-size:medium; font-weight: bold;} ");
-      localStyleSheet.addRule("h4 {font-size:small; font-weight: bold;} ");
-      localStyleSheet.addRule("h5 {font-size:x-small; font-weight: bold;} ");
-      localStyleSheet.addRule("h6 {font-size:xx-small; font-weight: bold;} ");
-      ((HTMLEditorKit)this.getInternalJEditorPane().getEditorKit()).setStyleSheet(localStyleSheet);
+      StyleSheet styleSheet = new StyleSheet();
+      styleSheet.addRule("p {margin:0pt; margin-bottom:.0001pt;} ");
+      styleSheet.addRule("ol {margin-left:40pt;} ");
+      styleSheet.addRule("ul {margin-left:40pt;} ");
+      styleSheet.addRule("body {font-size:10.0pt; family:Dialog;} ");
+      styleSheet.addRule("a {color:blue;text-decoration:underline} ");
+      styleSheet.addRule("blockquote {margin-left: 20px;} ");
+      styleSheet.addRule("h1 {font-size:x-large; font-weight: bold;} ");
+      styleSheet.addRule("h2 {font-size:large; font-weight: bold;} ");
+      styleSheet.addRule("h3 {font-size:medium; font-weight: bold;} ");
+      styleSheet.addRule("h4 {font-size:small; font-weight: bold;} ");
+      styleSheet.addRule("h5 {font-size:x-small; font-weight: bold;} ");
+      styleSheet.addRule("h6 {font-size:xx-small; font-weight: bold;} ");
+      ((HTMLEditorKit)this.getInternalJEditorPane().getEditorKit()).setStyleSheet(styleSheet);
       // documentListener is still null during this call; the next line attaches it once it exists.
       this.setNewDocument("");
-      this.getInternalJEditorPane().getDocument().addDocumentListener(this.documentListener = new EditorDocumentListener(this, paramHTMLEditor));
-      this.getInternalJEditorPane().addMouseListener(new EditorMiddleClickAdapter(this, paramHTMLEditor));
+      this.getInternalJEditorPane().getDocument().addDocumentListener(this.documentListener = new EditorDocumentListener(this, panel));
+      this.getInternalJEditorPane().addMouseListener(new EditorMiddleClickAdapter(this, panel));
       this.lazyEditorKit();
       this.lazyDocumentFilter();
       this.getInternalJEditorPane().addPropertyChangeListener(this.getPropertyListener());
@@ -143,11 +143,11 @@ class RichTextEditor extends HTMLEditor {
     */
    protected EditorKit lazyEditorKit() {
       if(this.editorKit == null) {
-         JEditorPane localJEditorPane = this.getInternalJEditorPane();
-         if(localJEditorPane != null) {
-            EditorKit localEditorKit = localJEditorPane.getEditorKit();
-            if(localEditorKit instanceof PendingStyle) {
-               this.editorKit = localEditorKit;
+         JEditorPane pane = this.getInternalJEditorPane();
+         if(pane != null) {
+            EditorKit kit = pane.getEditorKit();
+            if(kit instanceof PendingStyle) {
+               this.editorKit = kit;
             }
          }
       }
@@ -161,10 +161,10 @@ class RichTextEditor extends HTMLEditor {
     */
    protected DocumentFilter lazyDocumentFilter() {
       if(this.documentFilter == null) {
-         JEditorPane localJEditorPane = this.getInternalJEditorPane();
-         PendingStyle localPendingStyle = (PendingStyle)this.lazyEditorKit();
-         if(localJEditorPane != null && localPendingStyle != null) {
-            this.documentFilter = new PendingStyleFilter(localPendingStyle, this.owner.getHandler());
+         JEditorPane pane = this.getInternalJEditorPane();
+         PendingStyle pendingStyle = (PendingStyle)this.lazyEditorKit();
+         if(pane != null && pendingStyle != null) {
+            this.documentFilter = new PendingStyleFilter(pendingStyle, this.owner.getHandler());
          }
       }
 
@@ -189,22 +189,22 @@ class RichTextEditor extends HTMLEditor {
     * Any other cursor already set is left in place.
     */
    protected void updateHandCursor() {
-      JEditorPane localJEditorPane = this.getInternalJEditorPane();
-      Cursor localCursor1 = localJEditorPane.getCursor();
-      if(Cursor.getDefaultCursor() == localCursor1) {
-         localJEditorPane.setCursor(Cursor.getPredefinedCursor(2));
+      JEditorPane pane = this.getInternalJEditorPane();
+      Cursor paneCursor = pane.getCursor();
+      if(Cursor.getDefaultCursor() == paneCursor) {
+         pane.setCursor(Cursor.getPredefinedCursor(2));
       }
 
-      HTMLEditorKit localHTMLEditorKit = (HTMLEditorKit)localJEditorPane.getEditorKit();
-      Cursor localCursor2 = localHTMLEditorKit.getDefaultCursor();
-      if(Cursor.getDefaultCursor() == localCursor2) {
-         localHTMLEditorKit.setDefaultCursor(Cursor.getPredefinedCursor(2));
+      HTMLEditorKit kit = (HTMLEditorKit)pane.getEditorKit();
+      Cursor kitCursor = kit.getDefaultCursor();
+      if(Cursor.getDefaultCursor() == kitCursor) {
+         kit.setDefaultCursor(Cursor.getPredefinedCursor(2));
       }
 
    }
 
-   protected void setSuppressUpdates(boolean paramBoolean) {
-      this.suppressUpdates = paramBoolean;
+   protected void setSuppressUpdates(boolean suppress) {
+      this.suppressUpdates = suppress;
    }
 
    protected boolean isSuppressUpdates() {
@@ -217,22 +217,22 @@ class RichTextEditor extends HTMLEditor {
     * even when replace throws. Checked exceptions such as BadLocationException leave through
     * rethrowUnchecked.
     */
-   protected void replaceDocumentText(HTMLDocument paramHTMLDocument, int paramInt1, int paramInt2, String paramString, AttributeSet paramAttributeSet) {
+   protected void replaceDocumentText(HTMLDocument document, int offset, int length, String text, AttributeSet attributes) {
       try {
-         DocumentFilter localDocumentFilter = paramHTMLDocument.getDocumentFilter();
-         boolean bool = false;
+         DocumentFilter filter = document.getDocumentFilter();
+         boolean wasEnabled = false;
 
          try {
-            if(localDocumentFilter instanceof PendingStyleFilter) {
-               PendingStyleFilter localPendingStyleFilter = (PendingStyleFilter)localDocumentFilter;
-               bool = localPendingStyleFilter.isEnabled();
-               localPendingStyleFilter.setEnabled(false);
+            if(filter instanceof PendingStyleFilter) {
+               PendingStyleFilter pendingFilter = (PendingStyleFilter)filter;
+               wasEnabled = pendingFilter.isEnabled();
+               pendingFilter.setEnabled(false);
             }
 
-            paramHTMLDocument.replace(paramInt1, paramInt2, paramString, paramAttributeSet);
+            document.replace(offset, length, text, attributes);
          } finally {
-            if(localDocumentFilter instanceof PendingStyleFilter) {
-               ((PendingStyleFilter)localDocumentFilter).setEnabled(bool);
+            if(filter instanceof PendingStyleFilter) {
+               ((PendingStyleFilter)filter).setEnabled(wasEnabled);
             }
 
          }
@@ -249,30 +249,30 @@ class RichTextEditor extends HTMLEditor {
     */
    public String dumpSelectedDocumentPortion() {
       try {
-         JEditorPane localJEditorPane = this.getInternalJEditorPane();
-         Document localDocument = localJEditorPane.getDocument();
-         if(localDocument instanceof EditorHTMLDocument) {
-            EditorHTMLDocument localEditorHTMLDocument = (EditorHTMLDocument)localDocument;
-            int i = Math.min(localJEditorPane.getSelectionStart(), localJEditorPane.getSelectionEnd());
-            int j = Math.max(localJEditorPane.getSelectionStart(), localJEditorPane.getSelectionEnd());
-            Element localElement1 = localEditorHTMLDocument.getBodyElement();
-            Element localElement2 = localElement1.getElement(localElement1.getElementIndex(i));
-            Element localElement3 = localElement1.getElement(localElement1.getElementIndex(j));
+         JEditorPane pane = this.getInternalJEditorPane();
+         Document document = pane.getDocument();
+         if(document instanceof EditorHTMLDocument) {
+            EditorHTMLDocument htmlDocument = (EditorHTMLDocument)document;
+            int start = Math.min(pane.getSelectionStart(), pane.getSelectionEnd());
+            int end = Math.max(pane.getSelectionStart(), pane.getSelectionEnd());
+            Element body = htmlDocument.getBodyElement();
+            Element startElement = body.getElement(body.getElementIndex(start));
+            Element endElement = body.getElement(body.getElementIndex(end));
 
             // A leaf has no children, so getElement returns null there and the walk ends.
-            while(localElement2 != null && localElement3 != null && localElement2 == localElement3) {
-               if("ol".equalsIgnoreCase(localElement3.getName()) || "ul".equalsIgnoreCase(localElement3.getName())) {
-                  localElement2 = localElement2.getElement(localElement2.getElementIndex(i));
-                  localElement3 = localElement3.getElement(localElement3.getElementIndex(j));
-                  if(localElement2 == localElement3 && "li".equalsIgnoreCase(localElement3.getName())) {
+            while(startElement != null && endElement != null && startElement == endElement) {
+               if("ol".equalsIgnoreCase(endElement.getName()) || "ul".equalsIgnoreCase(endElement.getName())) {
+                  startElement = startElement.getElement(startElement.getElementIndex(start));
+                  endElement = endElement.getElement(endElement.getElementIndex(end));
+                  if(startElement == endElement && "li".equalsIgnoreCase(endElement.getName())) {
                      return this.dumpSelectedContentPortion();
                   }
                   // Inside a list, one more level is examined and then the walk stops either way.
                   break;
                }
 
-               localElement2 = localElement2.getElement(localElement2.getElementIndex(i));
-               localElement3 = localElement3.getElement(localElement3.getElementIndex(j));
+               startElement = startElement.getElement(startElement.getElementIndex(start));
+               endElement = endElement.getElement(endElement.getElementIndex(end));
             }
          }
       } catch (Exception e) {
@@ -286,12 +286,12 @@ class RichTextEditor extends HTMLEditor {
     * Runs HTMLEditor's caret handling, then turns highlighter painting back on and resets the
     * selected-text color. The highlighter must be a CustomHighlighter, or the cast fails.
     */
-   public void caretUpdate(CaretEvent paramCaretEvent) {
-      super.caretUpdate(paramCaretEvent);
-      JEditorPane localJEditorPane = this.getInternalJEditorPane();
-      CustomHighlighter localCustomHighlighter = (CustomHighlighter)localJEditorPane.getHighlighter();
-      localCustomHighlighter.suspendPainting = false;
-      localJEditorPane.setSelectedTextColor(SystemColor.textHighlightText);
+   public void caretUpdate(CaretEvent event) {
+      super.caretUpdate(event);
+      JEditorPane pane = this.getInternalJEditorPane();
+      CustomHighlighter highlighter = (CustomHighlighter)pane.getHighlighter();
+      highlighter.suspendPainting = false;
+      pane.setSelectedTextColor(SystemColor.textHighlightText);
    }
 
    private void addPopupMouseListener() {
