@@ -303,58 +303,58 @@ class RichTextEditor extends HTMLEditor {
     * same isHistoryAvailable flag. Without a link handler, a menu appears only over a decoration;
     * with one, the link items are always shown.
     */
-   private void showContextMenu(MouseEvent paramMouseEvent) {
-      if(paramMouseEvent.isPopupTrigger()) {
-         Messages localMessages = Messages.getInstance();
-         JMenuItem localJMenuItem1 = new JMenuItem(localMessages.get("Undo"));
-         localJMenuItem1.addActionListener(new UndoMenuListener(this));
-         localJMenuItem1.setEnabled(this.undoState.isHistoryAvailable());
-         JMenuItem localJMenuItem2 = new JMenuItem(localMessages.get("Redo"));
-         localJMenuItem2.addActionListener(new RedoMenuListener(this));
-         localJMenuItem2.setEnabled(this.undoState.isHistoryAvailable());
+   private void showContextMenu(MouseEvent event) {
+      if(event.isPopupTrigger()) {
+         Messages messages = Messages.getInstance();
+         JMenuItem undoItem = new JMenuItem(messages.get("Undo"));
+         undoItem.addActionListener(new UndoMenuListener(this));
+         undoItem.setEnabled(this.undoState.isHistoryAvailable());
+         JMenuItem redoItem = new JMenuItem(messages.get("Redo"));
+         redoItem.addActionListener(new RedoMenuListener(this));
+         redoItem.setEnabled(this.undoState.isHistoryAvailable());
          if(this.owner.getHandler().getHandlers().getLinkHandler() == null) {
-            if(this.owner.decorator.isOverDecoration(paramMouseEvent.getPoint())) {
-               JPopupMenu localCopy = this.owner.decorator.createPopupMenu(paramMouseEvent.getX(), paramMouseEvent.getY(), 10);
-               localCopy.addSeparator();
-               localCopy.add(localJMenuItem1);
-               localCopy.add(localJMenuItem2);
-               localCopy.addPopupMenuListener(new PopupVisibilityListener(this));
-               localCopy.show(this.getInternalJEditorPane(), paramMouseEvent.getX(), paramMouseEvent.getY());
+            if(this.owner.decorator.isOverDecoration(event.getPoint())) {
+               JPopupMenu popup = this.owner.decorator.createPopupMenu(event.getX(), event.getY(), 10);
+               popup.addSeparator();
+               popup.add(undoItem);
+               popup.add(redoItem);
+               popup.addPopupMenuListener(new PopupVisibilityListener(this));
+               popup.show(this.getInternalJEditorPane(), event.getX(), event.getY());
             }
 
          } else {
             // The caret moves to the clicked offset first, because getLinkHref reads the anchor
             // under the caret and may itself change the selection.
-            int j = this.getInternalJEditorPane().viewToModel(paramMouseEvent.getPoint());
-            this.owner.select(j, j);
-            String localLinkHref = this.getLinkHref();
+            int offset = this.getInternalJEditorPane().viewToModel(event.getPoint());
+            this.owner.select(offset, offset);
+            String href = this.getLinkHref();
             // A null or blank href makes the menu offer Insert and disables Open.
-            boolean isInsert = localLinkHref == null || localLinkHref.trim().equals("");
-            Messages localMessages2 = Messages.getInstance();
-            JMenuItem localJMenuItem3 = new JMenuItem();
-            JMenuItem localJMenuItem4 = new JMenuItem(localMessages2.get("Open URL..."));
-            localJMenuItem3.addActionListener(new EditLinkListener(this, localLinkHref));
+            boolean isInsert = href == null || href.trim().equals("");
+            Messages linkMessages = Messages.getInstance();
+            JMenuItem linkItem = new JMenuItem();
+            JMenuItem openItem = new JMenuItem(linkMessages.get("Open URL..."));
+            linkItem.addActionListener(new EditLinkListener(this, href));
             if(isInsert) {
-               localJMenuItem3.setText(localMessages2.get("Insert Hyperlink..."));
-               localJMenuItem4.setEnabled(false);
+               linkItem.setText(linkMessages.get("Insert Hyperlink..."));
+               openItem.setEnabled(false);
             } else {
-               localJMenuItem3.setText(localMessages2.get("Edit Hyperlink..."));
-               localJMenuItem4.addActionListener(new OpenLinkListener(this, localLinkHref));
+               linkItem.setText(linkMessages.get("Edit Hyperlink..."));
+               openItem.addActionListener(new OpenLinkListener(this, href));
             }
 
-            JPopupMenu localJPopupMenu = new JPopupMenu();
-            if(this.owner.decorator.isOverDecoration(paramMouseEvent.getPoint())) {
-               this.owner.decorator.fillPopupMenu(localJPopupMenu, paramMouseEvent.getX(), paramMouseEvent.getY(), 10);
-               localJPopupMenu.addSeparator();
+            JPopupMenu popup = new JPopupMenu();
+            if(this.owner.decorator.isOverDecoration(event.getPoint())) {
+               this.owner.decorator.fillPopupMenu(popup, event.getX(), event.getY(), 10);
+               popup.addSeparator();
             }
 
-            localJPopupMenu.add(localJMenuItem3);
-            localJPopupMenu.add(localJMenuItem4);
-            localJPopupMenu.addSeparator();
-            localJPopupMenu.add(localJMenuItem1);
-            localJPopupMenu.add(localJMenuItem2);
-            localJPopupMenu.addPopupMenuListener(new PopupVisibilityListener(this));
-            localJPopupMenu.show(this.getInternalJEditorPane(), paramMouseEvent.getX(), paramMouseEvent.getY());
+            popup.add(linkItem);
+            popup.add(openItem);
+            popup.addSeparator();
+            popup.add(undoItem);
+            popup.add(redoItem);
+            popup.addPopupMenuListener(new PopupVisibilityListener(this));
+            popup.show(this.getInternalJEditorPane(), event.getX(), event.getY());
          }
       }
    }
@@ -362,128 +362,128 @@ class RichTextEditor extends HTMLEditor {
    /**
     * Does nothing when no link handler is registered.
     */
-   private void handleLinkAction(ActionEvent paramActionEvent, String paramString) {
-      LinkHandler localLinkHandler = this.owner.getHandler().getHandlers().getLinkHandler();
-      if(localLinkHandler != null) {
-         localLinkHandler.openLink(paramActionEvent, paramString);
+   private void handleLinkAction(ActionEvent event, String href) {
+      LinkHandler linkHandler = this.owner.getHandler().getHandlers().getLinkHandler();
+      if(linkHandler != null) {
+         linkHandler.openLink(event, href);
       }
    }
 
    /**
     * Does nothing without a link handler, or for a null or empty href.
     */
-   private void handleLinkEdit(ActionEvent paramActionEvent, String paramString) {
-      LinkHandler localLinkHandler = this.owner.getHandler().getHandlers().getLinkHandler();
-      if(localLinkHandler != null) {
-         if(paramString != null && !paramString.equals("")) {
-            localLinkHandler.editLink(paramActionEvent, paramString);
+   private void handleLinkEdit(ActionEvent event, String href) {
+      LinkHandler linkHandler = this.owner.getHandler().getHandlers().getLinkHandler();
+      if(linkHandler != null) {
+         if(href != null && !href.equals("")) {
+            linkHandler.editLink(event, href);
          }
       }
    }
 
    /**
     * Collects every element lying wholly inside the caret range, plus the ancestors that also lie
-    * wholly inside it. pos runs to j inclusive, so the character element at the range end is
+    * wholly inside it. pos runs to end inclusive, so the character element at the range end is
     * visited as well.
     */
    private Element[] getSelectedElements() {
-      List localArrayList1 = new ArrayList();
-      ArrayList localArrayList2 = new ArrayList();
-      JEditorPane localJEditorPane = this.owner.editor.getInternalJEditorPane();
-      EditorHTMLDocument localEditorHTMLDocument = (EditorHTMLDocument)localJEditorPane.getDocument();
-      Caret localCaret = localJEditorPane.getCaret();
-      int i = Math.min(localCaret.getDot(), localCaret.getMark());
-      int j = Math.max(localCaret.getDot(), localCaret.getMark());
+      List contained = new ArrayList();
+      ArrayList visited = new ArrayList();
+      JEditorPane pane = this.owner.editor.getInternalJEditorPane();
+      EditorHTMLDocument document = (EditorHTMLDocument)pane.getDocument();
+      Caret caret = pane.getCaret();
+      int start = Math.min(caret.getDot(), caret.getMark());
+      int end = Math.max(caret.getDot(), caret.getMark());
 
-      for(int pos = i; pos <= j; ++pos) {
-         this.collectElements(localEditorHTMLDocument.getCharacterElement(pos), i, j, localArrayList1, localArrayList2);
+      for(int pos = start; pos <= end; ++pos) {
+         this.collectElements(document.getCharacterElement(pos), start, end, contained, visited);
       }
 
-      Element[] elements = new Element[localArrayList1.size()];
-      localArrayList1.toArray(elements);
+      Element[] elements = new Element[contained.size()];
+      contained.toArray(elements);
       return elements;
    }
 
    /**
-    * paramList2 records every element visited, so shared parents are examined once. paramList1
+    * visited records every element visited, so shared parents are examined once. contained
     * receives only elements whose span fits inside the range. Example: with range 5..20, a leaf
     * 6..10 is kept and its parent tried next; a parent paragraph 0..21 is rejected and the climb
     * stops there.
     */
-   private void collectElements(Element localElement, int paramInt1, int paramInt2, List paramList1, List paramList2) {
-      if(localElement == null) {
+   private void collectElements(Element element, int from, int to, List contained, List visited) {
+      if(element == null) {
          return;
       }
 
-      if(paramList2.contains(localElement)) {
+      if(visited.contains(element)) {
          return;
       }
 
-      paramList2.add(localElement);
-      if(paramList1.contains(localElement)) {
+      visited.add(element);
+      if(contained.contains(element)) {
          return;
       }
 
-      int j = Math.min(paramInt1, paramInt2);
-      int i = Math.max(paramInt1, paramInt2);
-      int k = Math.min(localElement.getStartOffset(), localElement.getEndOffset());
-      int m = Math.max(localElement.getStartOffset(), localElement.getEndOffset());
+      int rangeStart = Math.min(from, to);
+      int rangeEnd = Math.max(from, to);
+      int elementStart = Math.min(element.getStartOffset(), element.getEndOffset());
+      int elementEnd = Math.max(element.getStartOffset(), element.getEndOffset());
       // The climb continues upward only from a contained element, so it stops at the first
       // ancestor that sticks out of the range.
-      if(k >= j && m <= i) {
-         paramList1.add(localElement);
-         this.collectElements(localElement.getParentElement(), paramInt1, paramInt2, paramList1, paramList2);
+      if(elementStart >= rangeStart && elementEnd <= rangeEnd) {
+         contained.add(element);
+         this.collectElements(element.getParentElement(), from, to, contained, visited);
       }
 
    }
 
    /**
-    * Returns the range to treat as the link for attribute key paramObject, and selects it in the
+    * Returns the range to treat as the link for attributeKey, and selects it in the
     * pane as a side effect. An existing selection is returned unchanged. For a bare caret it uses
     * the run of the character element carrying the attribute; otherwise it uses the word around
     * the caret, widened to that word's element if the element carries the attribute. If the word
     * lookup throws, the caret's element is used.
     */
-   private int[] getAnchorRange(Object paramObject) {
-      JEditorPane localJEditorPane = this.owner.editor.getInternalJEditorPane();
-      EditorHTMLDocument localEditorHTMLDocument = (EditorHTMLDocument)localJEditorPane.getDocument();
-      Element localElement = localEditorHTMLDocument.getCharacterElement(Math.min(localJEditorPane.getSelectionStart(), localJEditorPane.getSelectionEnd()));
-      int i = localJEditorPane.getSelectionStart();
-      int j = localJEditorPane.getSelectionEnd();
-      int localCopy = i;
-      int k = j;
-      if(i == j) {
-         if(localElement.getAttributes().getAttribute(paramObject) != null) {
-            i = localElement.getStartOffset();
-            j = localElement.getEndOffset();
+   private int[] getAnchorRange(Object attributeKey) {
+      JEditorPane pane = this.owner.editor.getInternalJEditorPane();
+      EditorHTMLDocument document = (EditorHTMLDocument)pane.getDocument();
+      Element element = document.getCharacterElement(Math.min(pane.getSelectionStart(), pane.getSelectionEnd()));
+      int start = pane.getSelectionStart();
+      int end = pane.getSelectionEnd();
+      int oldStart = start;
+      int oldEnd = end;
+      if(start == end) {
+         if(element.getAttributes().getAttribute(attributeKey) != null) {
+            start = element.getStartOffset();
+            end = element.getEndOffset();
          } else {
             try {
-               i = Utilities.getWordStart(localJEditorPane, localJEditorPane.getCaretPosition());
-               j = Utilities.getWordEnd(localJEditorPane, localJEditorPane.getCaretPosition());
-               Element wordElement = localEditorHTMLDocument.getCharacterElement(Math.min(i, j));
-               if(wordElement.getAttributes().getAttribute(paramObject) != null) {
-                  i = wordElement.getStartOffset();
-                  j = wordElement.getEndOffset();
+               start = Utilities.getWordStart(pane, pane.getCaretPosition());
+               end = Utilities.getWordEnd(pane, pane.getCaretPosition());
+               Element wordElement = document.getCharacterElement(Math.min(start, end));
+               if(wordElement.getAttributes().getAttribute(attributeKey) != null) {
+                  start = wordElement.getStartOffset();
+                  end = wordElement.getEndOffset();
                }
             } catch (Exception e) {
-               i = localElement.getStartOffset();
-               j = localElement.getEndOffset();
+               start = element.getStartOffset();
+               end = element.getEndOffset();
             }
          }
 
-         localJEditorPane.select(i, j);
-         String selectedText = localJEditorPane.getSelectedText();
+         pane.select(start, end);
+         String selectedText = pane.getSelectedText();
          // If the widened range holds only spaces or non-breaking spaces, the original caret range
          // is restored. U+00A0 is mapped to a space before trimming. A caret in blank space
          // therefore yields an empty range.
          if(selectedText != null && selectedText.replaceAll(String.valueOf('\u00a0'), " ").trim().length() == 0) {
-            i = localCopy;
-            j = k;
-            localJEditorPane.select(i, j);
+            start = oldStart;
+            end = oldEnd;
+            pane.select(start, end);
          }
       }
 
-      return new int[]{i, j};
+      return new int[]{start, end};
    }
 
    /**
@@ -492,13 +492,13 @@ class RichTextEditor extends HTMLEditor {
     * It returns null when the character at the range start has no anchor or no href.
     */
    final String getLinkHref() {
-      int[] arrn = this.getAnchorRange(HTML.Tag.A);
-      EditorHTMLDocument localEditorHTMLDocument = (EditorHTMLDocument)this.owner.editor.getInternalJEditorPane().getDocument();
-      Element localElement = localEditorHTMLDocument.getCharacterElement(Math.min(arrn[0], arrn[1]));
-      SimpleAttributeSet localSimpleAttributeSet = (SimpleAttributeSet)localElement.getAttributes().getAttribute(HTML.Tag.A);
-      if(localSimpleAttributeSet != null) {
-         String href = (String)localSimpleAttributeSet.getAttribute(HTML.Attribute.HREF);
-         if(href != null && localSimpleAttributeSet.containsAttribute(HTML.Attribute.HREF, href)) {
+      int[] range = this.getAnchorRange(HTML.Tag.A);
+      EditorHTMLDocument document = (EditorHTMLDocument)this.owner.editor.getInternalJEditorPane().getDocument();
+      Element element = document.getCharacterElement(Math.min(range[0], range[1]));
+      SimpleAttributeSet anchor = (SimpleAttributeSet)element.getAttributes().getAttribute(HTML.Tag.A);
+      if(anchor != null) {
+         String href = (String)anchor.getAttribute(HTML.Attribute.HREF);
+         if(href != null && anchor.containsAttribute(HTML.Attribute.HREF, href)) {
             return href;
          }
       }
@@ -511,11 +511,11 @@ class RichTextEditor extends HTMLEditor {
     * getLinkHref, it changes the selection.
     */
    final String getLinkText() {
-      int[] arrn = this.getAnchorRange(HTML.Tag.A);
-      EditorHTMLDocument localEditorHTMLDocument = (EditorHTMLDocument)this.owner.editor.getInternalJEditorPane().getDocument();
+      int[] range = this.getAnchorRange(HTML.Tag.A);
+      EditorHTMLDocument document = (EditorHTMLDocument)this.owner.editor.getInternalJEditorPane().getDocument();
 
       try {
-         return localEditorHTMLDocument.getText(arrn[0], arrn[1] - arrn[0]);
+         return document.getText(range[0], range[1] - range[0]);
       } catch (Throwable e) {
          ErrorLog.logError(e);
          return null;
@@ -523,47 +523,47 @@ class RichTextEditor extends HTMLEditor {
    }
 
    /**
-    * paramString1 is the href and paramString2 the text to show. The target is the selection; a
+    * href is the link target and linkText the text to show. The target is the selection; a
     * bare caret widens to the anchor run it is in, or else to the word under it. Afterwards the
     * new text is selected and the caret sits at its start. Everything runs inside one
     * beginEdit/endEdit bracket.
     */
-   private void applyLinkHtml(String paramString1, String paramString2) {
+   private void applyLinkHtml(String href, String linkText) {
       try {
          this.beginEdit();
-         JEditorPane localEditorPane = this.owner.editor.getInternalJEditorPane();
-         EditorHTMLDocument localObject = (EditorHTMLDocument)localEditorPane.getDocument();
-         Element localContent = localObject.getCharacterElement(Math.min(localEditorPane.getSelectionStart(), localEditorPane.getSelectionEnd()));
+         JEditorPane pane = this.owner.editor.getInternalJEditorPane();
+         EditorHTMLDocument document = (EditorHTMLDocument)pane.getDocument();
+         Element characterElement = document.getCharacterElement(Math.min(pane.getSelectionStart(), pane.getSelectionEnd()));
          // This is the original selection start, kept for the whitespace-only case below.
-         int currentParagraph = localEditorPane.getSelectionStart();
-         int end = localEditorPane.getSelectionStart();
-         int i = localEditorPane.getSelectionEnd();
-         if(end == i && ((AbstractDocument.AbstractElement)localContent).getAttribute(HTML.Tag.A) != null) {
-            end = localContent.getStartOffset();
-            i = localContent.getEndOffset();
-            localEditorPane.select(end, i);
-         } else if(end == i) {
+         int originalStart = pane.getSelectionStart();
+         int start = pane.getSelectionStart();
+         int end = pane.getSelectionEnd();
+         if(start == end && ((AbstractDocument.AbstractElement)characterElement).getAttribute(HTML.Tag.A) != null) {
+            start = characterElement.getStartOffset();
+            end = characterElement.getEndOffset();
+            pane.select(start, end);
+         } else if(start == end) {
             try {
-               end = Utilities.getWordStart(localEditorPane, localEditorPane.getCaretPosition());
-               i = Utilities.getWordEnd(localEditorPane, localEditorPane.getCaretPosition());
+               start = Utilities.getWordStart(pane, pane.getCaretPosition());
+               end = Utilities.getWordEnd(pane, pane.getCaretPosition());
             } catch (Exception e) {
-               end = localContent.getStartOffset();
-               i = localContent.getEndOffset();
+               start = characterElement.getStartOffset();
+               end = characterElement.getEndOffset();
             }
 
-            localEditorPane.select(end, i);
+            pane.select(start, end);
          }
 
          // A target counts as empty when it has no length, no text, or only whitespace. In the
-         // whitespace case the insert point returns to the original selection start, while i keeps
-         // the widened word end.
+         // whitespace case the insert point returns to the original selection start, while end
+         // keeps the widened word end.
          boolean emptySelection = false;
 
          try {
-            if(end == i) {
+            if(start == end) {
                emptySelection = true;
             } else {
-               String selectedText = localEditorPane.getSelectedText();
+               String selectedText = pane.getSelectedText();
                if(selectedText != null && selectedText.length() >= 1) {
                   boolean onlySpaces = true;
 
@@ -575,7 +575,7 @@ class RichTextEditor extends HTMLEditor {
 
                   if(onlySpaces) {
                      emptySelection = true;
-                     end = currentParagraph;
+                     start = originalStart;
                   }
                } else {
                   emptySelection = true;
@@ -588,7 +588,7 @@ class RichTextEditor extends HTMLEditor {
          boolean inTableCell = false;
 
          // Walks up from the character element to learn whether the target lies inside a td or th.
-         for(Element element = localContent; !inTableCell && element != null; element = element.getParentElement()) {
+         for(Element element = characterElement; !inTableCell && element != null; element = element.getParentElement()) {
             AttributeSet elementAttributes = element.getAttributes();
             if(elementAttributes != null) {
                Object name = elementAttributes.getAttribute(StyleConstants.NameAttribute);
@@ -599,33 +599,33 @@ class RichTextEditor extends HTMLEditor {
          // In a table cell an empty target collapses to zero length, so the link text is inserted
          // rather than replacing the whitespace.
          if(emptySelection && inTableCell) {
-            i = end;
+            end = start;
          }
 
          // The attributes are first set on the old range and then used again for the replacement,
          // so the new text carries the anchor. An empty href removes the anchor instead.
-         AttributeSet attributes = this.withLinkAttribute(localContent.getAttributes(), paramString1);
-         ((EditorHTMLDocument)localContent.getDocument()).setCharacterAttributes(end, i - end, attributes, true);
+         AttributeSet attributes = this.withLinkAttribute(characterElement.getAttributes(), href);
+         ((EditorHTMLDocument)characterElement.getDocument()).setCharacterAttributes(start, end - start, attributes, true);
 
          try {
-            this.replaceDocumentText((EditorHTMLDocument)localContent.getDocument(), end, i - end, paramString2, attributes);
+            this.replaceDocumentText((EditorHTMLDocument)characterElement.getDocument(), start, end - start, linkText, attributes);
          } catch (Throwable e) {
             ErrorLog.logError(e);
          }
 
          // Inline color is stripped from the new text, so the "a" rule in the style sheet supplies
          // its color.
-         this.removeFontColor(end, end + paramString2.length());
+         this.removeFontColor(start, start + linkText.length());
          // Scans back over newlines just before the insert point. If at least one newline precedes
          // it and the character before them is not a space, the start moves one right. Example: in
-         // "ab\n" with the link at 3, offset 2 is a newline and offset 1 is 'b', so end becomes 4.
+         // "ab\n" with the link at 3, offset 2 is a newline and offset 1 is 'b', so start becomes 4.
          // A BadLocationException just ends the scan.
-         int pos = end - 1;
+         int pos = start - 1;
          boolean afterNewLine = false;
 
          try {
             while(pos >= 0) {
-               String text = localObject.getText(pos, 1);
+               String text = document.getText(pos, 1);
                if(text.equals("\n")) {
                   afterNewLine = true;
                   --pos;
@@ -633,16 +633,16 @@ class RichTextEditor extends HTMLEditor {
                }
 
                if(afterNewLine && !text.equals(" ")) {
-                  ++end;
+                  ++start;
                }
                break;
             }
          } catch (BadLocationException e) {
          }
 
-         localEditorPane.setCaretPosition(end);
-         this.owner.setSelectionStart(end);
-         this.owner.setSelectionEnd(end + paramString2.length());
+         pane.setCaretPosition(start);
+         this.owner.setSelectionStart(start);
+         this.owner.setSelectionEnd(start + linkText.length());
          this.owner.editor.refreshEditor();
          // Inside table cells, a RepaintTask is also queued on the event thread.
          if(inTableCell) {
@@ -658,17 +658,17 @@ class RichTextEditor extends HTMLEditor {
     * Returns a copy of the given set with the anchor added as a nested set under HTML.Tag.A
     * holding only HREF. A null or empty href removes the anchor. The input set is left as it was.
     */
-   public AttributeSet withLinkAttribute(AttributeSet paramAttributeSet, String paramString) {
-      SimpleAttributeSet localSimpleAttributeSet = new SimpleAttributeSet(paramAttributeSet);
-      if(paramString != null && !paramString.equals("")) {
-         SimpleAttributeSet localSimpleAttributeSet2 = new SimpleAttributeSet();
-         localSimpleAttributeSet2.addAttribute(HTML.Attribute.HREF, paramString);
-         localSimpleAttributeSet.addAttribute(HTML.Tag.A, localSimpleAttributeSet2);
+   public AttributeSet withLinkAttribute(AttributeSet attributes, String href) {
+      SimpleAttributeSet result = new SimpleAttributeSet(attributes);
+      if(href != null && !href.equals("")) {
+         SimpleAttributeSet anchor = new SimpleAttributeSet();
+         anchor.addAttribute(HTML.Attribute.HREF, href);
+         result.addAttribute(HTML.Tag.A, anchor);
       } else {
-         localSimpleAttributeSet.removeAttribute(HTML.Tag.A);
+         result.removeAttribute(HTML.Tag.A);
       }
 
-      return localSimpleAttributeSet;
+      return result;
    }
 
    /**
