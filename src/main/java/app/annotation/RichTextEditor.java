@@ -710,13 +710,13 @@ class RichTextEditor extends HTMLEditor {
     * While the tool overlay is active, the move is consumed and HTMLEditor's hover handling is
     * skipped. The cursor check runs either way.
     */
-   public void mouseMoved(MouseEvent paramMouseEvent) {
-      ToolOverlay localToolOverlay = this.owner.getHandler().getPainter();
-      localToolOverlay.handleMouseMoved(paramMouseEvent);
-      if(localToolOverlay.isActive()) {
-         paramMouseEvent.consume();
+   public void mouseMoved(MouseEvent event) {
+      ToolOverlay overlay = this.owner.getHandler().getPainter();
+      overlay.handleMouseMoved(event);
+      if(overlay.isActive()) {
+         event.consume();
       } else {
-         super.mouseMoved(paramMouseEvent);
+         super.mouseMoved(event);
       }
 
       this.updateHandCursor();
@@ -727,34 +727,34 @@ class RichTextEditor extends HTMLEditor {
     * caret position. ImageSelectionTask runs later on the event queue, after the press has been
     * handled.
     */
-   public void mousePressed(MouseEvent paramMouseEvent) {
+   public void mousePressed(MouseEvent event) {
       this.beginEdit();
-      this.owner.getHandler().getPainter().handleMousePressed(paramMouseEvent);
+      this.owner.getHandler().getPainter().handleMousePressed(event);
       this.pressedImage = null;
-      JEditorPane localJEditorPane = this.owner.editor.getInternalJEditorPane();
-      this.pressedImage = ((EditorHTMLDocument)localJEditorPane.getDocument()).getImageElement(localJEditorPane.getCaretPosition());
-      super.mousePressed(paramMouseEvent);
-      SwingUtilities.invokeLater(new ImageSelectionTask(this, paramMouseEvent));
+      JEditorPane pane = this.owner.editor.getInternalJEditorPane();
+      this.pressedImage = ((EditorHTMLDocument)pane.getDocument()).getImageElement(pane.getCaretPosition());
+      super.mousePressed(event);
+      SwingUtilities.invokeLater(new ImageSelectionTask(this, event));
    }
 
-   public void mouseDragged(MouseEvent paramMouseEvent) {
-      this.owner.getHandler().getPainter().handleMouseDragged(paramMouseEvent);
-      super.mouseDragged(paramMouseEvent);
+   public void mouseDragged(MouseEvent event) {
+      this.owner.getHandler().getPainter().handleMouseDragged(event);
+      super.mouseDragged(event);
    }
 
    /**
     * HTMLEditor's release handling is bracketed on its own, and the overlay and decorator are
     * updated after it.
     */
-   public void mouseReleased(MouseEvent paramMouseEvent) {
+   public void mouseReleased(MouseEvent event) {
       try {
          this.beginEdit();
-         super.mouseReleased(paramMouseEvent);
+         super.mouseReleased(event);
       } finally {
          this.endEdit();
       }
 
-      this.owner.getHandler().getPainter().handleMouseReleased(paramMouseEvent);
+      this.owner.getHandler().getPainter().handleMouseReleased(event);
       if(this.owner.decorator != null) {
          this.owner.decorator.refresh();
       }
@@ -765,20 +765,20 @@ class RichTextEditor extends HTMLEditor {
    /**
     * Each key press is handled inside its own UndoState bracket.
     */
-   public void keyPressed(KeyEvent paramKeyEvent) {
+   public void keyPressed(KeyEvent event) {
       try {
          this.beginEdit();
-         super.keyPressed(paramKeyEvent);
+         super.keyPressed(event);
       } finally {
          this.endEdit();
       }
 
    }
 
-   public void keyReleased(KeyEvent paramKeyEvent) {
+   public void keyReleased(KeyEvent event) {
       try {
          this.beginEdit();
-         super.keyReleased(paramKeyEvent);
+         super.keyReleased(event);
       } finally {
          this.endEdit();
       }
@@ -800,23 +800,23 @@ class RichTextEditor extends HTMLEditor {
     * "11.0.2" both compare at or above "1.5", so insertHTMLAtPosition is used on those runtimes.
     */
    final void ensureTrailingParagraph() {
-      EditorHTMLDocument localEditorHTMLDocument = (EditorHTMLDocument)this.getInternalJEditorPane().getDocument();
-      Element localElement1 = localEditorHTMLDocument.getBodyElement();
-      boolean bool = true;
-      int i = localElement1.getElementCount();
-      Element localElement2 = localElement1.getElement(i - 1);
-      if(i <= 0) {
-         bool = false;
-      } else if(this.matchNameAttribute(localElement2, HTML.Tag.OL) || this.matchNameAttribute(localElement2, HTML.Tag.UL)) {
-         bool = false;
+      EditorHTMLDocument document = (EditorHTMLDocument)this.getInternalJEditorPane().getDocument();
+      Element body = document.getBodyElement();
+      boolean endsOutsideList = true;
+      int count = body.getElementCount();
+      Element lastChild = body.getElement(count - 1);
+      if(count <= 0) {
+         endsOutsideList = false;
+      } else if(this.matchNameAttribute(lastChild, HTML.Tag.OL) || this.matchNameAttribute(lastChild, HTML.Tag.UL)) {
+         endsOutsideList = false;
       }
 
-      if(!bool) {
+      if(!endsOutsideList) {
          try {
             if(System.getProperties().getProperty("java.runtime.version").compareTo("1.5") >= 0) {
-               localEditorHTMLDocument.insertHTMLAtPosition("<p></p>", localElement2.getEndOffset());
+               document.insertHTMLAtPosition("<p></p>", lastChild.getEndOffset());
             } else {
-               localEditorHTMLDocument.insertAfterEnd(localElement2, "<p>&nbsp;</p>");
+               document.insertAfterEnd(lastChild, "<p>&nbsp;</p>");
             }
          } catch (BadLocationException e) {
             ErrorLog.logError(e);
@@ -840,15 +840,15 @@ class RichTextEditor extends HTMLEditor {
     * throws, so the kit, filter, property listener and document listener are reattached to
     * whatever document the pane holds.
     */
-   public void setNewDocument(String paramString) {
-      boolean bool = this.isSuppressUpdates();
+   public void setNewDocument(String html) {
+      boolean wasSuppressed = this.isSuppressUpdates();
 
       try {
          this.setSuppressUpdates(true);
-         super.createNewDocument(paramString);
+         super.createNewDocument(html);
       } finally {
-         this.setSuppressUpdates(bool);
-         this.prepareDocument(paramString);
+         this.setSuppressUpdates(wasSuppressed);
+         this.prepareDocument(html);
          this.getPropertyListener().propertyChange(null);
          this.getInternalJEditorPane().getDocument().addDocumentListener(this.documentListener);
       }
@@ -858,15 +858,15 @@ class RichTextEditor extends HTMLEditor {
    /**
     * Same sequence as setNewDocument, with a base URL for relative references.
     */
-   public void setNewDocumentWithBase(String paramString, URL paramURL) {
-      boolean bool = this.isSuppressUpdates();
+   public void setNewDocumentWithBase(String html, URL base) {
+      boolean wasSuppressed = this.isSuppressUpdates();
 
       try {
          this.setSuppressUpdates(true);
-         super.createNewDocument(paramString, paramURL);
+         super.createNewDocument(html, base);
       } finally {
-         this.setSuppressUpdates(bool);
-         this.prepareDocumentWithBase(paramString, paramURL);
+         this.setSuppressUpdates(wasSuppressed);
+         this.prepareDocumentWithBase(html, base);
          this.getPropertyListener().propertyChange(null);
          this.getInternalJEditorPane().getDocument().addDocumentListener(this.documentListener);
       }
@@ -880,13 +880,13 @@ class RichTextEditor extends HTMLEditor {
     */
    protected StyleSheet createCustomStyleSheet() {
       try {
-         Constructor[] arrn = Class.forName("sferyx.administration.editors.HTMLEditor$CustomStyleSheet").getDeclaredConstructors();
+         Constructor[] constructors = Class.forName("sferyx.administration.editors.HTMLEditor$CustomStyleSheet").getDeclaredConstructors();
 
-         for(int i = 0; i < arrn.length; ++i) {
-            Class[] types = arrn[i].getParameterTypes();
+         for(int i = 0; i < constructors.length; ++i) {
+            Class[] types = constructors[i].getParameterTypes();
             if(types != null && types.length == 1 && types[0].equals(HTMLEditor.class)) {
-               arrn[i].setAccessible(true);
-               return (StyleSheet)arrn[i].newInstance(this);
+               constructors[i].setAccessible(true);
+               return (StyleSheet)constructors[i].newInstance(this);
             }
          }
 
@@ -907,12 +907,12 @@ class RichTextEditor extends HTMLEditor {
     */
    protected UndoableEditListener findUndoListener() {
       try {
-         Field[] arrn = Class.forName("sferyx.administration.editors.HTMLEditor").getDeclaredFields();
+         Field[] fields = Class.forName("sferyx.administration.editors.HTMLEditor").getDeclaredFields();
 
-         for(int i = 0; i < arrn.length; ++i) {
-            if(UndoableEditListener.class.isAssignableFrom(arrn[i].getType())) {
-               arrn[i].setAccessible(true);
-               return (UndoableEditListener)arrn[i].get(this);
+         for(int i = 0; i < fields.length; ++i) {
+            if(UndoableEditListener.class.isAssignableFrom(fields[i].getType())) {
+               fields[i].setAccessible(true);
+               return (UndoableEditListener)fields[i].get(this);
             }
          }
 
@@ -924,13 +924,13 @@ class RichTextEditor extends HTMLEditor {
 
    /**
     * Replaces the pane's document with a new EditorHTMLDocument using the cached PendingStyle kit,
-    * and loads s1 into it. Without such a kit it returns and changes nothing. Input containing
+    * and loads html into it. Without such a kit it returns and changes nothing. Input containing
     * "/>" is converted from XHTML first. Exceptions are printed and the method returns.
     */
-   protected void setHtmlContent(String s1) {
+   protected void setHtmlContent(String html) {
       try {
-         if(s1 != null && s1.indexOf("/>") != -1) {
-            s1 = convertFromXHTMLtoHTML(s1);
+         if(html != null && html.indexOf("/>") != -1) {
+            html = convertFromXHTMLtoHTML(html);
          }
 
          JEditorPane mainEditor = this.getInternalJEditorPane();
@@ -946,11 +946,11 @@ class RichTextEditor extends HTMLEditor {
          StyleSheet rootStyleSheet = editorKit.getStyleSheet();
          // The kit's sheet is added to the custom sheet. Added sheets never override rules of the
          // receiving sheet, so the custom rules win.
-         StyleSheet s = this.createCustomStyleSheet();
-         s.addStyleSheet(rootStyleSheet);
+         StyleSheet customStyleSheet = this.createCustomStyleSheet();
+         customStyleSheet.addStyleSheet(rootStyleSheet);
          // The document is created and attached to the pane under the AWT tree lock.
          synchronized(mainEditor.getTreeLock()) {
-            EditorHTMLDocument doc = new EditorHTMLDocument(s);
+            EditorHTMLDocument doc = new EditorHTMLDocument(customStyleSheet);
             doc.setPreservesUnknownTags(true);
             doc.setParser(new ParserDelegator());
             doc.setPreservesUnknownTags(true);
@@ -964,7 +964,7 @@ class RichTextEditor extends HTMLEditor {
             doc.putProperty("IgnoreCharsetDirective", new Boolean(true));
             // Empty content gets one inserted unit: a non-breaking-space paragraph when the
             // version starts with "1.3", and a single space otherwise.
-            if(s1.equals("")) {
+            if(html.equals("")) {
                String version = this.getJavaVersion();
                if(version.startsWith("1.3")) {
                   doc.insertHTMLAtPosition("<p>&nbsp;</p>", 0);
@@ -977,9 +977,9 @@ class RichTextEditor extends HTMLEditor {
                // logged.
                if(version.startsWith("1.5")) {
                   try {
-                     AttributeSet configuration = doc.getParagraphElement(mainEditor.getCaretPosition()).getAttributes();
+                     AttributeSet paragraphAttributes = doc.getParagraphElement(mainEditor.getCaretPosition()).getAttributes();
                      doc.lock();
-                     ((MutableAttributeSet)configuration).removeAttribute(CSS.Attribute.MARGIN_TOP);
+                     ((MutableAttributeSet)paragraphAttributes).removeAttribute(CSS.Attribute.MARGIN_TOP);
                      doc.unlock();
                   } catch (Throwable e) {
                      ErrorLog.logWarning(e);
@@ -987,7 +987,7 @@ class RichTextEditor extends HTMLEditor {
                }
             } else {
                try {
-                  mainEditor.setText(s1);
+                  mainEditor.setText(html);
                } catch (Throwable e) {
                   ErrorLog.logWarning(e);
                }
@@ -1020,10 +1020,10 @@ class RichTextEditor extends HTMLEditor {
     * is set before parsing, so relative references resolve against it. Empty content on versions
     * not starting with "1.3" leaves the document empty.
     */
-   protected void setHtmlContentWithBase(String s1, URL url) {
+   protected void setHtmlContentWithBase(String html, URL url) {
       try {
-         if(s1 != null && s1.indexOf("/>") != -1) {
-            s1 = convertFromXHTMLtoHTML(s1);
+         if(html != null && html.indexOf("/>") != -1) {
+            html = convertFromXHTMLtoHTML(html);
          }
 
          JEditorPane mainEditor = this.getInternalJEditorPane();
@@ -1037,13 +1037,13 @@ class RichTextEditor extends HTMLEditor {
          mainEditor.setContentType("text/html");
          editorKit.install(mainEditor);
          StyleSheet rootStyleSheet = editorKit.getStyleSheet();
-         StyleSheet s = this.createCustomStyleSheet();
+         StyleSheet customStyleSheet = this.createCustomStyleSheet();
          if(rootStyleSheet != null) {
-            s.addStyleSheet(rootStyleSheet);
+            customStyleSheet.addStyleSheet(rootStyleSheet);
          }
 
          synchronized(mainEditor.getTreeLock()) {
-            EditorHTMLDocument doc = new EditorHTMLDocument(s);
+            EditorHTMLDocument doc = new EditorHTMLDocument(customStyleSheet);
             doc.setPreservesUnknownTags(true);
             doc.setParser(new ParserDelegator());
             doc.setPreservesUnknownTags(true);
@@ -1052,13 +1052,13 @@ class RichTextEditor extends HTMLEditor {
             doc.setTokenThreshold(100);
             doc.putProperty("IgnoreCharsetDirective", new Boolean(true));
             doc.setBase(url);
-            if(s1.equals("")) {
+            if(html.equals("")) {
                if(this.getJavaVersion().startsWith("1.3")) {
                   doc.insertHTMLAtPosition("<p>&nbsp;</p>", 0);
                }
             } else {
                try {
-                  mainEditor.setText(s1);
+                  mainEditor.setText(html);
                } catch (Throwable e) {
                   ErrorLog.logWarning(e);
                }
@@ -1119,8 +1119,8 @@ class RichTextEditor extends HTMLEditor {
    /**
     * Same as prepareDocument, loading with a base URL.
     */
-   protected void prepareDocumentWithBase(String paramString, URL paramURL) {
-      boolean bool = this.isSuppressUpdates();
+   protected void prepareDocumentWithBase(String html, URL base) {
+      boolean wasSuppressed = this.isSuppressUpdates();
 
       try {
          this.setSuppressUpdates(true);
@@ -1131,7 +1131,7 @@ class RichTextEditor extends HTMLEditor {
          }
 
          if(!(pane.getDocument() instanceof EditorHTMLDocument)) {
-            this.setHtmlContentWithBase(paramString, paramURL);
+            this.setHtmlContentWithBase(html, base);
          }
 
          Document document = pane.getDocument();
@@ -1143,7 +1143,7 @@ class RichTextEditor extends HTMLEditor {
             }
          }
       } finally {
-         this.setSuppressUpdates(bool);
+         this.setSuppressUpdates(wasSuppressed);
       }
 
    }
