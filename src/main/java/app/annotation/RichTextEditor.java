@@ -1163,22 +1163,22 @@ class RichTextEditor extends HTMLEditor {
    public void insertNewLine() {
       JEditorPane jeditorPane = this.getInternalJEditorPane();
       EditorHTMLDocument doc = (EditorHTMLDocument)jeditorPane.getDocument();
-      int paragraph = jeditorPane.getCaretPosition();
+      int caretPosition = jeditorPane.getCaretPosition();
 
       try {
-         if(doc.getUnorderedListElement(paragraph) != null) {
+         if(doc.getUnorderedListElement(caretPosition) != null) {
             this.insertUnorderedList();
-         } else if(doc.getOrderedListElement(paragraph) != null) {
+         } else if(doc.getOrderedListElement(caretPosition) != null) {
             this.insertOrderedList();
          } else {
-            if(doc.matchNameAttribute(doc.getParagraphElement(paragraph), HTML.Tag.IMPLIED)) {
-               MutableAttributeSet table = new SimpleAttributeSet();
-               table.addAttribute(StyleConstants.NameAttribute, HTML.Tag.P);
+            if(doc.matchNameAttribute(doc.getParagraphElement(caretPosition), HTML.Tag.IMPLIED)) {
+               MutableAttributeSet attributes = new SimpleAttributeSet();
+               attributes.addAttribute(StyleConstants.NameAttribute, HTML.Tag.P);
                int selectionStart = jeditorPane.getSelectionStart();
-               doc.setParagraphAttributes(selectionStart, jeditorPane.getSelectionEnd() - selectionStart, table, false);
+               doc.setParagraphAttributes(selectionStart, jeditorPane.getSelectionEnd() - selectionStart, attributes, false);
             }
 
-            doc.replace(paragraph, 0, "\n", null);
+            doc.replace(caretPosition, 0, "\n", null);
          }
       } catch (Exception e) {
       }
@@ -1340,7 +1340,7 @@ class RichTextEditor extends HTMLEditor {
     * 5..12 over paragraphs 0..8 and 8..20 gives two items and removes 0..20. When no paragraph
     * qualifies, such as a bare caret at a paragraph start, HTMLEditor's own list insert is used.
     */
-   private void insertList(boolean paramBoolean) {
+   private void insertList(boolean ordered) {
       JEditorPane jeditorPane = this.getInternalJEditorPane();
       EditorHTMLDocument doc = (EditorHTMLDocument)jeditorPane.getDocument();
       int selectionStart = jeditorPane.getSelectionStart();
@@ -1350,32 +1350,32 @@ class RichTextEditor extends HTMLEditor {
          this.refreshEditor();
       }
 
-      int m = selectionStart;
-      int n = selectionEnd;
-      int p = -1;
-      int q = selectionStart;
-      Element paragraph = doc.getParagraphElement(q);
+      int rangeStart = selectionStart;
+      int rangeEnd = selectionEnd;
+      int previousEnd = -1;
+      int nextOffset = selectionStart;
+      Element paragraph = doc.getParagraphElement(nextOffset);
       String items = "";
       int count = 0;
 
-      // p holds the previous paragraph's end, and the next lookup uses p + 1. m and n grow to
-      // cover whole paragraphs.
-      while(paragraph != null && paragraph.getStartOffset() >= p && paragraph.getStartOffset() < selectionEnd) {
+      // previousEnd holds the previous paragraph's end, and the next lookup uses previousEnd + 1.
+      // rangeStart and rangeEnd grow to cover whole paragraphs.
+      while(paragraph != null && paragraph.getStartOffset() >= previousEnd && paragraph.getStartOffset() < selectionEnd) {
          String content = this.dumpContentPortion(paragraph.getStartOffset(), paragraph.getEndOffset());
          items = items + "<li>" + content + "</li>";
-         m = Math.min(paragraph.getStartOffset(), m);
-         n = Math.max(paragraph.getEndOffset(), n);
-         p = paragraph.getEndOffset();
-         q = 1 + p;
-         paragraph = doc.getParagraphElement(q);
+         rangeStart = Math.min(paragraph.getStartOffset(), rangeStart);
+         rangeEnd = Math.max(paragraph.getEndOffset(), rangeEnd);
+         previousEnd = paragraph.getEndOffset();
+         nextOffset = 1 + previousEnd;
+         paragraph = doc.getParagraphElement(nextOffset);
          count++;
       }
 
       if(items.length() <= 0) {
-         if(paramBoolean) {
+         if(ordered) {
             // For ordered lists, a table cell holding at most one character first gets a
             // non-breaking space.
-            Element cell = doc.getTableCellElement(q);
+            Element cell = doc.getTableCellElement(nextOffset);
             if(cell != null && cell.getEndOffset() - cell.getStartOffset() <= 1) {
                try {
                   doc.insertBeforeEnd(cell, "\u00a0");
@@ -1393,25 +1393,25 @@ class RichTextEditor extends HTMLEditor {
 
       Object unused = null;
       String listHtml;
-      if(paramBoolean) {
+      if(ordered) {
          listHtml = "<ol>" + items + "</ol>";
       } else {
          listHtml = "<ul>" + items + "</ul>";
       }
 
-      if(m < 0) {
-         m = 0;
+      if(rangeStart < 0) {
+         rangeStart = 0;
       }
 
-      if(n > doc.getLength()) {
-         n = doc.getLength();
+      if(rangeEnd > doc.getLength()) {
+         rangeEnd = doc.getLength();
       }
 
-      int removeStart = m;
-      int removeEnd = n;
+      int removeStart = rangeStart;
+      int removeEnd = rangeEnd;
       Object unusedTable = null;
       HTML.Tag listTag;
-      if(paramBoolean) {
+      if(ordered) {
          listTag = HTML.Tag.OL;
       } else {
          listTag = HTML.Tag.UL;
@@ -1628,16 +1628,16 @@ class RichTextEditor extends HTMLEditor {
     */
    public void insertTable(int width, int height) {
       JEditorPane insertPane = this.getInternalJEditorPane();
-      String schema = "";
+      String cellsHtml = "";
 
       for(int column = 0; column < width; ++column) {
-         schema = schema + "<td></td>";
+         cellsHtml = cellsHtml + "<td></td>";
       }
 
       String rowHtml = "";
 
       for(int row = 0; row < height; ++row) {
-         rowHtml = rowHtml + "<tr>" + schema + "</tr>";
+         rowHtml = rowHtml + "<tr>" + cellsHtml + "</tr>";
       }
 
       String tableHtml = "<table width=\"100%\" border=\"0\" align=\"center\">" + rowHtml + "</table>";
@@ -1675,8 +1675,8 @@ class RichTextEditor extends HTMLEditor {
    /**
     * true converts the owner panel through HtmlConverter; false uses HTMLEditor's plain text.
     */
-   public String getContentText(boolean paramBoolean) {
-      if(paramBoolean) {
+   public String getContentText(boolean useConverter) {
+      if(useConverter) {
          return HtmlConverter.getInstance().toPlainText(this.owner);
       }
 
@@ -1870,7 +1870,7 @@ class RichTextEditor extends HTMLEditor {
     * Adds each td lying wholly inside the caret range to the cell selection and normalizes it.
     * With the flag true, the cell selection is cleared again unless isWholeTableSelected holds.
     */
-   protected void processCells(boolean remainingCellCount) {
+   protected void processCells(boolean wholeTableOnly) {
       Element[] cellElements = this.getSelectedElements();
 
       for(int cellNumber = 0; cellNumber < cellElements.length; ++cellNumber) {
@@ -1880,7 +1880,7 @@ class RichTextEditor extends HTMLEditor {
       }
 
       this.normalizeCellSelection();
-      if(remainingCellCount && !this.isWholeTableSelected()) {
+      if(wholeTableOnly && !this.isWholeTableSelected()) {
          this.clearCellSelection();
       }
 
@@ -1945,9 +1945,9 @@ class RichTextEditor extends HTMLEditor {
 
       for(int cellNumber = 0; cellNumber < selectedCellArray.length; ++cellNumber) {
          if(!columnCells.contains(selectedCellArray[cellNumber])) {
-            Element colElement = selectedCellArray[cellNumber].getParentElement();
-            int cellNumberColumn = colElement.getElementIndex(selectedCellArray[cellNumber].getStartOffset());
-            Element tableElement = colElement.getParentElement();
+            Element rowElement = selectedCellArray[cellNumber].getParentElement();
+            int cellNumberColumn = rowElement.getElementIndex(selectedCellArray[cellNumber].getStartOffset());
+            Element tableElement = rowElement.getParentElement();
 
             for(int i = 0; i < tableElement.getElementCount(); ++i) {
                Element cellElement = tableElement.getElement(i).getElement(cellNumberColumn);
@@ -2309,65 +2309,65 @@ class RichTextEditor extends HTMLEditor {
    }
 
    /**
-    * Joins the paragraph that starts exactly at paramInt onto the end of the ol or ul item holding
-    * paramInt - 1. Returns true only when the join happened. It returns false when there is no
+    * Joins the paragraph that starts exactly at offset onto the end of the ol or ul item holding
+    * offset - 1. Returns true only when the join happened. It returns false when there is no
     * such item, no paragraph starting at that offset, or on any exception, which is logged. The
-    * paragraph's text moves as a string through insertBeforeEnd, and the caret ends at paramInt -
+    * paragraph's text moves as a string through insertBeforeEnd, and the caret ends at offset -
     * 1.
     */
-   private boolean mergeParagraphIntoList(int paramInt) {
-      JEditorPane localJEditorPane = this.owner.editor.getInternalJEditorPane();
-      EditorHTMLDocument localEditorHTMLDocument = (EditorHTMLDocument)localJEditorPane.getDocument();
-      Element localElement1 = localEditorHTMLDocument.getOrderedListItemElement(paramInt - 1);
-      if(localElement1 == null) {
-         localElement1 = localEditorHTMLDocument.getUnorderedListItemElement(paramInt - 1);
+   private boolean mergeParagraphIntoList(int offset) {
+      JEditorPane pane = this.owner.editor.getInternalJEditorPane();
+      EditorHTMLDocument document = (EditorHTMLDocument)pane.getDocument();
+      Element listItem = document.getOrderedListItemElement(offset - 1);
+      if(listItem == null) {
+         listItem = document.getUnorderedListItemElement(offset - 1);
       }
 
-      if(localElement1 != null) {
+      if(listItem != null) {
          try {
-            Element localElement2 = localEditorHTMLDocument.getParagraphElement(paramInt);
-            if(localElement2 == null) {
+            Element paragraph = document.getParagraphElement(offset);
+            if(paragraph == null) {
                return false;
             }
 
-            if(localElement2.getStartOffset() != paramInt) {
+            if(paragraph.getStartOffset() != offset) {
                return false;
             }
 
-            int i = localElement2.getStartOffset();
-            int j = localElement2.getEndOffset();
-            int k = j - i;
-            String str1 = localEditorHTMLDocument.getText(i, k);
+            int start = paragraph.getStartOffset();
+            int end = paragraph.getEndOffset();
+            int length = end - start;
+            String text = document.getText(start, length);
             // When the paragraph reaches the document end, an empty paragraph is appended after
             // the removal so the body still ends in a paragraph. The same String version test is
             // used as in ensureTrailingParagraph.
-            boolean atDocumentEnd = j >= localEditorHTMLDocument.getLength();
+            boolean atDocumentEnd = end >= document.getLength();
 
             try {
                this.beginEdit();
-               localEditorHTMLDocument.remove(i, Math.min(i + k, localEditorHTMLDocument.getLength()) - i);
+               document.remove(start, Math.min(start + length, document.getLength()) - start);
                if(atDocumentEnd) {
                   if(System.getProperties().getProperty("java.runtime.version").compareTo("1.5") >= 0) {
-                     localEditorHTMLDocument.insertBeforeEnd(localEditorHTMLDocument.getBodyElement(), "<p></p>");
+                     document.insertBeforeEnd(document.getBodyElement(), "<p></p>");
                   } else {
-                     Element localElement3 = localEditorHTMLDocument.getBodyElement();
-                     localEditorHTMLDocument.insertAfterEnd(localElement3.getElement(localElement3.getElementCount() - 1), "<p>&nbsp;</p>");
+                     Element body = document.getBodyElement();
+                     document.insertAfterEnd(body.getElement(body.getElementCount() - 1), "<p>&nbsp;</p>");
                   }
                }
 
-               localEditorHTMLDocument.insertBeforeEnd(localElement1, str1);
+               document.insertBeforeEnd(listItem, text);
                this.refreshEditor();
-               localJEditorPane.setCaretPosition(paramInt - 1);
+               pane.setCaretPosition(offset - 1);
             } finally {
                this.endEdit();
             }
 
             return true;
-         } catch (BadLocationException localBadLocationException) {
-            ErrorLog.logError(localBadLocationException);
+         } catch (BadLocationException e) {
+            ErrorLog.logError(e);
             return false;
-         } catch (Exception localException) {
-            ErrorLog.logError(localException);
+         } catch (Exception e) {
+            ErrorLog.logError(e);
             return false;
          }
       }
@@ -2377,14 +2377,14 @@ class RichTextEditor extends HTMLEditor {
 
    /**
     * Handles a bare caret whose lower-side character is a newline at the edge of a code span.
-    * paramInt is the direction: negative looks at caret - 1 and caret, positive at caret and caret
+    * A negative direction looks at caret - 1 and caret, a positive one at caret and caret
     * + 1, and zero always returns false. When only the following side is code, the preceding
     * parent's content is put back in front of the code element. When the preceding side, or the
     * character before it, is code and the following side is not, the following parent's content is
     * put back after the code element. The caret ends at the lower position. Any Throwable returns
     * false, so the caller falls back to its normal handling.
     */
-   private boolean handleCodeSpan(int paramInt) {
+   private boolean handleCodeSpan(int direction) {
       try {
          JEditorPane jeditorpane = this.owner.editor.getInternalJEditorPane();
          Caret caret = jeditorpane.getCaret();
@@ -2394,9 +2394,9 @@ class RichTextEditor extends HTMLEditor {
          }
 
          EditorHTMLDocument doc = (EditorHTMLDocument)jeditorpane.getDocument();
-         int beforePosition = Math.min(caretDotPosition, caretDotPosition + paramInt);
-         int afterPosition = Math.max(caretDotPosition, caretDotPosition + paramInt);
-         if((paramInt >= 0 || caretDotPosition != afterPosition) && (paramInt <= 0 || caretDotPosition != beforePosition)) {
+         int beforePosition = Math.min(caretDotPosition, caretDotPosition + direction);
+         int afterPosition = Math.max(caretDotPosition, caretDotPosition + direction);
+         if((direction >= 0 || caretDotPosition != afterPosition) && (direction <= 0 || caretDotPosition != beforePosition)) {
             return false;
          }
 
