@@ -2714,21 +2714,21 @@ class RichTextEditor extends HTMLEditor {
     * inside the cells, one range at a time. The original selection is then restored with the mark
     * at its end. Without cells, the range applier also updates the pending style and reparses.
     */
-   public void applyFontSize(int item) {
+   public void applyFontSize(int size) {
       try {
          this.beginEdit();
-         Element[] e = this.getSelectedLeafElements(true);
-         if(e != null && e.length > 0) {
-            this.applyFontSizeToRange(item, false, false);
+         Element[] leaves = this.getSelectedLeafElements(true);
+         if(leaves != null && leaves.length > 0) {
+            this.applyFontSizeToRange(size, false, false);
             Caret caret = this.getInternalJEditorPane().getCaret();
             int selStart = this.owner.getSelectionStart();
             int selEnd = this.owner.getSelectionEnd();
 
-            for(int i = 0; i < e.length; ++i) {
+            for(int i = 0; i < leaves.length; ++i) {
                try {
-                  this.owner.setSelectionStart(e[i].getStartOffset());
-                  this.owner.setSelectionEnd(e[i].getEndOffset());
-                  this.applyFontSizeToRange(item, false, false);
+                  this.owner.setSelectionStart(leaves[i].getStartOffset());
+                  this.owner.setSelectionEnd(leaves[i].getEndOffset());
+                  this.applyFontSizeToRange(size, false, false);
                } catch (RuntimeException ex) {
                   ErrorLog.logMessage("[Documentation] Fail to apply font size into selected cells.");
                   ErrorLog.logException(ex);
@@ -2741,7 +2741,7 @@ class RichTextEditor extends HTMLEditor {
             caret.setDot(selEnd);
             caret.moveDot(selStart);
          } else {
-            this.applyFontSizeToRange(item, true, true);
+            this.applyFontSizeToRange(size, true, true);
          }
       } finally {
          this.endEdit();
@@ -2790,10 +2790,10 @@ class RichTextEditor extends HTMLEditor {
             // the next leaf. Example: range 3..10 over leaves 0..6 and 6..12 visits 3, then 6,
             // then stops because 12 is past the end.
             for(int pos = start; pos < end; pos = elemEnd - 1, ++pos) {
-               Element e = editorHTMLDocument.getCharacterElement(pos);
-               MutableAttributeSet attr1 = (MutableAttributeSet)e.getAttributes();
-               int elemStart = e.getStartOffset();
-               elemEnd = e.getEndOffset();
+               Element leaf = editorHTMLDocument.getCharacterElement(pos);
+               MutableAttributeSet leafAttributes = (MutableAttributeSet)leaf.getAttributes();
+               int elemStart = leaf.getStartOffset();
+               elemEnd = leaf.getEndOffset();
                boolean startOut = false;
                boolean endOut = false;
                boolean takeover = false;
@@ -2825,7 +2825,7 @@ class RichTextEditor extends HTMLEditor {
                      if(startOut) {
                         int segmentStart = elemStart;
                         int segmentLength = newStart - elemStart;
-                        MutableAttributeSet segment = (MutableAttributeSet)editorHTMLDocument.createLeafElement(e, attr1, segmentStart, segmentLength);
+                        MutableAttributeSet segment = (MutableAttributeSet)editorHTMLDocument.createLeafElement(leaf, leafAttributes, segmentStart, segmentLength);
                         if(segmentStart >= start && segmentStart + segmentLength <= end) {
                            segment.addAttribute(HTML.Tag.FONT, fontAttributes);
                            segment.addAttribute(CSS.Attribute.FONT_SIZE, cssSize);
@@ -2840,7 +2840,7 @@ class RichTextEditor extends HTMLEditor {
 
                      int segmentStart = newStart;
                      int segmentLength = newEnd - newStart;
-                     MutableAttributeSet segment = (MutableAttributeSet)editorHTMLDocument.createLeafElement(e, attr1, segmentStart, segmentLength);
+                     MutableAttributeSet segment = (MutableAttributeSet)editorHTMLDocument.createLeafElement(leaf, leafAttributes, segmentStart, segmentLength);
                      if(segmentStart >= start && segmentStart + segmentLength <= end) {
                         segment.addAttribute(HTML.Tag.FONT, fontAttributes);
                         segment.addAttribute(CSS.Attribute.FONT_SIZE, cssSize);
@@ -2854,7 +2854,7 @@ class RichTextEditor extends HTMLEditor {
                      if(endOut) {
                         int tailStart = newEnd;
                         int tailLength = elemEnd - newEnd;
-                        MutableAttributeSet tail = (MutableAttributeSet)editorHTMLDocument.createLeafElement(e, attr1, tailStart, tailLength);
+                        MutableAttributeSet tail = (MutableAttributeSet)editorHTMLDocument.createLeafElement(leaf, leafAttributes, tailStart, tailLength);
                         if(tailStart >= start && tailStart + tailLength <= end) {
                            tail.addAttribute(HTML.Tag.FONT, fontAttributes);
                            tail.addAttribute(CSS.Attribute.FONT_SIZE, cssSize);
@@ -2886,8 +2886,8 @@ class RichTextEditor extends HTMLEditor {
                      ex.printStackTrace();
                   }
                } else {
-                  attr1.addAttribute(HTML.Tag.FONT, fontAttributes);
-                  attr1.addAttribute(CSS.Attribute.FONT_SIZE, cssSize);
+                  leafAttributes.addAttribute(HTML.Tag.FONT, fontAttributes);
+                  leafAttributes.addAttribute(CSS.Attribute.FONT_SIZE, cssSize);
                   modified = true;
                }
             }
@@ -2989,34 +2989,34 @@ class RichTextEditor extends HTMLEditor {
             Caret currentCaret = jeditorPane.getCaret();
             int start = selStart;
             int end = selEnd;
-            int m = Math.min(start, end);
-            int n = Math.max(start, end);
-            int length = n - m;
+            int rangeStart = Math.min(start, end);
+            int rangeEnd = Math.max(start, end);
+            int length = rangeEnd - rangeStart;
             boolean modified = false;
             editorHTMLDocument.lock();
-            AbstractDocument.DefaultDocumentEvent changes = editorHTMLDocument.new DefaultDocumentEvent(m, length, DocumentEvent.EventType.CHANGE);
+            AbstractDocument.DefaultDocumentEvent changes = editorHTMLDocument.new DefaultDocumentEvent(rangeStart, length, DocumentEvent.EventType.CHANGE);
             if(editorHTMLDocument.getLength() == 1) {
-               m = n;
+               rangeStart = rangeEnd;
             }
 
             int elemEnd;
-            for(int pos = m; pos < n; pos = elemEnd - 1, ++pos) {
-               Element e = editorHTMLDocument.getCharacterElement(pos);
-               MutableAttributeSet attr1 = (MutableAttributeSet)e.getAttributes();
-               int elemStart = e.getStartOffset();
-               elemEnd = e.getEndOffset();
+            for(int pos = rangeStart; pos < rangeEnd; pos = elemEnd - 1, ++pos) {
+               Element leaf = editorHTMLDocument.getCharacterElement(pos);
+               MutableAttributeSet leafAttributes = (MutableAttributeSet)leaf.getAttributes();
+               int elemStart = leaf.getStartOffset();
+               elemEnd = leaf.getEndOffset();
                boolean startOut = false;
                boolean endOut = false;
                boolean takeover = false;
                int newStart = elemStart;
                int newEnd = elemEnd;
-               if(newStart < m) {
-                  newStart = m;
+               if(newStart < rangeStart) {
+                  newStart = rangeStart;
                   startOut = true;
                }
 
-               if(newEnd > n) {
-                  newEnd = n;
+               if(newEnd > rangeEnd) {
+                  newEnd = rangeEnd;
                   endOut = true;
                }
 
@@ -3031,12 +3031,12 @@ class RichTextEditor extends HTMLEditor {
                      if(startOut) {
                         int segmentStart = elemStart;
                         int segmentLength = newStart - elemStart;
-                        MutableAttributeSet segment = (MutableAttributeSet)editorHTMLDocument.createLeafElement(e, attr1, segmentStart, segmentLength);
-                        if(segmentStart >= m && segmentStart + segmentLength <= n) {
-                           SimpleAttributeSet fontAttributes = this.buildFontSizeAttributes(attr1, delta);
+                        MutableAttributeSet segment = (MutableAttributeSet)editorHTMLDocument.createLeafElement(leaf, leafAttributes, segmentStart, segmentLength);
+                        if(segmentStart >= rangeStart && segmentStart + segmentLength <= rangeEnd) {
+                           SimpleAttributeSet fontAttributes = this.buildFontSizeAttributes(leafAttributes, delta);
                            if(fontAttributes != null) {
                               segment.addAttribute(HTML.Tag.FONT, fontAttributes);
-                              segment.addAttribute(CSS.Attribute.FONT_SIZE, this.computeFontSizePx(attr1, delta) + "px");
+                              segment.addAttribute(CSS.Attribute.FONT_SIZE, this.computeFontSizePx(leafAttributes, delta) + "px");
                               modified = true;
                            }
                         }
@@ -3049,12 +3049,12 @@ class RichTextEditor extends HTMLEditor {
 
                      int segmentStart = newStart;
                      int segmentLength = newEnd - newStart;
-                     MutableAttributeSet segment = (MutableAttributeSet)editorHTMLDocument.createLeafElement(e, attr1, segmentStart, segmentLength);
-                     if(segmentStart >= m && segmentStart + segmentLength <= n) {
-                        SimpleAttributeSet fontAttributes = this.buildFontSizeAttributes(attr1, delta);
+                     MutableAttributeSet segment = (MutableAttributeSet)editorHTMLDocument.createLeafElement(leaf, leafAttributes, segmentStart, segmentLength);
+                     if(segmentStart >= rangeStart && segmentStart + segmentLength <= rangeEnd) {
+                        SimpleAttributeSet fontAttributes = this.buildFontSizeAttributes(leafAttributes, delta);
                         if(fontAttributes != null) {
                            segment.addAttribute(HTML.Tag.FONT, fontAttributes);
-                           segment.addAttribute(CSS.Attribute.FONT_SIZE, this.computeFontSizePx(attr1, delta) + "px");
+                           segment.addAttribute(CSS.Attribute.FONT_SIZE, this.computeFontSizePx(leafAttributes, delta) + "px");
                            modified = true;
                         }
                      }
@@ -3066,12 +3066,12 @@ class RichTextEditor extends HTMLEditor {
                      if(endOut) {
                         int tailStart = newEnd;
                         int tailLength = elemEnd - newEnd;
-                        MutableAttributeSet tail = (MutableAttributeSet)editorHTMLDocument.createLeafElement(e, attr1, tailStart, tailLength);
-                        if(tailStart >= m && tailStart + tailLength <= n) {
-                           SimpleAttributeSet fontAttributes = this.buildFontSizeAttributes(attr1, delta);
+                        MutableAttributeSet tail = (MutableAttributeSet)editorHTMLDocument.createLeafElement(leaf, leafAttributes, tailStart, tailLength);
+                        if(tailStart >= rangeStart && tailStart + tailLength <= rangeEnd) {
+                           SimpleAttributeSet fontAttributes = this.buildFontSizeAttributes(leafAttributes, delta);
                            if(fontAttributes != null) {
                               tail.addAttribute(HTML.Tag.FONT, fontAttributes);
-                              tail.addAttribute(CSS.Attribute.FONT_SIZE, this.computeFontSizePx(attr1, delta) + "px");
+                              tail.addAttribute(CSS.Attribute.FONT_SIZE, this.computeFontSizePx(leafAttributes, delta) + "px");
                               modified = true;
                            }
                         }
@@ -3089,10 +3089,10 @@ class RichTextEditor extends HTMLEditor {
                      ex.printStackTrace();
                   }
                } else {
-                  SimpleAttributeSet fontAttributes = this.buildFontSizeAttributes(attr1, delta);
+                  SimpleAttributeSet fontAttributes = this.buildFontSizeAttributes(leafAttributes, delta);
                   if(fontAttributes != null) {
-                     attr1.addAttribute(HTML.Tag.FONT, fontAttributes);
-                     attr1.addAttribute(CSS.Attribute.FONT_SIZE, this.computeFontSizePx(attr1, delta) + "px");
+                     leafAttributes.addAttribute(HTML.Tag.FONT, fontAttributes);
+                     leafAttributes.addAttribute(CSS.Attribute.FONT_SIZE, this.computeFontSizePx(leafAttributes, delta) + "px");
                      modified = true;
                   }
                }
@@ -3196,10 +3196,10 @@ class RichTextEditor extends HTMLEditor {
 
             int elemEnd;
             for(int pos = start; pos < end; pos = elemEnd - 1, ++pos) {
-               Element e = editorHTMLDocument.getCharacterElement(pos);
-               MutableAttributeSet attr1 = (MutableAttributeSet)e.getAttributes();
-               int elemStart = e.getStartOffset();
-               elemEnd = e.getEndOffset();
+               Element leaf = editorHTMLDocument.getCharacterElement(pos);
+               MutableAttributeSet leafAttributes = (MutableAttributeSet)leaf.getAttributes();
+               int elemStart = leaf.getStartOffset();
+               elemEnd = leaf.getEndOffset();
                boolean startOut = false;
                boolean endOut = false;
                int newStart = elemStart;
@@ -3223,7 +3223,7 @@ class RichTextEditor extends HTMLEditor {
                      if(startOut) {
                         int segmentStart = elemStart;
                         int segmentLength = newStart - elemStart;
-                        MutableAttributeSet set = (MutableAttributeSet)editorHTMLDocument.createLeafElement(e, attr1, segmentStart, segmentLength);
+                        MutableAttributeSet set = (MutableAttributeSet)editorHTMLDocument.createLeafElement(leaf, leafAttributes, segmentStart, segmentLength);
                         if(segmentStart >= start && segmentStart + segmentLength <= end) {
                            AttributeSet fAttr = (AttributeSet)set.getAttribute(HTML.Tag.FONT);
                            SimpleAttributeSet fontSet;
@@ -3248,10 +3248,10 @@ class RichTextEditor extends HTMLEditor {
                      int segmentStart = newStart;
                      int segmentLength = newEnd - newStart;
                      MutableAttributeSet set;
-                     if(attr1 != null) {
-                        set = new SimpleAttributeSet(attr1);
+                     if(leafAttributes != null) {
+                        set = new SimpleAttributeSet(leafAttributes);
                      } else {
-                        set = (MutableAttributeSet)editorHTMLDocument.createLeafElement(e, attr1, segmentStart, segmentLength);
+                        set = (MutableAttributeSet)editorHTMLDocument.createLeafElement(leaf, leafAttributes, segmentStart, segmentLength);
                      }
 
                      if(segmentStart >= start && segmentStart + segmentLength <= end) {
@@ -3277,10 +3277,10 @@ class RichTextEditor extends HTMLEditor {
                         int tailStart = newEnd;
                         int tailLength = elemEnd - newEnd;
                         MutableAttributeSet tail;
-                        if(attr1 != null) {
-                           tail = new SimpleAttributeSet(attr1);
+                        if(leafAttributes != null) {
+                           tail = new SimpleAttributeSet(leafAttributes);
                         } else {
-                           tail = (MutableAttributeSet)editorHTMLDocument.createLeafElement(e, attr1, tailStart, tailLength);
+                           tail = (MutableAttributeSet)editorHTMLDocument.createLeafElement(leaf, leafAttributes, tailStart, tailLength);
                         }
 
                         if(tailStart >= start && tailStart + tailLength <= end) {
@@ -3311,7 +3311,7 @@ class RichTextEditor extends HTMLEditor {
                      ex.printStackTrace();
                   }
                } else {
-                  AttributeSet fAttr = (AttributeSet)attr1.getAttribute(HTML.Tag.FONT);
+                  AttributeSet fAttr = (AttributeSet)leafAttributes.getAttribute(HTML.Tag.FONT);
                   SimpleAttributeSet fontSet;
                   if(fAttr != null) {
                      fontSet = new SimpleAttributeSet(fAttr);
@@ -3320,8 +3320,8 @@ class RichTextEditor extends HTMLEditor {
                   }
 
                   fontSet.removeAttribute(HTML.Attribute.COLOR);
-                  attr1.addAttribute(HTML.Tag.FONT, fontSet);
-                  attr1.removeAttribute(CSS.Attribute.COLOR);
+                  leafAttributes.addAttribute(HTML.Tag.FONT, fontSet);
+                  leafAttributes.removeAttribute(CSS.Attribute.COLOR);
                   modified = true;
                }
             }
@@ -3346,17 +3346,17 @@ class RichTextEditor extends HTMLEditor {
    public void applyFontColor(Color color) {
       try {
          this.beginEdit();
-         Element[] e = this.getSelectedLeafElements(true);
-         if(e != null && e.length > 0) {
+         Element[] leaves = this.getSelectedLeafElements(true);
+         if(leaves != null && leaves.length > 0) {
             this.applyColorToRange(color, false, false);
             Caret caret = this.getInternalJEditorPane().getCaret();
             int selStart = this.owner.getSelectionStart();
             int selEnd = this.owner.getSelectionEnd();
 
-            for(int i = 0; i < e.length; ++i) {
+            for(int i = 0; i < leaves.length; ++i) {
                try {
-                  this.owner.setSelectionStart(e[i].getStartOffset());
-                  this.owner.setSelectionEnd(e[i].getEndOffset());
+                  this.owner.setSelectionStart(leaves[i].getStartOffset());
+                  this.owner.setSelectionEnd(leaves[i].getEndOffset());
                   this.applyColorToRange(color, false, false);
                } catch (RuntimeException ex) {
                   ErrorLog.logMessage("[Documentation] Fail to apply font foreground into selected cells.");
@@ -3409,10 +3409,10 @@ class RichTextEditor extends HTMLEditor {
 
             int elemEnd;
             for(int pos = start; pos < end; pos = elemEnd - 1, ++pos) {
-               Element e1 = editorHTMLDocument.getCharacterElement(pos);
-               MutableAttributeSet attr = (MutableAttributeSet)e1.getAttributes();
-               int elemStart = e1.getStartOffset();
-               elemEnd = e1.getEndOffset();
+               Element leaf = editorHTMLDocument.getCharacterElement(pos);
+               MutableAttributeSet attr = (MutableAttributeSet)leaf.getAttributes();
+               int elemStart = leaf.getStartOffset();
+               elemEnd = leaf.getEndOffset();
                boolean startOut = false;
                boolean endOut = false;
                int newStart = elemStart;
@@ -3436,9 +3436,9 @@ class RichTextEditor extends HTMLEditor {
                      if(startOut) {
                         int segmentStart = elemStart;
                         int segmentLength = newStart - elemStart;
-                        MutableAttributeSet t = (MutableAttributeSet)editorHTMLDocument.createLeafElement(e1, attr, segmentStart, segmentLength);
+                        MutableAttributeSet segment = (MutableAttributeSet)editorHTMLDocument.createLeafElement(leaf, attr, segmentStart, segmentLength);
                         if(segmentStart >= start && segmentStart + segmentLength <= end) {
-                           AttributeSet oldColorAttr = (AttributeSet)t.getAttribute(HTML.Tag.FONT);
+                           AttributeSet oldColorAttr = (AttributeSet)segment.getAttribute(HTML.Tag.FONT);
                            SimpleAttributeSet fontSet;
                            if(oldColorAttr != null) {
                               fontSet = new SimpleAttributeSet(oldColorAttr);
@@ -3447,28 +3447,28 @@ class RichTextEditor extends HTMLEditor {
                            }
 
                            fontSet.addAttribute(HTML.Attribute.COLOR, colorString);
-                           t.addAttribute(HTML.Tag.FONT, fontSet);
-                           t.addAttribute(CSS.Attribute.COLOR, colorString);
+                           segment.addAttribute(HTML.Tag.FONT, fontSet);
+                           segment.addAttribute(CSS.Attribute.COLOR, colorString);
                            modified = true;
                         }
 
                         offsets.add(new Integer(segmentStart));
                         lengths.add(new Integer(segmentLength));
                         texts.add(editorHTMLDocument.getText(segmentStart, segmentLength));
-                        attrs.add(t);
+                        attrs.add(segment);
                      }
 
                      int segmentStart = newStart;
                      int segmentLength = newEnd - newStart;
-                     MutableAttributeSet t;
+                     MutableAttributeSet segment;
                      if(attr != null) {
-                        t = new SimpleAttributeSet(attr);
+                        segment = new SimpleAttributeSet(attr);
                      } else {
-                        t = (MutableAttributeSet)editorHTMLDocument.createLeafElement(e1, attr, segmentStart, segmentLength);
+                        segment = (MutableAttributeSet)editorHTMLDocument.createLeafElement(leaf, attr, segmentStart, segmentLength);
                      }
 
                      if(segmentStart >= start && segmentStart + segmentLength <= end) {
-                        AttributeSet oldColorAttr = (AttributeSet)t.getAttribute(HTML.Tag.FONT);
+                        AttributeSet oldColorAttr = (AttributeSet)segment.getAttribute(HTML.Tag.FONT);
                         SimpleAttributeSet fontSet;
                         if(oldColorAttr != null) {
                            fontSet = new SimpleAttributeSet(oldColorAttr);
@@ -3477,15 +3477,15 @@ class RichTextEditor extends HTMLEditor {
                         }
 
                         fontSet.addAttribute(HTML.Attribute.COLOR, colorString);
-                        t.addAttribute(HTML.Tag.FONT, fontSet);
-                        t.addAttribute(CSS.Attribute.COLOR, colorString);
+                        segment.addAttribute(HTML.Tag.FONT, fontSet);
+                        segment.addAttribute(CSS.Attribute.COLOR, colorString);
                         modified = true;
                      }
 
                      offsets.add(new Integer(segmentStart));
                      lengths.add(new Integer(segmentLength));
                      texts.add(editorHTMLDocument.getText(segmentStart, segmentLength));
-                     attrs.add(t);
+                     attrs.add(segment);
                      if(endOut) {
                         int tailStart = newEnd;
                         int tailLength = elemEnd - newEnd;
@@ -3493,7 +3493,7 @@ class RichTextEditor extends HTMLEditor {
                         if(attr != null) {
                            tail = new SimpleAttributeSet(attr);
                         } else {
-                           tail = (MutableAttributeSet)editorHTMLDocument.createLeafElement(e1, attr, tailStart, tailLength);
+                           tail = (MutableAttributeSet)editorHTMLDocument.createLeafElement(leaf, attr, tailStart, tailLength);
                         }
 
                         if(tailStart >= start && tailStart + tailLength <= end) {
@@ -3520,8 +3520,8 @@ class RichTextEditor extends HTMLEditor {
                      for(int k = attrs.size() - 1; k >= 0; --k) {
                         this.replaceDocumentText(editorHTMLDocument, ((Integer)offsets.get(k)).intValue(), ((Integer)lengths.get(k)).intValue(), (String)texts.get(k), (MutableAttributeSet)attrs.get(k));
                      }
-                  } catch (Throwable t1) {
-                     t1.printStackTrace();
+                  } catch (Throwable ex) {
+                     ex.printStackTrace();
                   }
                } else {
                   AttributeSet oldColorAttr = (AttributeSet)attr.getAttribute(HTML.Tag.FONT);
@@ -3580,17 +3580,17 @@ class RichTextEditor extends HTMLEditor {
    public void applyFontFamily(String family) {
       try {
          this.beginEdit();
-         Element[] e = this.getSelectedLeafElements(true);
-         if(e != null && e.length > 0) {
+         Element[] leaves = this.getSelectedLeafElements(true);
+         if(leaves != null && leaves.length > 0) {
             this.applyFamilyToRange(family, false, false);
             Caret caret = this.getInternalJEditorPane().getCaret();
             int selStart = this.owner.getSelectionStart();
             int selEnd = this.owner.getSelectionEnd();
 
-            for(int i = 0; i < e.length; ++i) {
+            for(int i = 0; i < leaves.length; ++i) {
                try {
-                  this.owner.setSelectionStart(e[i].getStartOffset());
-                  this.owner.setSelectionEnd(e[i].getEndOffset());
+                  this.owner.setSelectionStart(leaves[i].getStartOffset());
+                  this.owner.setSelectionEnd(leaves[i].getEndOffset());
                   this.applyFamilyToRange(family, false, false);
                } catch (RuntimeException ex) {
                   ErrorLog.logMessage("[Documentation] Fail to apply font family into selected cells.");
@@ -3617,7 +3617,7 @@ class RichTextEditor extends HTMLEditor {
     * splitting leaves as applyFontSizeToRange does. For a bare caret, the pending style takes the
     * family with the size and color at the caret.
     */
-   private void applyFamilyToRange(String font_family, boolean updatePending, boolean refresh) {
+   private void applyFamilyToRange(String family, boolean updatePending, boolean refresh) {
       RichTextEditor editor = this.owner.editor;
       JEditorPane jeditorPane = editor.getInternalJEditorPane();
       Document doc = jeditorPane.getDocument();
@@ -3641,10 +3641,10 @@ class RichTextEditor extends HTMLEditor {
 
             int elemEnd;
             for(int pos = start; pos < end; pos = elemEnd - 1, ++pos) {
-               Element e1 = editorHTMLDocument.getCharacterElement(pos);
-               MutableAttributeSet attr = (MutableAttributeSet)e1.getAttributes();
-               int elemStart = e1.getStartOffset();
-               elemEnd = e1.getEndOffset();
+               Element leaf = editorHTMLDocument.getCharacterElement(pos);
+               MutableAttributeSet attr = (MutableAttributeSet)leaf.getAttributes();
+               int elemStart = leaf.getStartOffset();
+               elemEnd = leaf.getEndOffset();
                boolean startOut = false;
                boolean endOut = false;
                int newStart = elemStart;
@@ -3668,9 +3668,9 @@ class RichTextEditor extends HTMLEditor {
                      if(startOut) {
                         int segmentStart = elemStart;
                         int segmentLength = newStart - elemStart;
-                        MutableAttributeSet t = (MutableAttributeSet)editorHTMLDocument.createLeafElement(e1, attr, segmentStart, segmentLength);
+                        MutableAttributeSet segment = (MutableAttributeSet)editorHTMLDocument.createLeafElement(leaf, attr, segmentStart, segmentLength);
                         if(segmentStart >= start && segmentStart + segmentLength <= end) {
-                           AttributeSet oldFamilyAttr = (AttributeSet)t.getAttribute(HTML.Tag.FONT);
+                           AttributeSet oldFamilyAttr = (AttributeSet)segment.getAttribute(HTML.Tag.FONT);
                            SimpleAttributeSet fontSet;
                            if(oldFamilyAttr != null) {
                               fontSet = new SimpleAttributeSet(oldFamilyAttr);
@@ -3678,29 +3678,29 @@ class RichTextEditor extends HTMLEditor {
                               fontSet = new SimpleAttributeSet();
                            }
 
-                           fontSet.addAttribute(HTML.Attribute.FACE, font_family);
-                           t.addAttribute(HTML.Tag.FONT, fontSet);
-                           t.addAttribute(CSS.Attribute.FONT_FAMILY, font_family);
+                           fontSet.addAttribute(HTML.Attribute.FACE, family);
+                           segment.addAttribute(HTML.Tag.FONT, fontSet);
+                           segment.addAttribute(CSS.Attribute.FONT_FAMILY, family);
                            modified = true;
                         }
 
                         offsets.add(new Integer(segmentStart));
                         lengths.add(new Integer(segmentLength));
                         texts.add(editorHTMLDocument.getText(segmentStart, segmentLength));
-                        attrs.add(t);
+                        attrs.add(segment);
                      }
 
                      int segmentStart = newStart;
                      int segmentLength = newEnd - newStart;
-                     MutableAttributeSet t;
+                     MutableAttributeSet segment;
                      if(attr != null) {
-                        t = new SimpleAttributeSet(attr);
+                        segment = new SimpleAttributeSet(attr);
                      } else {
-                        t = (MutableAttributeSet)editorHTMLDocument.createLeafElement(e1, attr, segmentStart, segmentLength);
+                        segment = (MutableAttributeSet)editorHTMLDocument.createLeafElement(leaf, attr, segmentStart, segmentLength);
                      }
 
                      if(segmentStart >= start && segmentStart + segmentLength <= end) {
-                        AttributeSet oldFamilyAttr = (AttributeSet)t.getAttribute(HTML.Tag.FONT);
+                        AttributeSet oldFamilyAttr = (AttributeSet)segment.getAttribute(HTML.Tag.FONT);
                         SimpleAttributeSet fontSet;
                         if(oldFamilyAttr != null) {
                            fontSet = new SimpleAttributeSet(oldFamilyAttr);
@@ -3708,16 +3708,16 @@ class RichTextEditor extends HTMLEditor {
                            fontSet = new SimpleAttributeSet();
                         }
 
-                        fontSet.addAttribute(HTML.Attribute.FACE, font_family);
-                        t.addAttribute(HTML.Tag.FONT, fontSet);
-                        t.addAttribute(CSS.Attribute.FONT_FAMILY, font_family);
+                        fontSet.addAttribute(HTML.Attribute.FACE, family);
+                        segment.addAttribute(HTML.Tag.FONT, fontSet);
+                        segment.addAttribute(CSS.Attribute.FONT_FAMILY, family);
                         modified = true;
                      }
 
                      offsets.add(new Integer(segmentStart));
                      lengths.add(new Integer(segmentLength));
                      texts.add(editorHTMLDocument.getText(segmentStart, segmentLength));
-                     attrs.add(t);
+                     attrs.add(segment);
                      if(endOut) {
                         int tailStart = newEnd;
                         int tailLength = elemEnd - newEnd;
@@ -3725,7 +3725,7 @@ class RichTextEditor extends HTMLEditor {
                         if(attr != null) {
                            tail = new SimpleAttributeSet(attr);
                         } else {
-                           tail = (MutableAttributeSet)editorHTMLDocument.createLeafElement(e1, attr, tailStart, tailLength);
+                           tail = (MutableAttributeSet)editorHTMLDocument.createLeafElement(leaf, attr, tailStart, tailLength);
                         }
 
                         if(tailStart >= start && tailStart + tailLength <= end) {
@@ -3737,9 +3737,9 @@ class RichTextEditor extends HTMLEditor {
                               fontSet = new SimpleAttributeSet();
                            }
 
-                           fontSet.addAttribute(HTML.Attribute.FACE, font_family);
+                           fontSet.addAttribute(HTML.Attribute.FACE, family);
                            tail.addAttribute(HTML.Tag.FONT, fontSet);
-                           tail.addAttribute(CSS.Attribute.FONT_FAMILY, font_family);
+                           tail.addAttribute(CSS.Attribute.FONT_FAMILY, family);
                            modified = true;
                         }
 
@@ -3764,9 +3764,9 @@ class RichTextEditor extends HTMLEditor {
                      fontSet = new SimpleAttributeSet();
                   }
 
-                  fontSet.addAttribute(HTML.Attribute.FACE, font_family);
+                  fontSet.addAttribute(HTML.Attribute.FACE, family);
                   attr.addAttribute(HTML.Tag.FONT, fontSet);
-                  attr.addAttribute(CSS.Attribute.FONT_FAMILY, font_family);
+                  attr.addAttribute(CSS.Attribute.FONT_FAMILY, family);
                   modified = true;
                }
             }
@@ -3776,7 +3776,7 @@ class RichTextEditor extends HTMLEditor {
                if(pending instanceof PendingStyle) {
                   PendingStyle style = (PendingStyle)pending;
                   style.setFontSize(Integer.parseInt(this.owner.getFontSizeAtCaret()) - 1);
-                  style.setFace(font_family);
+                  style.setFace(family);
                   style.setColor(this.owner.getColorAtCaret());
                }
             }
@@ -3825,10 +3825,10 @@ class RichTextEditor extends HTMLEditor {
          Caret currentCaret = jeditorPane.getCaret();
          int selectionStart = this.clampToOne(currentCaret.getDot());
          int selectionEnd = currentCaret.getMark();
-         Element[] e1 = this.getSelectedLeafElements(true);
+         Element[] leaves = this.getSelectedLeafElements(true);
          HTMLDocument doc = (HTMLDocument)jeditorPane.getDocument();
          StyledEditorKit kit = (StyledEditorKit)jeditorPane.getEditorKit();
-         boolean onState = this.computeStyleState(jeditorPane, doc, e1, bold, italic, underlined);
+         boolean onState = this.computeStyleState(jeditorPane, doc, leaves, bold, italic, underlined);
          SimpleAttributeSet attributes = new SimpleAttributeSet();
          if(bold) {
             StyleConstants.setBold(attributes, onState);
@@ -3842,7 +3842,7 @@ class RichTextEditor extends HTMLEditor {
             StyleConstants.setUnderline(attributes, onState);
          }
 
-         this.applyAttributes(jeditorPane, doc, kit, e1, attributes);
+         this.applyAttributes(jeditorPane, doc, kit, leaves, attributes);
          currentCaret.setDot(selectionEnd);
          currentCaret.moveDot(selectionStart);
       } finally {
@@ -3856,13 +3856,13 @@ class RichTextEditor extends HTMLEditor {
     * nothing at all, and false only when every examined element is "on". For a bare caret, after
     * clamping, the first requested flag of the input attributes is inverted instead.
     */
-   private boolean computeStyleState(JEditorPane jeditorPane, HTMLDocument doc, Element[] e, boolean bold, boolean italic, boolean underlined) {
+   private boolean computeStyleState(JEditorPane jeditorPane, HTMLDocument doc, Element[] leaves, boolean bold, boolean italic, boolean underlined) {
       ArrayList process = new ArrayList();
       boolean onState = false;
       boolean offState = false;
-      if(e != null && e.length > 0) {
-         for(int i = 0; i < e.length; ++i) {
-            boolean[] state = this.scanStyleState(doc, process, onState, offState, Math.min(e[i].getStartOffset(), e[i].getEndOffset()), Math.max(e[i].getStartOffset(), e[i].getEndOffset()), bold, italic, underlined);
+      if(leaves != null && leaves.length > 0) {
+         for(int i = 0; i < leaves.length; ++i) {
+            boolean[] state = this.scanStyleState(doc, process, onState, offState, Math.min(leaves[i].getStartOffset(), leaves[i].getEndOffset()), Math.max(leaves[i].getStartOffset(), leaves[i].getEndOffset()), bold, italic, underlined);
             onState = state[0];
             offState = state[1];
          }
@@ -3938,12 +3938,12 @@ class RichTextEditor extends HTMLEditor {
     * touching the input attributes. Otherwise they go to the selection, and the kit's input
     * attributes take them for the next typed text.
     */
-   private void applyAttributes(JEditorPane jeditorPane, HTMLDocument doc, StyledEditorKit kit, Element[] e, AttributeSet attributes) {
-      if(e != null && e.length > 0) {
+   private void applyAttributes(JEditorPane jeditorPane, HTMLDocument doc, StyledEditorKit kit, Element[] leaves, AttributeSet attributes) {
+      if(leaves != null && leaves.length > 0) {
          this.setAttributesRange(doc, null, jeditorPane.getSelectionStart(), jeditorPane.getSelectionEnd(), attributes);
 
-         for(int i = 0; i < e.length; ++i) {
-            this.setAttributesRange(doc, null, Math.min(e[i].getStartOffset(), e[i].getEndOffset()), Math.max(e[i].getStartOffset(), e[i].getEndOffset()), attributes);
+         for(int i = 0; i < leaves.length; ++i) {
+            this.setAttributesRange(doc, null, Math.min(leaves[i].getStartOffset(), leaves[i].getEndOffset()), Math.max(leaves[i].getStartOffset(), leaves[i].getEndOffset()), attributes);
          }
       } else {
          this.setAttributesRange(doc, kit, jeditorPane.getSelectionStart(), jeditorPane.getSelectionEnd(), attributes);
@@ -3984,11 +3984,11 @@ class RichTextEditor extends HTMLEditor {
          }
 
          while(!workingList.isEmpty()) {
-            Element row = (Element)workingList.remove(0);
-            allElements.add(row);
+            Element current = (Element)workingList.remove(0);
+            allElements.add(current);
 
-            for(int i = 0; i < row.getElementCount(); ++i) {
-               Element child = row.getElement(i);
+            for(int i = 0; i < current.getElementCount(); ++i) {
+               Element child = current.getElement(i);
                if(child != null && !workingList.contains(child) && !allElements.contains(child)) {
                   workingList.add(child);
                }
@@ -4062,12 +4062,12 @@ class RichTextEditor extends HTMLEditor {
     * the view scrolled to (0, 120) it is drawn at (4, -116). The pane's parent must be a
     * JViewport.
     */
-   public void paint(Graphics paramGraphics) {
-      super.paint(paramGraphics);
-      ToolOverlay localToolOverlay = this.owner.getHandler().getPainter();
-      if(localToolOverlay.isShown()) {
-         Point localPoint = ((JViewport)this.getInternalJEditorPane().getParent()).getViewPosition();
-         localToolOverlay.paint(4 - (int)localPoint.getX(), 4 - (int)localPoint.getY(), paramGraphics);
+   public void paint(Graphics g) {
+      super.paint(g);
+      ToolOverlay overlay = this.owner.getHandler().getPainter();
+      if(overlay.isShown()) {
+         Point viewPosition = ((JViewport)this.getInternalJEditorPane().getParent()).getViewPosition();
+         overlay.paint(4 - (int)viewPosition.getX(), 4 - (int)viewPosition.getY(), g);
       }
 
    }
