@@ -2109,14 +2109,14 @@ class RichTextEditor extends HTMLEditor {
    }
 
    /**
-    * The WHEN_FOCUSED input map (condition 0) maps the stroke to obj, and obj is also the
+    * The WHEN_FOCUSED input map (condition 0) maps the stroke to actionKey, which is also the
     * action-map key, so the action object serves as its own key.
     */
-   private void bindKey(KeyStroke keyStroke, ActionListener action, Object obj) {
+   private void bindKey(KeyStroke keyStroke, ActionListener action, Object actionKey) {
       InputMap map = this.getInternalJEditorPane().getInputMap(0);
       if(map != null) {
-         map.put(keyStroke, obj);
-         this.registerAction(obj, action);
+         map.put(keyStroke, actionKey);
+         this.registerAction(actionKey, action);
       }
 
    }
@@ -2125,7 +2125,7 @@ class RichTextEditor extends HTMLEditor {
     * Plain ActionListeners are wrapped in DelegatingAction, because the action map holds only
     * Action values.
     */
-   private void registerAction(Object obj, ActionListener action) {
+   private void registerAction(Object actionKey, ActionListener action) {
       Object unused = null;
       Action actionWrapper;
       if(action instanceof Action) {
@@ -2136,7 +2136,7 @@ class RichTextEditor extends HTMLEditor {
 
       ActionMap mainActionMap = this.getInternalJEditorPane().getActionMap();
       if(mainActionMap != null) {
-         mainActionMap.put(obj, actionWrapper);
+         mainActionMap.put(actionKey, actionWrapper);
       }
 
    }
@@ -2283,12 +2283,12 @@ class RichTextEditor extends HTMLEditor {
     * document gives 49. A position equal to the length is kept.
     */
    private void setCaretClamped(JEditorPane editor, int pos) {
-      Document nestDoc = editor.getDocument();
-      if(nestDoc != null) {
+      Document document = editor.getDocument();
+      if(document != null) {
          if(pos < 0) {
             pos = 0;
-         } else if(pos > nestDoc.getLength()) {
-            pos = nestDoc.getLength() - 1;
+         } else if(pos > document.getLength()) {
+            pos = document.getLength() - 1;
          }
       }
 
