@@ -11,6 +11,7 @@ import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.beans.PropertyChangeListener;
@@ -28,6 +29,7 @@ import java.util.Set;
 import javax.swing.Action;
 import javax.swing.ActionMap;
 import javax.swing.InputMap;
+import javax.swing.JComponent;
 import javax.swing.JEditorPane;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
@@ -192,13 +194,13 @@ class RichTextEditor extends HTMLEditor {
       JEditorPane pane = this.getInternalJEditorPane();
       Cursor paneCursor = pane.getCursor();
       if(Cursor.getDefaultCursor() == paneCursor) {
-         pane.setCursor(Cursor.getPredefinedCursor(2));
+         pane.setCursor(Cursor.getPredefinedCursor(Cursor.TEXT_CURSOR));
       }
 
       HTMLEditorKit kit = (HTMLEditorKit)pane.getEditorKit();
       Cursor kitCursor = kit.getDefaultCursor();
       if(Cursor.getDefaultCursor() == kitCursor) {
-         kit.setDefaultCursor(Cursor.getPredefinedCursor(2));
+         kit.setDefaultCursor(Cursor.getPredefinedCursor(Cursor.TEXT_CURSOR));
       }
 
    }
@@ -1432,22 +1434,21 @@ class RichTextEditor extends HTMLEditor {
       jeditorPane.setCaretPosition(removeStart);
       int pos = removeStart;
       // The parent tag for InsertHTMLTextAction is the innermost container: when the caret is in
-      // both a table and a form, the one that starts later is nested in the other. Event id 1001
-      // is ActionEvent.ACTION_PERFORMED.
+      // both a table and a form, the one that starts later is nested in the other.
       if(doc.getTableElement(pos) != null && doc.getFormElement(pos) != null) {
          Element tableElement = doc.getTableElement(pos);
          Element formElement = doc.getFormElement(pos);
          if(tableElement.getStartOffset() > formElement.getStartOffset()) {
-            (new HTMLEditorKit.InsertHTMLTextAction("InsertUnorderedListItem-", listHtml, listTag, HTML.Tag.LI, HTML.Tag.TD, listTag)).actionPerformed(new ActionEvent(jeditorPane, 1001, "InsertUnorderedListItem-", 0));
+            (new HTMLEditorKit.InsertHTMLTextAction("InsertUnorderedListItem-", listHtml, listTag, HTML.Tag.LI, HTML.Tag.TD, listTag)).actionPerformed(new ActionEvent(jeditorPane, ActionEvent.ACTION_PERFORMED, "InsertUnorderedListItem-", 0));
          } else {
-            (new HTMLEditorKit.InsertHTMLTextAction("InsertUnorderedListItem-", listHtml, listTag, HTML.Tag.LI, HTML.Tag.FORM, listTag)).actionPerformed(new ActionEvent(jeditorPane, 1001, "InsertUnorderedListItem-", 0));
+            (new HTMLEditorKit.InsertHTMLTextAction("InsertUnorderedListItem-", listHtml, listTag, HTML.Tag.LI, HTML.Tag.FORM, listTag)).actionPerformed(new ActionEvent(jeditorPane, ActionEvent.ACTION_PERFORMED, "InsertUnorderedListItem-", 0));
          }
       } else if(doc.getTableElement(pos) != null) {
-         (new HTMLEditorKit.InsertHTMLTextAction("InsertUnorderedListItem-", listHtml, listTag, HTML.Tag.LI, HTML.Tag.TD, listTag)).actionPerformed(new ActionEvent(jeditorPane, 1001, "InsertUnorderedListItem-", 0));
+         (new HTMLEditorKit.InsertHTMLTextAction("InsertUnorderedListItem-", listHtml, listTag, HTML.Tag.LI, HTML.Tag.TD, listTag)).actionPerformed(new ActionEvent(jeditorPane, ActionEvent.ACTION_PERFORMED, "InsertUnorderedListItem-", 0));
       } else if(doc.getFormElement(pos) != null) {
-         (new HTMLEditorKit.InsertHTMLTextAction("InsertUnorderedListItem-", listHtml, listTag, HTML.Tag.LI, HTML.Tag.FORM, listTag)).actionPerformed(new ActionEvent(jeditorPane, 1001, "InsertUnorderedListItem-", 0));
+         (new HTMLEditorKit.InsertHTMLTextAction("InsertUnorderedListItem-", listHtml, listTag, HTML.Tag.LI, HTML.Tag.FORM, listTag)).actionPerformed(new ActionEvent(jeditorPane, ActionEvent.ACTION_PERFORMED, "InsertUnorderedListItem-", 0));
       } else {
-         (new HTMLEditorKit.InsertHTMLTextAction("InsertUnorderedListItem-", listHtml, listTag, HTML.Tag.LI, HTML.Tag.BODY, listTag)).actionPerformed(new ActionEvent(jeditorPane, 1001, "InsertUnorderedListItem-", 0));
+         (new HTMLEditorKit.InsertHTMLTextAction("InsertUnorderedListItem-", listHtml, listTag, HTML.Tag.LI, HTML.Tag.BODY, listTag)).actionPerformed(new ActionEvent(jeditorPane, ActionEvent.ACTION_PERFORMED, "InsertUnorderedListItem-", 0));
       }
 
    }
@@ -1650,15 +1651,15 @@ class RichTextEditor extends HTMLEditor {
          if(tableEle == null && formEle == null) {
             doc.insertHTMLAtPosition("" + tableHtml + "<p></p>", caretPosition);
          } else if(formEle == null && tableEle != null) {
-            (new HTMLEditorKit.InsertHTMLTextAction("PasteFromClipboard", tableHtml, HTML.Tag.TD, HTML.Tag.TABLE)).actionPerformed(new ActionEvent(insertPane, 1001, "PasteFromClipboard", 0));
+            (new HTMLEditorKit.InsertHTMLTextAction("PasteFromClipboard", tableHtml, HTML.Tag.TD, HTML.Tag.TABLE)).actionPerformed(new ActionEvent(insertPane, ActionEvent.ACTION_PERFORMED, "PasteFromClipboard", 0));
          } else if(formEle != null && tableEle == null) {
-            (new HTMLEditorKit.InsertHTMLTextAction("PasteFromClipboard", tableHtml, HTML.Tag.FORM, HTML.Tag.TABLE)).actionPerformed(new ActionEvent(insertPane, 1001, "PasteFromClipboard", 0));
+            (new HTMLEditorKit.InsertHTMLTextAction("PasteFromClipboard", tableHtml, HTML.Tag.FORM, HTML.Tag.TABLE)).actionPerformed(new ActionEvent(insertPane, ActionEvent.ACTION_PERFORMED, "PasteFromClipboard", 0));
          } else if(formEle != null && tableEle != null) {
             // The container that starts later is the inner one and becomes the parent.
             if(tableEle.getStartOffset() >= formEle.getStartOffset()) {
-               (new HTMLEditorKit.InsertHTMLTextAction("PasteFromClipboard", tableHtml, HTML.Tag.TD, HTML.Tag.TABLE)).actionPerformed(new ActionEvent(insertPane, 1001, "PasteFromClipboard", 0));
+               (new HTMLEditorKit.InsertHTMLTextAction("PasteFromClipboard", tableHtml, HTML.Tag.TD, HTML.Tag.TABLE)).actionPerformed(new ActionEvent(insertPane, ActionEvent.ACTION_PERFORMED, "PasteFromClipboard", 0));
             } else {
-               (new HTMLEditorKit.InsertHTMLTextAction("PasteFromClipboard", tableHtml, HTML.Tag.FORM, HTML.Tag.TABLE)).actionPerformed(new ActionEvent(insertPane, 1001, "PasteFromClipboard", 0));
+               (new HTMLEditorKit.InsertHTMLTextAction("PasteFromClipboard", tableHtml, HTML.Tag.FORM, HTML.Tag.TABLE)).actionPerformed(new ActionEvent(insertPane, ActionEvent.ACTION_PERFORMED, "PasteFromClipboard", 0));
             }
          }
 
@@ -2014,24 +2015,23 @@ class RichTextEditor extends HTMLEditor {
     */
    protected void initContainers() {
       Map typedActions = new HashMap();
-      // Key codes are KeyEvent constants: 10 Enter, 86 V, 67 C, 88 X, 66 B, 73 I, 85 U, 69 E, 82
-      // R, 76 L, 77 M, 127 Delete. Modifier 128 is CTRL_DOWN_MASK, 1 is SHIFT_MASK, 2 is CTRL_MASK
-      // and 3 is both. KeyStroke maps the old and new masks to the same stroke.
-      typedActions.put(KeyStroke.getKeyStroke(10, 0), null);
-      typedActions.put(KeyStroke.getKeyStroke(86, 128), null);
-      typedActions.put(KeyStroke.getKeyStroke(67, 128), null);
-      typedActions.put(KeyStroke.getKeyStroke(88, 128), null);
-      typedActions.put(KeyStroke.getKeyStroke(10, 128), null);
-      typedActions.put(KeyStroke.getKeyStroke(10, 1), null);
-      typedActions.put(KeyStroke.getKeyStroke(66, 128), null);
-      typedActions.put(KeyStroke.getKeyStroke(73, 128), null);
-      typedActions.put(KeyStroke.getKeyStroke(85, 128), null);
-      typedActions.put(KeyStroke.getKeyStroke(69, 128), null);
-      typedActions.put(KeyStroke.getKeyStroke(82, 128), null);
-      typedActions.put(KeyStroke.getKeyStroke(76, 128), null);
-      typedActions.put(KeyStroke.getKeyStroke(77, 3), null);
-      typedActions.put(KeyStroke.getKeyStroke(77, 2), null);
-      typedActions.put(KeyStroke.getKeyStroke(127, 0), null);
+      // The strokes mix CTRL_DOWN_MASK with the older SHIFT_MASK and CTRL_MASK; KeyStroke maps the
+      // old and new masks to the same stroke.
+      typedActions.put(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), null);
+      typedActions.put(KeyStroke.getKeyStroke(KeyEvent.VK_V, InputEvent.CTRL_DOWN_MASK), null);
+      typedActions.put(KeyStroke.getKeyStroke(KeyEvent.VK_C, InputEvent.CTRL_DOWN_MASK), null);
+      typedActions.put(KeyStroke.getKeyStroke(KeyEvent.VK_X, InputEvent.CTRL_DOWN_MASK), null);
+      typedActions.put(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, InputEvent.CTRL_DOWN_MASK), null);
+      typedActions.put(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, InputEvent.SHIFT_MASK), null);
+      typedActions.put(KeyStroke.getKeyStroke(KeyEvent.VK_B, InputEvent.CTRL_DOWN_MASK), null);
+      typedActions.put(KeyStroke.getKeyStroke(KeyEvent.VK_I, InputEvent.CTRL_DOWN_MASK), null);
+      typedActions.put(KeyStroke.getKeyStroke(KeyEvent.VK_U, InputEvent.CTRL_DOWN_MASK), null);
+      typedActions.put(KeyStroke.getKeyStroke(KeyEvent.VK_E, InputEvent.CTRL_DOWN_MASK), null);
+      typedActions.put(KeyStroke.getKeyStroke(KeyEvent.VK_R, InputEvent.CTRL_DOWN_MASK), null);
+      typedActions.put(KeyStroke.getKeyStroke(KeyEvent.VK_L, InputEvent.CTRL_DOWN_MASK), null);
+      typedActions.put(KeyStroke.getKeyStroke(KeyEvent.VK_M, InputEvent.SHIFT_MASK | InputEvent.CTRL_MASK), null);
+      typedActions.put(KeyStroke.getKeyStroke(KeyEvent.VK_M, InputEvent.CTRL_MASK), null);
+      typedActions.put(KeyStroke.getKeyStroke(KeyEvent.VK_DELETE, 0), null);
       Keymap defaultPaneKeymap = (new JEditorPane()).getKeymap();
       Set keySet = typedActions.keySet();
 
@@ -2061,21 +2061,21 @@ class RichTextEditor extends HTMLEditor {
     */
    private void installKeyBindings() {
       EditorHandlers services = this.owner.getHandler().getHandlers();
-      this.bindKey(KeyStroke.getKeyStroke(10, 0), new HTMLEditor$newParagraphAction(this));
-      this.bindKey(KeyStroke.getKeyStroke(86, 128), new PasteAction(this.owner, services.getClipboardFormatter()));
-      this.bindKey(KeyStroke.getKeyStroke(67, 128), new HTMLEditor$copyAction(this));
-      this.bindKey(KeyStroke.getKeyStroke(88, 128), new HTMLEditor$cutAction(this));
-      this.bindKey(KeyStroke.getKeyStroke(10, 128), new HTMLEditor$newParagraphAction(this));
-      this.bindKey(KeyStroke.getKeyStroke(10, 1), new HTMLEditor$enterAction(this));
-      this.bindKey(KeyStroke.getKeyStroke(66, 2), new OwnedBoldAction(this.owner));
-      this.bindKey(KeyStroke.getKeyStroke(73, 128), new OwnedItalicAction(this.owner));
-      this.bindKey(KeyStroke.getKeyStroke(85, 128), new OwnedUnderlineAction(this.owner));
-      this.bindKey(KeyStroke.getKeyStroke(69, 128), new HTMLEditor$alignCenterParagraphAction(this));
-      this.bindKey(KeyStroke.getKeyStroke(82, 128), new HTMLEditor$alignRightParagraphAction(this));
-      this.bindKey(KeyStroke.getKeyStroke(76, 128), new HTMLEditor$alignLeftParagraphAction(this));
-      this.bindKey(KeyStroke.getKeyStroke(77, 3), new HTMLEditor$increaseIndentAction(this));
-      this.bindKey(KeyStroke.getKeyStroke(77, 2), new HTMLEditor$decreaseIndentAction(this));
-      this.bindKey(KeyStroke.getKeyStroke(127, 0), new DeleteAction(this));
+      this.bindKey(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), new HTMLEditor$newParagraphAction(this));
+      this.bindKey(KeyStroke.getKeyStroke(KeyEvent.VK_V, InputEvent.CTRL_DOWN_MASK), new PasteAction(this.owner, services.getClipboardFormatter()));
+      this.bindKey(KeyStroke.getKeyStroke(KeyEvent.VK_C, InputEvent.CTRL_DOWN_MASK), new HTMLEditor$copyAction(this));
+      this.bindKey(KeyStroke.getKeyStroke(KeyEvent.VK_X, InputEvent.CTRL_DOWN_MASK), new HTMLEditor$cutAction(this));
+      this.bindKey(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, InputEvent.CTRL_DOWN_MASK), new HTMLEditor$newParagraphAction(this));
+      this.bindKey(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, InputEvent.SHIFT_MASK), new HTMLEditor$enterAction(this));
+      this.bindKey(KeyStroke.getKeyStroke(KeyEvent.VK_B, InputEvent.CTRL_MASK), new OwnedBoldAction(this.owner));
+      this.bindKey(KeyStroke.getKeyStroke(KeyEvent.VK_I, InputEvent.CTRL_DOWN_MASK), new OwnedItalicAction(this.owner));
+      this.bindKey(KeyStroke.getKeyStroke(KeyEvent.VK_U, InputEvent.CTRL_DOWN_MASK), new OwnedUnderlineAction(this.owner));
+      this.bindKey(KeyStroke.getKeyStroke(KeyEvent.VK_E, InputEvent.CTRL_DOWN_MASK), new HTMLEditor$alignCenterParagraphAction(this));
+      this.bindKey(KeyStroke.getKeyStroke(KeyEvent.VK_R, InputEvent.CTRL_DOWN_MASK), new HTMLEditor$alignRightParagraphAction(this));
+      this.bindKey(KeyStroke.getKeyStroke(KeyEvent.VK_L, InputEvent.CTRL_DOWN_MASK), new HTMLEditor$alignLeftParagraphAction(this));
+      this.bindKey(KeyStroke.getKeyStroke(KeyEvent.VK_M, InputEvent.SHIFT_MASK | InputEvent.CTRL_MASK), new HTMLEditor$increaseIndentAction(this));
+      this.bindKey(KeyStroke.getKeyStroke(KeyEvent.VK_M, InputEvent.CTRL_MASK), new HTMLEditor$decreaseIndentAction(this));
+      this.bindKey(KeyStroke.getKeyStroke(KeyEvent.VK_DELETE, 0), new DeleteAction(this));
    }
 
    /**
@@ -2101,7 +2101,7 @@ class RichTextEditor extends HTMLEditor {
       this.bindKey(KeyStroke.getKeyStroke(' '), new EditorSpaceListener(this));
       this.bindKey(KeyStroke.getKeyStroke(90, 2), new UndoAction(this, "ctrl-z"));
       this.bindKey(KeyStroke.getKeyStroke(89, 2), new RedoAction(this, "ctrl-y"));
-      this.bindKey(KeyStroke.getKeyStroke(9, 0), new EditorTabListener(this));
+      this.bindKey(KeyStroke.getKeyStroke(KeyEvent.VK_TAB, 0), new EditorTabListener(this));
    }
 
    private void bindKey(KeyStroke keyStroke, ActionListener action) {
@@ -2113,7 +2113,7 @@ class RichTextEditor extends HTMLEditor {
     * action-map key, so the action object serves as its own key.
     */
    private void bindKey(KeyStroke keyStroke, ActionListener action, Object actionKey) {
-      InputMap map = this.getInternalJEditorPane().getInputMap(0);
+      InputMap map = this.getInternalJEditorPane().getInputMap(JComponent.WHEN_FOCUSED);
       if(map != null) {
          map.put(keyStroke, actionKey);
          this.registerAction(actionKey, action);
