@@ -86,7 +86,7 @@ class EditorKitChangeListener implements PropertyChangeListener {
       // These two calls run on every event, including re-entrant ones that the busy check skipped.
       if (owner.undoState != null)
          owner.undoState.documentChanged();
-      owner.updateHandCursor();
+      owner.updateTextCursor();
    }
 
 }

@@ -190,7 +190,7 @@ class RichTextEditor extends HTMLEditor {
     * kit's default. The identity comparisons work because predefined cursors are cached instances.
     * Any other cursor already set is left in place.
     */
-   protected void updateHandCursor() {
+   protected void updateTextCursor() {
       JEditorPane pane = this.getInternalJEditorPane();
       Cursor paneCursor = pane.getCursor();
       if(Cursor.getDefaultCursor() == paneCursor) {
@@ -721,7 +721,7 @@ class RichTextEditor extends HTMLEditor {
          super.mouseMoved(event);
       }
 
-      this.updateHandCursor();
+      this.updateTextCursor();
    }
 
    /**
