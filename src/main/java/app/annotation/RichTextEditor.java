@@ -2087,20 +2087,20 @@ class RichTextEditor extends HTMLEditor {
    }
 
    /**
-    * Binds Down (40), Up (38), Home (36), Shift+Home, Ctrl+Z (90), Ctrl+Y (89) and Tab (9).
+    * Binds Down, Up, Home, Shift+Home, Ctrl+Z, Ctrl+Y and Tab.
     * Backspace is replaced through the action-map name "delete-previous", which the pane's
     * standard backspace binding looks up. Space is bound as a typed key.
     */
    private void installNavigationKeys() {
       this.installKeyBindings();
-      this.bindKey(KeyStroke.getKeyStroke(40, 0), new CaretDownAction(this, "down"));
-      this.bindKey(KeyStroke.getKeyStroke(38, 0), new CaretUpAction(this, "up"));
-      this.bindKey(KeyStroke.getKeyStroke(36, 0), new HomeAction(this, "home"));
-      this.bindKey(KeyStroke.getKeyStroke(36, 1), new ShiftHomeAction(this, "shift-home"));
+      this.bindKey(KeyStroke.getKeyStroke(KeyEvent.VK_DOWN, 0), new CaretDownAction(this, "down"));
+      this.bindKey(KeyStroke.getKeyStroke(KeyEvent.VK_UP, 0), new CaretUpAction(this, "up"));
+      this.bindKey(KeyStroke.getKeyStroke(KeyEvent.VK_HOME, 0), new HomeAction(this, "home"));
+      this.bindKey(KeyStroke.getKeyStroke(KeyEvent.VK_HOME, InputEvent.SHIFT_MASK), new ShiftHomeAction(this, "shift-home"));
       this.registerAction("delete-previous", new BackspaceAction(this, "backspace"));
       this.bindKey(KeyStroke.getKeyStroke(' '), new EditorSpaceListener(this));
-      this.bindKey(KeyStroke.getKeyStroke(90, 2), new UndoAction(this, "ctrl-z"));
-      this.bindKey(KeyStroke.getKeyStroke(89, 2), new RedoAction(this, "ctrl-y"));
+      this.bindKey(KeyStroke.getKeyStroke(KeyEvent.VK_Z, InputEvent.CTRL_MASK), new UndoAction(this, "ctrl-z"));
+      this.bindKey(KeyStroke.getKeyStroke(KeyEvent.VK_Y, InputEvent.CTRL_MASK), new RedoAction(this, "ctrl-y"));
       this.bindKey(KeyStroke.getKeyStroke(KeyEvent.VK_TAB, 0), new EditorTabListener(this));
    }
 
