@@ -397,7 +397,7 @@ public class FileManager {
 							}
 						}
 					}
-					// The new zip entry is written first and the subtree deleted after that, yet
+					// The subtree is deleted first and the new zip entry written after that, yet
 					// the result is false even on success; callers cannot use it to detect
 					// success.
 					return false;
