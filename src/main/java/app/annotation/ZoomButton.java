@@ -13,7 +13,7 @@ import javax.swing.JLabel;
 abstract class ZoomButton extends JLabel
 {
 	/** Zoom step of one click */
-	private final static double ZOOM_STEP = .1;
+	final static double ZOOM_STEP = .1;
 	final GridItem item;
 	
 	/**

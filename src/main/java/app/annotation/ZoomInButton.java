@@ -16,6 +16,6 @@ class ZoomInButton extends ZoomButton
 	protected void onClick()
 	{
 		// Each click raises the zoom by 0.1.
-		zoom( 0.1 );
+		zoom( ZOOM_STEP );
 	}
 }

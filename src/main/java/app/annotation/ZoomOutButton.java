@@ -16,6 +16,6 @@ class ZoomOutButton extends ZoomButton
 	protected void onClick()
 	{
 		// Each click lowers the zoom by 0.1.
-		zoom( -0.1 );
+		zoom( -ZOOM_STEP );
 	}
 }
